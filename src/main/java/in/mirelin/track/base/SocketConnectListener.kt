@@ -1,0 +1,50 @@
+package `in`.mirelin.track.base
+
+import `in`.mirelin.track.ui.home.view.HomeViewModel
+import io.socket.emitter.Emitter
+import org.json.JSONArray
+import org.json.JSONObject
+
+class SocketConnectListener(private val viewModel: BaseViewModel, private val onUpdateGPSRT: HomeViewModel.OnUpdateGPSRT) :
+    Emitter.Listener {
+    /**
+     * This runs on every connect, so the handlers below are added again each time. After a
+     * reconnect, one event can fire several handlers.
+     */
+    override fun call(vararg args: Any?) {
+        viewModel.appPreferences?.getUser()?.let { it1 ->
+            if(it1.token!=null){
+                // Without a stored token, no auth is sent, and none of the later steps ever
+                // happen.
+                viewModel.socket.emit("authtoken", it1.token)
+            }
+        }
+        viewModel.socket.on("authsuccess") {
+            // Sends {"data":[{"datarequested":["gps"],"vehicleid":["all"]}]}. The outer JSONObject
+            // from let is discarded.
+            viewModel.socket.emit("subscribe", JSONObject().let {
+                JSONArray().apply {
+                    put(JSONObject().apply {
+                        accumulate("datarequested", JSONArray().apply { put("gps") })
+                        accumulate("vehicleid", JSONArray().apply { put("all") })
+                    })
+                }.let { it1 ->
+                    JSONObject().accumulate(
+                        "data",
+                        it1
+                    )
+                }
+            })
+        }
+        viewModel.socket.on("authfailure") {
+            onUpdateGPSRT.authFailed()
+        }
+        viewModel.socket.on("subscribesuccess") {
+            // Starts bucket paging. GpsrtListener asks for each following bucket.
+            viewModel.socket.emit("getnextbucket", "")
+        }
+
+        viewModel.socket.on("gpsrt", viewModel.gpsrt)
+    }
+
+}

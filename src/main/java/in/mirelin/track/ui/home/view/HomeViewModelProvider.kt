@@ -1,0 +1,17 @@
+package `in`.mirelin.track.ui.home.view
+
+import androidx.lifecycle.LifecycleOwner
+
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Supplies the HomeViewModel lazily; each invoke asks Koin for the view model scoped to the given
+ * owner, with no qualifier or parameters.
+ */
+class HomeViewModelProvider(private val owner: LifecycleOwner) : Function0<HomeViewModel> {
+    private val qualifier: Qualifier? = null
+    private val function: ParametersDefinition? = null
+    override operator fun invoke() = owner.getViewModel(HomeViewModel::class, qualifier, function)
+}

@@ -1,0 +1,18 @@
+package `in`.mirelin.track.ui.launcher.view
+
+import `in`.mirelin.track.data.rest.Resource
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Posts ERROR to authUser with the exception message for any uncaught login failure.
+ */
+class LauncherViewModelLoginExceptionHandler(key: CoroutineContext.Key<*>, private val viewModel: LauncherViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        viewModel.apply {
+            authUser.value = Resource(Resource.Status.ERROR, null, "Api failed ${exception.localizedMessage}")
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package `in`.mirelin.track.ui.livescreen.view
+
+import android.util.Log
+import com.google.gson.Gson
+import `in`.mirelin.track.data.models.socket.CANRT
+import `in`.mirelin.track.data.rest.Resource
+import io.socket.emitter.Emitter
+import org.json.JSONObject
+
+/**
+ * Socket listener that turns each CANRT event into a SUCCESS value on the view model's canrt
+ * LiveData.
+ */
+class LiveScreenViewModelSubscribeCanrt1(
+	private val model: LiveScreenViewModel
+) : Emitter.Listener {
+	override fun call (vararg os : Any?) {
+		// The first argument is expected to be a JSONObject. Any other type, or no argument at
+		// all, throws.
+		val jsonData: JSONObject = os[0] as JSONObject
+		Log.d("canrt---------", jsonData.toString())
+		val canrt: CANRT? = Gson().fromJson(jsonData.toString(), CANRT::class.java)
+		// postValue is used because socket callbacks arrive off the main thread.
+		model.canrt.postValue(Resource(Resource.Status.SUCCESS, canrt, null))
+
+	}
+}

@@ -1,0 +1,56 @@
+package `in`.mirelin.track.ui.reports.view
+
+import android.os.Handler
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
+import `in`.mirelin.track.R
+import `in`.mirelin.track.data.models.reports.getgraphs.GetVehicleGraphsRpmResponse
+import `in`.mirelin.track.data.rest.Resource
+import `in`.mirelin.track.data.rest.Status
+import kotlin.jvm.internal.Ref
+
+/**
+ * Observer for the second graphs call; the three shared flags let whichever call succeeds last
+ * show the container.
+ */
+class GraphsApi2Observer<T>(
+    val reportsActivity: ReportsActivity,
+    val api2Done: Ref.BooleanRef,
+    val api1Done: Ref.BooleanRef,
+    val api3Done: Ref.BooleanRef,
+    val delayInSettingDataToTheGraphs: Long
+) : Observer<T> {
+    override fun onChanged(t: T) {
+        val res = t as Resource<*>
+        when (res.status) {
+            Status.SUCCESS -> {
+                api2Done.element = true
+                // Only the last of the three calls to succeed toggles visibility, so it flips once
+                // per round provided the flags start false.
+                if (api1Done.element && api3Done.element) reportsActivity.toggleContainerVisibility()
+                val response = res.data as GetVehicleGraphsRpmResponse?
+                response?.let {
+                    // A null data list throws here; an empty list posts nothing.
+                    if (it.data!!.isNotEmpty()) {
+                        // Handler() binds to the calling thread's looper, so this must run on the
+                        // main thread.
+                        Handler().postDelayed(
+                            GraphsApi2DataRunnable(it, this),
+                            delayInSettingDataToTheGraphs
+                        )
+                    }
+                }
+            }
+            Status.LOADING -> {
+            }
+            Status.ERROR -> {
+                reportsActivity.error(res.message ?: "Api Failed")
+                reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
+            }
+            Status.LOGOUT -> {
+                reportsActivity.logout(reportsActivity.mViewModel)
+            }
+        }
+    }
+}

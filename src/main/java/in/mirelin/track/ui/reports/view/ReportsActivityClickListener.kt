@@ -1,0 +1,43 @@
+package `in`.mirelin.track.ui.reports.view
+
+import android.view.View
+import `in`.mirelin.track.R
+import `in`.mirelin.track.utils.Commons
+
+// clickId tells which of the activity's views this listener is bound to.
+class ReportsActivityClickListener(private val clickId: Int, private val capture: Any) :
+    View.OnClickListener {
+    /**
+     * Each clickId maps to one view's action; an id outside 0 to 3 throws NullPointerException.
+     */
+    override fun onClick(view: View) {
+        when (clickId) {
+            0 -> {
+                Commons.track("User Clicked On Filter", "Report")
+                (capture as ReportsActivity).addFragment(
+                    ReportsFilterFragment(),
+                    true,
+                    frameId = R.id.livFilterReport
+                )
+            }
+            1 -> {
+                (capture as ReportsActivity).onBackPressed()
+            }
+            // Re-taps the currently selected bottom sheet item, passing true as the second
+            // argument.
+            2 -> {
+                (capture as ReportsActivity).onBottomSheetItemTap(
+                    capture.bottomSheetSelectedItemIndex,
+                    true
+                )
+            }
+            // Tracks the event before the permission check, so it is logged even if permission is
+            // refused.
+            3 -> {
+                Commons.track("Download Report", "Report")
+                (capture as ReportsActivity).needsPermissionWithPermissionCheck()
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}
