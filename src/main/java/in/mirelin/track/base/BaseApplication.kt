@@ -19,9 +19,9 @@ class BaseApplication : Application() {
         // watches cellular and wifi networks for connectivity changes
         registerConnectivityBroadcaster()
 
-        // The null check keeps the existing shared Mixpanel instance, so only the first onCreate
-        // assigns one.
-        if (MixPanelHelper.mixpanel == null)
+        // The initialised check keeps the existing shared Mixpanel instance, so only the first
+        // onCreate assigns one.
+        if (!MixPanelHelper.isInitialised())
             MixPanelHelper.mixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN")!!
         // Koin starts after the analytics setup, and its context is this application, so modules
         // can resolve Android dependencies.

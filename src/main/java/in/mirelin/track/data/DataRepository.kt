@@ -46,10 +46,9 @@ class DataRepository: KoinComponent {
     var noLocationMap = mutableListOf<GprsModel>()
     var tempClusterMap = ConcurrentHashMap<Int, MapClusterItem>()
     /**
-     * This points at the same list as AppConstants.searchTypes, so changes made through either one
-     * are visible in both.
+     * A copy of AppConstants.searchTypes, which the search filter changes.
      */
-    val searchTypes: MutableList<String> = AppConstants.searchTypes
+    val searchTypes: MutableList<String> = AppConstants.searchTypes.toMutableList()
     var fuelTypes: MutableList<String> = mutableListOf()
     var deviceTypes: MutableList<String> = mutableListOf()
     var vehicleTypes: MutableList<String> = mutableListOf()

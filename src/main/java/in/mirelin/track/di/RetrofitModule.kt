@@ -1,6 +1,7 @@
 package `in`.mirelin.track.di
 
 import `in`.mirelin.track.data.rest.AppApi
+import `in`.mirelin.track.utils.AppConstants
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import org.koin.dsl.module
@@ -35,7 +36,7 @@ fun provideRetrofit(
 
     return Retrofit
         .Builder()
-        .baseUrl("https://api.example/")
+        .baseUrl(AppConstants.BASE_URL)
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -8,4 +8,6 @@ object MixPanelHelper {
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
     lateinit var mixpanel: MixpanelAPI
+
+    fun isInitialised() = ::mixpanel.isInitialized
 }

@@ -10,4 +10,5 @@ import `in`.mirelin.track.data.models.notifications.Notification
  */
 @Database(entities = [Notification::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
+    abstract fun appDatabaseDao(): AppDatabaseDao
 }

@@ -15,8 +15,7 @@ import org.koin.core.get
 class AppPreferences : KoinComponent {
     val preferences: SharedPreferences = get()
 
-    val user: UserData?
-        get() {
+    fun getUser(): UserData? {
             // An empty token is the logged-out marker; logOut and saveUserData(null) both write
             // it.
             val usertoken = preferences.getString("USER_TOKEN", "")
@@ -37,7 +36,7 @@ class AppPreferences : KoinComponent {
                 }
             } else
                 null
-        }
+    }
     /**
      * Passing null clears the user keys, the same as logOut, but keeps the current IMPERM value.
      */
@@ -47,7 +46,7 @@ class AppPreferences : KoinComponent {
         setInt("USER_TYPE", userData?.userinfo?.typeid ?:-1)
         setString("USER_NAME", userData?.userinfo?.username?:"")
         // When impPerm is null the stored flag is written back unchanged.
-        setBoolean("IMPERM",userData?.impPerm?: getImpersonate())
+        setBoolean("IMPERM",userData?.impPerm?: impersonate)
     }
 
     /**
@@ -60,15 +59,13 @@ class AppPreferences : KoinComponent {
         setString("PUSER_NAME", userData?.userinfo?.username?:"")
     }
 
-    fun getImpersonate() : Boolean {
-        return preferences.getBoolean("IMPERM",false)
-    }
+    val impersonate: Boolean
+        get() = preferences.getBoolean("IMPERM",false)
 
 
 
-    fun getSatellitePreference():Boolean{
-        return preferences.getBoolean("isSatelliteViewEnabled",false)
-    }
+    val satellitePreference: Boolean
+        get() = preferences.getBoolean("isSatelliteViewEnabled",false)
     /**
      * Leaves IMPERM and every PUSER_ key as they are.
      */

@@ -161,7 +161,7 @@ enum class BucketType(var id: Int) {
          * cost is negligible.
          */
         fun getBucketTypeFromId(bucketId: Int): BucketType? {
-            for (mtype in entries) {
+            for (mtype in values()) {
                 if (mtype.id == bucketId) {
                     return mtype
                 }

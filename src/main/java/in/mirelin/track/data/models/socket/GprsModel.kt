@@ -149,7 +149,7 @@ data class GprsModel(
         parcel.writeDouble(
             batteryVoltage ?: 0.0
         )
-        parcel.writeValue(dte)
+        parcel.writeString(dte)
     }
 
     // No file descriptors are carried, so no special content flags are reported.

@@ -114,9 +114,9 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         Commons.track("User Reached Home Screen", "Home")
-        MixPanelHelper.mixpanel!!.identify(appPreferences?.user?.userinfo?.userid.toString())
+        MixPanelHelper.mixpanel!!.identify(appPreferences?.getUser()?.userinfo?.userid.toString())
         MixPanelHelper.mixpanel!!.people.set(
-            JSONObject().accumulate("email", appPreferences?.user?.userinfo?.username ?: "")
+            JSONObject().accumulate("email", appPreferences?.getUser()?.userinfo?.username ?: "")
         )
         sheetBehavior = BottomSheetBehavior.from<View>(bottom_sheet).apply {
             // Starting peek height. It is replaced once the first bucket button has been measured.
@@ -135,7 +135,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         navHeader.findViewById<ImageView>(R.id.iv_vehicle)
                 .setImageResource(R.drawable.ic_mirelin_logo)
         navHeader.findViewById<TextView>(R.id.tvName).text =
-                appPreferences?.user?.userinfo?.username
+                appPreferences?.getUser()?.userinfo?.username
         nvCustom.setNavigationItemSelectedListener(this)
 
         // The switch-user entry only shows for impersonating sessions.
@@ -793,7 +793,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     }
 
     fun logout() {
-        appPreferences.user?.token?.let {
+        appPreferences.getUser()?.token?.let {
             // The push token is removed only for a logged-in user. This runs asynchronously, while
             // the local logout below goes ahead at once.
             FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(TaskExecutors.MAIN_THREAD, OnSuccessListener { instanceIdResult ->

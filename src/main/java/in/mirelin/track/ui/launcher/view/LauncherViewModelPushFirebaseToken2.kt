@@ -12,7 +12,7 @@ fun LauncherViewModel.pushFirebaseToken(firebaseToken: String, onSuccess: (statu
     viewModelScope.launch(LauncherViewModelPushFirebaseTokenExceptionHandler(CoroutineExceptionHandler)) {
         // Throws when no user or token is stored; the silent handler means neither callback runs,
         // so call only after login.
-        val token = appPreferences.user?.token!!
+        val token = appPreferences.getUser()?.token!!
 
         var response : Response<*>? = null
 

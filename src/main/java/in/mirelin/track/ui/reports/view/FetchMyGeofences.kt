@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * myGeofences; a missing user token throws before any request is sent.
  */
 suspend fun ReportsViewModel.fetchMyGeofences() {
-    val token = appPreferences.user?.token ?: throw NullPointerException("User token is null")
+    val token = appPreferences.getUser()?.token ?: throw NullPointerException("User token is null")
     val requestMap = JsonObject()
     requestMap.addProperty("groupid", "1")
     requestMap.addProperty("geofencetype", "all")

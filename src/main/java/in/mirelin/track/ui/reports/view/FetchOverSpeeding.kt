@@ -8,7 +8,7 @@ import `in`.mirelin.track.data.rest.Resource
  * as thresholds; throws if no user token is stored.
  */
 suspend fun ReportsViewModel.fetchOverSpeeding(vehicleId: Int) {
-    val token = appPreferences.user?.token ?: throw NullPointerException("User token is null")
+    val token = appPreferences.getUser()?.token ?: throw NullPointerException("User token is null")
     val body = CreateRequest.getReport(token, vehicleId,dataRepository.selectedStartDateTime, dataRepository.selectedEndDateTime, alert = true, overspeedreport = true, speed = selectedSpeed, stoptime = selectedDuration)
     val response = dataRepository.appApis.getVehicleOverview(body)
     // Only a 401 is mapped to AUTH_FAILURE; other error codes leave overSpeeding unchanged.

@@ -8,7 +8,7 @@ import `in`.mirelin.track.data.rest.Resource
  * token is stored.
  */
 suspend fun ReportsViewModel.fetchPilferage(vehicleId: Int) {
-    val token = appPreferences.user?.token ?: throw NullPointerException("User token is null")
+    val token = appPreferences.getUser()?.token ?: throw NullPointerException("User token is null")
     val body = CreateRequest.getReport(token, vehicleId,dataRepository.selectedStartDateTime, dataRepository.selectedEndDateTime, parkingavgstop = true, alert = true)
     val response = dataRepository.appApis.getVehiclePilferage(body)
     // A null response counts as "Api failed", and a non-401 error code sets no value.

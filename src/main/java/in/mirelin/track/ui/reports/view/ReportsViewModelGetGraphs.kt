@@ -18,7 +18,7 @@ class ReportsViewModelGetGraphs(private val viewModel: ReportsViewModel, private
                 // async block, and awaitAll then rethrows it from run.
                 val response = viewModel.dataRepository.appApis.getVehicleGraphsSpeedBatteryOdoSignal(
                     CreateRequest.getReportForGraphAndDownload(
-                        viewModel.appPreferences.user?.token!!,
+                        viewModel.appPreferences.getUser()?.token!!,
                         vehicleId,
                         viewModel.dataRepository.selectedStartDateTime,
                         viewModel.dataRepository.selectedEndDateTime
@@ -50,7 +50,7 @@ class ReportsViewModelGetGraphs(private val viewModel: ReportsViewModel, private
                 // times read at the moment this block runs.
                 val response = viewModel.dataRepository.appApis.getVehicleGraphsRpm(
                     CreateRequest.getReportForGraphAndDownload(
-                        viewModel.appPreferences.user?.token!!,
+                        viewModel.appPreferences.getUser()?.token!!,
                         vehicleId,
                         viewModel.dataRepository.selectedStartDateTime,
                         viewModel.dataRepository.selectedEndDateTime
@@ -76,7 +76,7 @@ class ReportsViewModelGetGraphs(private val viewModel: ReportsViewModel, private
                 // selected range mid-run can give the three graphs different ranges.
                 val response = viewModel.dataRepository.appApis.getVehicleGraphsFuel(
                     CreateRequest.getReportForGraphAndDownload(
-                        viewModel.appPreferences.user?.token!!,
+                        viewModel.appPreferences.getUser()?.token!!,
                         vehicleId,
                         viewModel.dataRepository.selectedStartDateTime,
                         viewModel.dataRepository.selectedEndDateTime
