@@ -79,7 +79,7 @@ class Fleet {
     v.kleTs = v.status === 'klenoncomm' ? now - 6 * HOUR : v.lastComm;
     v.sp = 0;
     this.history(v, now);
-    if (v.extras.includes('charging')) { v.charging = { start: now - 40 * MIN, startsoc: Math.round(v.fl) }; v.fl = Math.min(v.fl + 12, 90); }
+    if (v.extras.includes('charging')) { v.charging = { start: Math.round(now - 40 * MIN), startsoc: Math.round(v.fl) }; v.fl = Math.min(v.fl + 12, 90); }
     this.tick(v, now, 0);
     return v;
   }
@@ -97,7 +97,7 @@ class Fleet {
     for (let d = 0; d <= HIST_DAYS && !v.noLoc; d++) {
       const base = from + d * DAY, r = rng(v.id * 977 + d * 31 + 7);
       if (!v.isEv && v.pilferage && r() < 0.15) { // fuel drop while parked at night
-        const t = base + HOUR + r() * 2 * HOUR, litres = round(6 + r() * 10);
+        const t = Math.round(base + HOUR + r() * 2 * HOUR), litres = round(6 + r() * 10);
         if (t + 10 * MIN < end) {
           const p = at(r), to = level - litres / tank * 100;
           levels.push([t, level], [t + 10 * MIN, to]);
@@ -106,14 +106,14 @@ class Fleet {
         }
       }
       if (v.isEv && level < 60 && base + 30 * MIN < end) { // overnight charge
-        const t = base + 30 * MIN, e = t + (95 - level) * 1.5 * MIN;
+        const t = base + 30 * MIN, e = Math.round(t + (95 - level) * 1.5 * MIN);
         levels.push([t, level], [e, 95]);
         charges.push({ starttime: t, endtime: e, startsoc: Math.round(level), endsoc: 95 });
         level = 95;
       }
       const n = 2 + Math.floor(r() * 3);
       for (let i = 0; i < n; i++) {
-        const st = base + 6 * HOUR + i * (14 * HOUR / n) + Math.floor(r() * HOUR);
+        const st = Math.round(base + 6 * HOUR + i * (14 * HOUR / n) + r() * HOUR);
         const dur = 20 + Math.floor(r() * 80), et = st + dur * MIN;
         if (et > end) break;
         const avg = (v.isEv ? 18 : 24) + r() * 18, km = round(avg * dur / 60);

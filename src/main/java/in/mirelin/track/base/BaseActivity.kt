@@ -59,12 +59,12 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
     }
 
     fun addFragment(
-        fragment: Fragment, addToBackStack: Boolean, bundle: Bundle = Bundle(),
-        container: Int, withSlide: Boolean = true, animation: Boolean = true
+        fragment: Fragment, addToBackStack: Boolean, bundle: Bundle? = Bundle(),
+        containerId: Int, withSlide: Boolean = true, animation: Boolean = true
     ) {
         fragment.arguments = bundle
         ensureSaneDefaultProperties(fragment, animation, withSlide)
-        addFragmentToStack(fragment, addToBackStack, container)
+        addFragmentToStack(fragment, addToBackStack, containerId)
     }
 
     private fun addFragmentToStack(
@@ -119,8 +119,8 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
     fun replaceFragment(
         fragment: Fragment,
         addToBackStack: Boolean,
-        bundle: Bundle,
-        container: Int,
+        bundle: Bundle?,
+        containerId: Int,
         withAnimation: Boolean = true
     ) {
         if (withAnimation) {
@@ -129,7 +129,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
         fragment.arguments = bundle
         fm.beginTransaction()
             .apply {
-                replace(container, fragment, fragment.javaClass.simpleName)
+                replace(containerId, fragment, fragment.javaClass.simpleName)
                 if (addToBackStack) {
                     addToBackStack(fragment.javaClass.simpleName)
                 }
