@@ -49,8 +49,7 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         }
     }
 
-    val isTooltipShown: Boolean
-        get() = tipWindow.isShowing
+    fun isTooltipShown(): Boolean = tipWindow.isShowing
 
     fun setCanTime(canTime:String) {
         if( canTime.isNotEmpty()) {

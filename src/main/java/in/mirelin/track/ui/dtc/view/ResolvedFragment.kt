@@ -21,7 +21,7 @@ import com.quote.cwotit.libs.materialpopupmenu.popupMenu
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment
 import `in`.mirelin.track.data.models.dtc.AlarmsItem
-import `in`.mirelin.track.data.rest.Status
+import `in`.mirelin.track.data.rest.Resource.Status
 import `in`.mirelin.track.ui.dtc.adapter.DTCReportAdapter
 import `in`.mirelin.track.ui.livescreen.view.LiveScreenActivity
 import `in`.mirelin.track.ui.livescreen.view.LiveScreenViewModel
@@ -261,11 +261,11 @@ class ResolvedFragment : BaseFragment<LiveScreenActivity>(), KoinComponent {
             startDate,
             toDate,
             "RESOLVED",
-            proResponseObserver = {
+            onSuccess = {
                 dtcProgressBar.visibility = View.GONE
                 rvDtcRecycler.visibility = View.VISIBLE
 
-            }, error = {
+            }, onFailure = {
                 toaster.show(it)
                 dtcProgressBar.visibility = View.GONE
                 showProblemUi(it, clProblem)

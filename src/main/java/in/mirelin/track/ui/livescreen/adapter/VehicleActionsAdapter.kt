@@ -18,7 +18,7 @@ class VehicleActionsAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface ItemListener {
-        fun onVehicleActionItemTap(type: String?)
+        fun onVehicleActionItemTap(type: String)
     }
 
     override fun getItemCount(): Int {
@@ -31,7 +31,7 @@ class VehicleActionsAdapter(
         // These five action labels get the blue tint; every other permission, including an unknown
         // label, is tinted red.
         when (mValues.get(position).permission) {
-            "Find Vehicle", "Ignition On", "Mobilize", "Horn", "Lock" -> {
+            "Find Vehicle", "Ignition On", "Mobilize", "Honk", "Lock" -> {
                 viewHolder.ivAction.imageTintList =
                     ContextCompat.getColorStateList(mContext, R.color.actionIconBlue)
                 viewHolder.tvVehicleAction.text = mValues.get(position).permission
@@ -70,7 +70,7 @@ class VehicleActionsAdapter(
                 val permissionModel = mValues[adapterPosition]
                 // Sends the permission label, the same string used to pick the tint, so the
                 // listener sees the displayed text.
-                mListener!!.onVehicleActionItemTap(permissionModel.permission)
+                mListener!!.onVehicleActionItemTap(permissionModel.permission!!)
             }
         }
     }

@@ -455,7 +455,7 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Copied Text", data)
             clipboard.setPrimaryClip(clip)
-            getToaster().show("Copied to clipboard.")
+            toaster.show("Copied to clipboard.")
             Commons.track("User Clicked Copy To Clickboard", "Live")
         }
         ivShare.setOnClickListener(

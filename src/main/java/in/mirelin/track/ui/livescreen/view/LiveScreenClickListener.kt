@@ -21,6 +21,18 @@ import org.json.JSONObject
 
 // One listener for many views of the live screen; the id selects which view's action runs.
 class LiveScreenClickListener(val id: Int, val capture : Any): View.OnClickListener {
+    // The ids the live screen hands to this listener, one per view (or pair of IC/EV views).
+    object LiveScreenListener {
+        const val SEATBELT = 0; const val PARKING = 1; const val IG = 2; const val ML = 3; const val DOOR_LOCK = 4
+        const val DOOR_OPEN = 5; const val MOBILIZE = 6; const val CAR_BATTERY = 7; const val DEVICE_BATTERY = 8
+        const val MOTOR_TEMP = 9; const val HEADLIGHT = 10; const val MOTOR_CONTROLLER_TEMP = 11
+        const val BATTERY_TEMPERATURE = 12; const val CHARGING_CYCLE = 13; const val SOH = 14
+        const val CELL_TEMPERATURE = 15; const val CELL_VOLTAGE = 16; const val BT_REPORT = 17; const val FAB_INFO = 18
+        const val EV_IGNITION = 19; const val LOCATEME = 20; const val ACTION = 21; const val BACK = 22
+        const val SHARE = 23; const val CHARGING = 24; const val EV_DOOR_LOCK = 25; const val EV_DOOR_OPEN = 26
+        const val EV_MOBILIZE = 27; const val ECO = 28; const val AC = 29; const val EV_HEADLIGHT = 30
+    }
+
     /**
      * Every branch casts capture to LiveScreenActivity, so constructing this listener with any
      * other object fails on the first click.
@@ -48,7 +60,7 @@ class LiveScreenClickListener(val id: Int, val capture : Any): View.OnClickListe
             3 -> {
                 (capture as LiveScreenActivity).closePopUpWindowsIfVisible()
                 (capture as LiveScreenActivity).showHideButtons(false)
-                (capture as LiveScreenActivity).replaceFragment(DTCFragment(), true, Bundle(), R.id.fragmentContainer)
+                (capture as LiveScreenActivity).replaceFragment(DTCFragment(), true, Bundle(), R.id.main_container)
             }
             4 -> {
                 (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Lock" + (capture as LiveScreenActivity).doorLockStatus)
@@ -119,7 +131,7 @@ class LiveScreenClickListener(val id: Int, val capture : Any): View.OnClickListe
                 if (!mixpanel!!.hasOptedOutTracking()) {
                     // Sent only while the user has not opted out; the report screen opens either
                     // way.
-                    mixpanel!!.track("User Clicked Report", properties, false)
+                    mixpanel!!.track("User Clicked Report", properties)
                 }
                 (capture as LiveScreenActivity).executeIntent(Intent(capture, ReportsActivity::class.java), false, bundle)
             }

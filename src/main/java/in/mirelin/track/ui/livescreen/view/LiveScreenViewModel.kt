@@ -13,6 +13,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
 import org.koin.core.KoinComponent
 
 /**
@@ -37,6 +39,21 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
        *Socket
        */
     val canrt = MediatorLiveData<Resource<CANRT?>>()
+
+    /**
+     * Asks the socket for the vehicle's CAN frames with
+     * {"data":[{"datarequested":["can"],"vehicleid":["<id>"]}]}, the shape onDestroy unsubscribes
+     * with; each "canrt" event then reaches canrt through LiveScreenViewModelSubscribeCanrt1.
+     */
+    fun subscribeCanrt(vehicleId: Int?) {
+        val canRequest = JSONObject()
+        canRequest.accumulate("datarequested", JSONArray().put("can"))
+        canRequest.accumulate("vehicleid", JSONArray().put(vehicleId.toString()))
+        val payload = JSONObject()
+        payload.accumulate("data", JSONArray().put(canRequest))
+        socket.on("canrt", LiveScreenViewModelSubscribeCanrt1(this))
+        socket.emit("subscribe", payload)
+    }
 
     /**
      * Chooses the mobilize endpoint only when type is exactly "Crank Mobilize". Any other string,
