@@ -103,6 +103,7 @@ class ActiveFragment: BaseFragment<LiveScreenActivity>(),
                     // An ERROR state is expected to carry a message; a null one throws here.
                     toaster.show(state.message!!)
                 }
+                else -> {}
             }
         })
 

@@ -111,6 +111,7 @@ class ResolvedFragment : BaseFragment<LiveScreenActivity>(), KoinComponent {
 
 
                 }
+                else -> {}
             }
         })
 

@@ -135,6 +135,7 @@ class LiveScreenGpsrtObserver(private val liveScreenActivity: LiveScreenActivity
             Resource.Status.ERROR -> {
                 liveScreenActivity.toaster.show(resource.message!!)
             }
+            else -> {}
         }
     }
 }

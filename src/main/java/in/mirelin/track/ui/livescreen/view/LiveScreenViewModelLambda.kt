@@ -1,6 +1,6 @@
 package `in`.mirelin.track.ui.livescreen.view
 
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelStoreOwner
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
@@ -8,10 +8,10 @@ import org.koin.core.qualifier.Qualifier
 
 /**
  * Koin lookup wrapped as a Function0 so the LiveScreenViewModel is resolved only when invoke() is
- * called, against the given LifecycleOwner.
+ * called, against the given ViewModelStoreOwner.
  */
 class LiveScreenViewModelLambda(
-    private val thisViewModel: LifecycleOwner,
+    private val thisViewModel: ViewModelStoreOwner,
     qualifier: Qualifier?,
     parameters: ParametersDefinition?
 ) :
