@@ -13,8 +13,9 @@
  *                        set it above 52 to see the app's update screen)
  *        TICK_MS         live update period for gpsrt/canrt frames (default 3000)
  *        TOKEN_TTL_MIN   login token lifetime in minutes (default 720)
+ * Users: in data.json (admin/Admin@123 may impersonate; southops/South@123, northview/North@123).
  * Point the app's REST base URL and socket URL at http://127.0.0.1:PORT/ (an emulator reaches it
- * as http://10.0.2.2:PORT/, a device via `adb reverse tcp:PORT tcp:PORT`).
+ * as http://10.0.2.2:PORT/, a device through a reverse port forward to this machine).
  */
 const http = require('http');
 const fs = require('fs');
@@ -97,12 +98,13 @@ const routes = {
     if (!user || user.password !== u.password) return [401, tokenFail('Invalid username or password')];
     return ok(session(user, user.impPerm));
   },
-  // Google sign-in: the id token's payload "email" claim picks the user (no signature check here).
+  // Sign-in with an identity-provider id token: its payload "email" claim picks the user (no
+  // signature check in this stand-in).
   getgoogletokennew: (b) => {
     let email = null;
     try { email = JSON.parse(Buffer.from(String(b.token).split('.')[1], 'base64').toString()).email; } catch (e) { /* not a JWT */ }
     const user = findUser(email);
-    return user ? ok(session(user, user.impPerm)) : [401, tokenFail('No account for this Google sign-in')];
+    return user ? ok(session(user, user.impPerm)) : [401, tokenFail('No account for this sign-in token')];
   },
   'api/impersonate': A((b, parent) => {
     if (!parent.impPerm) return [403, tokenFail('This user may not impersonate')];

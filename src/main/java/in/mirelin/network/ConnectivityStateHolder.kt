@@ -23,6 +23,7 @@ object ConnectivityStateHolder {
     fun Application.registerConnectivityBroadcaster() {
         val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         isConnected = manager.activeNetworkInfo?.isConnected == true
+        connectedNetworks.clear()
         val request = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
