@@ -14,8 +14,8 @@
  *        TICK_MS         live update period for gpsrt/canrt frames (default 3000)
  *        TOKEN_TTL_MIN   login token lifetime in minutes (default 720)
  * Users: in data.json (admin/Admin@123 may impersonate; southops/South@123, northview/North@123).
- * Point the app's REST base URL and socket URL at http://127.0.0.1:PORT/ (an emulator reaches it
- * as http://10.0.2.2:PORT/, a device through a reverse port forward to this machine).
+ * Point the app's REST base URL and socket URL (AppConstants.BASE_URL, system property
+ * track.server) at http://127.0.0.1:PORT/.
  */
 const http = require('http');
 const fs = require('fs');
