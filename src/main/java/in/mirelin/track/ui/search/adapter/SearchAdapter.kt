@@ -47,8 +47,7 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
                     for (i in mValues!!.indices) {
                         var contains = false
                         if (dataRepository.searchFilters.searchType.contains("Vehicle no")) {
-                            // The stored field is lowercased but the query is used as typed, so
-                            // only a lowercase query can match letters in the vehicle number.
+                            // The stored field is lowercased; the callers lowercase the query.
                             contains = mValues[i].vehicleInfo?.vehicleNo.toString().toLowerCase()
                                 .contains(charSequence)
                         }
@@ -149,7 +148,7 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
                         // In the string form, the offset is the second comma-separated field. For
                         // example, "x,250.5" gives 250.5.
                         val status = canOdoCal.split(",")
-                        if (status.isNotEmpty()) {
+                        if (status.size > 1) {
                             canCal = status[1].toDouble()
                         }
                     } else if (canOdoCal is List<*>) {

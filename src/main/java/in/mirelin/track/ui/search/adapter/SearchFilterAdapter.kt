@@ -56,11 +56,9 @@ class SearchFilterAdapter(
             val currentVal = mValues[position]
             // A value counts as checked if it appears in any of the four filter lists, not only
             // the one matching type.
-            if(dataRepository.searchFilters.searchType.contains(currentVal) || dataRepository.searchFilters.deviceType.contains(currentVal) || dataRepository.searchFilters.fuelType.contains(currentVal) || dataRepository.searchFilters.vehicleType.contains(currentVal)) {
-                // Checked is only ever set to true here, never cleared, so a recycled row can keep
-                // the tick from a previous binding.
-                swFilter.isChecked = true
-            }
+            // A recycled row still holds its previous binding's listener, so it is dropped first.
+            swFilter.setOnCheckedChangeListener(null)
+            swFilter.isChecked = dataRepository.searchFilters.searchType.contains(currentVal) || dataRepository.searchFilters.deviceType.contains(currentVal) || dataRepository.searchFilters.fuelType.contains(currentVal) || dataRepository.searchFilters.vehicleType.contains(currentVal)
 
             // Setting the listener after restoring isChecked keeps that restore from firing
             // onItemClick.

@@ -139,7 +139,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
             handler.postDelayed({
                 val searchInput = findViewById<EditText>(R.id.etSearch)
                 if (searchInput.text.toString().isNotEmpty()) {
-                    rvAdapter?.filter?.filter(findViewById<EditText>(R.id.etSearch).text.toString())
+                    rvAdapter?.filter?.filter(findViewById<EditText>(R.id.etSearch).text.toString().toLowerCase(Locale.getDefault()))
                 }
             }, 200)
             // The flag is cleared so a later back press with no new filter does not run the
@@ -154,7 +154,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
             // A null model, vehicleId or vehicleNo throws here. Nothing is tracked or opened while
             // offline.
             dataRepository.selectedVehicleId = model?.vehicleId!!
-            dataRepository.setSelectedVehicleNumber(model.vehicleInfo?.vehicleNo!!)
+            dataRepository.selectedVehicleNumber = model.vehicleInfo?.vehicleNo!!
             val eventOnReport = JSONObject()
                 .accumulate("Id", model.vehicleId!!)
                 .accumulate("vehicle No", model.vehicleInfo!!.vehicleNo!!)
@@ -199,8 +199,8 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                // The query is lower-cased for the default locale. The reapply after filtering in
-                // onBackPressed passes the raw text instead.
+                // The query is lower-cased for the default locale, as is the reapply after filtering
+                // in onBackPressed.
                 rvAdapter?.filter?.filter(s.toString().toLowerCase(Locale.getDefault()))
             }
         })
@@ -234,7 +234,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
         super.onDestroy()
     }
 
-    override fun onItemClick(model: GprsModel) {
+    override fun onItemClick(model: GprsModel?) {
         hideKeyboard()
         val eventOnVehicleClick = JSONObject()
             .accumulate("Search Text", findViewById<EditText>(R.id.etSearch).text.toString())
