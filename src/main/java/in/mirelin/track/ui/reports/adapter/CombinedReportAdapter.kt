@@ -52,41 +52,41 @@ class CombinedReportAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (this.viewType) {
-            ReportTypesEnum.OVERSPEEDING -> {
+            ReportTypesEnum.OverSpeeding -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_overspeeding_item, parent, false)
                 OverSpeedingViewHolder(view)
             }
-            ReportTypesEnum.TRIP -> {
+            ReportTypesEnum.Trip -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_trip_item, parent, false)
                 TripViewHolder(view)
             }
-            ReportTypesEnum.DAILY -> {
+            ReportTypesEnum.Daily -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_daily_item, parent, false)
                 DailyViewHolder(view)
             }
-            ReportTypesEnum.SUMMARY -> {
+            ReportTypesEnum.Summary -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_summary_item, parent, false)
                 SummaryViewHolder(view)
             }
             // REFUEL and PILFERAGE share one layout and holder class. onBindViewHolder tells them
             // apart by this.viewType, not by the holder.
-            ReportTypesEnum.REFUEL -> {
+            ReportTypesEnum.Refuel -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_pilferage_refuel_item, parent, false)
                 RefuelPilferageViewHolder(view)
             }
-            ReportTypesEnum.PILFERAGE -> {
+            ReportTypesEnum.Pilferage -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_pilferage_refuel_item, parent, false)
                 RefuelPilferageViewHolder(view)
             }
-            ReportTypesEnum.GEOFENCE -> {
+            ReportTypesEnum.GeofenceHistory -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.geofence_report_item, parent, false)
                 GeofenceViewHolder(view)
             }
-            ReportTypesEnum.GEOFENCE_SUMMARY -> {
+            ReportTypesEnum.Geofences -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.geofence_report_item_summary, parent, false)
                 GeofenceSummaryViewHolder(view)
             }
-            ReportTypesEnum.EVREPORTS -> {
+            ReportTypesEnum.EVReports -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_ev_report_item_3, parent, false)
                 EvReportsViewHolder(view)
             }
@@ -383,7 +383,7 @@ class CombinedReportAdapter(
                 // branches show refuelLitres, which must be non-null, and they differ only in icon
                 // and label.
                 when (viewType) {
-                    ReportTypesEnum.REFUEL -> {
+                    ReportTypesEnum.Refuel -> {
                         holder.ivFuelConsumed?.let {
                             it.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_refueled_1))
                         }
@@ -393,7 +393,7 @@ class CombinedReportAdapter(
                             it.setText(Commons.getSpannedText(mContext, BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toPlainString(), "ltrs"))
                         }
                     }
-                    ReportTypesEnum.PILFERAGE -> {
+                    ReportTypesEnum.Pilferage -> {
                         holder.ivFuelConsumed?.let {
                             it.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_pilferaged_1))
                         }
@@ -403,6 +403,7 @@ class CombinedReportAdapter(
                             it.setText(Commons.getSpannedText(mContext, BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toPlainString(), "ltrs"))
                         }
                     }
+                    else -> {}
                 }
             }
             is GeofenceViewHolder -> {

@@ -40,7 +40,7 @@ class AlarmsDetailsObserver(private val reportsActivity: ReportsActivity) : Obse
                                 // The cast needs data to be an ArrayList at runtime; another List
                                 // type throws ClassCastException.
                                 bundle.putParcelableArrayList("data",response.data as ArrayList<AlarmItem>)
-                                reportsActivity.replaceFragment(reportsActivity.alarmsFragment, false, bundle, R.id.flReports, false)
+                                reportsActivity.replaceFragment(reportsActivity.alarmsFragment, false, bundle, R.id.flContainer, false)
                             } else reportsActivity.alarmsFragment.initUi(response.data)
                         }
                     }
@@ -50,11 +50,11 @@ class AlarmsDetailsObserver(private val reportsActivity: ReportsActivity) : Obse
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.VISIBLE
             }
             Resource.Status.ERROR -> {
-                reportsActivity.error(resource.message ?: "Api Failed")
+                reportsActivity.toast(resource.message ?: "Api Failed")
                 // The loader is hidden only on error here, not on success.
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Resource.Status.LOGOUT -> {
+            Resource.Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

@@ -81,7 +81,7 @@ class DailyFragment : BaseFragment<ReportsActivity>(), CombinedReportAdapter.Ite
      */
     override fun onReportListItemTap(from: Long, to: Long) {
         // accumulate on an empty object simply sets the key, so props holds just the vehicle id.
-        val props = JSONObject().accumulate("Vehicle Id", dataRepository.selectedVehicleId)
+        val props = JSONObject().accumulate("Vehicle Id", ReportsActivity.selectedVehicleId)
         val dPLog: JSONObject = JSONObject().apply {
             put("Screen", "Report")
             put("Application", "Track")
@@ -116,7 +116,7 @@ class DailyFragment : BaseFragment<ReportsActivity>(), CombinedReportAdapter.Ite
         // gone does nothing.
         requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).setOnClickListener {
             mActivity?.let { activity ->
-                activity.addFragment(ReportsFilterFragment(), true, containerId = R.id.flReportsFilter)
+                activity.addFragment(ReportsFilterFragment(), true, containerId = R.id.flReportFilterFragmentContainer)
             }
         }
 

@@ -29,7 +29,7 @@ class DailyReportDetailsObserver(private val reportsActivity: ReportsActivity) :
                                 // Throws ClassCastException if data is not an ArrayList at
                                 // runtime.
                                 bundle.putParcelableArrayList("data",response.data as ArrayList<DataItem>)
-                                reportsActivity.replaceFragment(reportsActivity.dailyFragment, false, bundle, R.id.flReports, false)
+                                reportsActivity.replaceFragment(reportsActivity.dailyFragment, false, bundle, R.id.flContainer, false)
                             } else reportsActivity.dailyFragment.initUi(response.data)
                         }
                     }
@@ -39,10 +39,10 @@ class DailyReportDetailsObserver(private val reportsActivity: ReportsActivity) :
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.VISIBLE
             }
             Resource.Status.ERROR -> {
-                reportsActivity.error(resource.message ?: "Api Failed")
+                reportsActivity.toast(resource.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Resource.Status.LOGOUT -> {
+            Resource.Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

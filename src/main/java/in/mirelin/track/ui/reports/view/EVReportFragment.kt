@@ -26,7 +26,7 @@ import java.util.Locale
 class EVReportFragment : BaseFragment<ReportsActivity>() {
     private lateinit var rvAdapter: CombinedReportAdapter
 
-    private fun initUi(data: List<Any>) {
+    fun initUi(data: List<Any?>) {
         // On API 21 the filter background is tinted explicitly
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             val clDateFilter: ConstraintLayout = requireView().findViewById(R.id.clDateFilter)
@@ -55,7 +55,7 @@ class EVReportFragment : BaseFragment<ReportsActivity>() {
             null,
             ReportsActivity.vehicleTypeEV,
             activity,
-            dataRepository.selectedVehicleNumber
+            ReportsActivity.selectedVehicleNumber
         )
         requireView().findViewById<RecyclerView>(R.id.rvReport).adapter = rvAdapter
         rvAdapter.notifyDataSetChanged()
@@ -78,7 +78,7 @@ class EVReportFragment : BaseFragment<ReportsActivity>() {
 
         requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).setOnClickListener {
             mActivity?.let { activity ->
-                activity.addFragment(ReportsFilterFragment(), true, containerId = R.id.flReportsFilter)
+                activity.addFragment(ReportsFilterFragment(), true, containerId = R.id.flReportFilterFragmentContainer)
             }
         }
 

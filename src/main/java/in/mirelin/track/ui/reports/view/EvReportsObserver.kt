@@ -32,7 +32,7 @@ class EvReportsObserver(private val reportsActivity: ReportsActivity) : Observer
                                     temp.add(evReport.data)
                                     val bundle = Bundle()
                                     bundle.putParcelableArrayList("data",temp)
-                                    reportsActivity.replaceFragment(reportsActivity.evReportFragment, false, bundle, R.id.flReports, false)
+                                    reportsActivity.replaceFragment(reportsActivity.evReportFragment, false, bundle, R.id.flContainer, false)
                                 } else {
                                     val temp = arrayListOf<Data?>()
                                     temp.add(evReport.data)
@@ -49,10 +49,10 @@ class EvReportsObserver(private val reportsActivity: ReportsActivity) : Observer
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.VISIBLE
             }
             Resource.Status.ERROR -> {
-                reportsActivity.error(resource.message ?: "Api Failed")
+                reportsActivity.toast(resource.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Resource.Status.LOGOUT -> {
+            Resource.Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

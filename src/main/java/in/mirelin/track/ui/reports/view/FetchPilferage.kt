@@ -9,7 +9,7 @@ import `in`.mirelin.track.data.rest.Resource
  */
 suspend fun ReportsViewModel.fetchPilferage(vehicleId: Int) {
     val token = appPreferences.getUser()?.token ?: throw NullPointerException("User token is null")
-    val body = CreateRequest.getReport(token, vehicleId,dataRepository.selectedStartDateTime, dataRepository.selectedEndDateTime, parkingavgstop = true, alert = true)
+    val body = CreateRequest.getReport(token, vehicleId,dataRepository.selectedStartDateTime, dataRepository.selectedEndDateTime, alarm = true)
     val response = dataRepository.appApis.getVehiclePilferage(body)
     // A null response counts as "Api failed", and a non-401 error code sets no value.
     if (response != null){

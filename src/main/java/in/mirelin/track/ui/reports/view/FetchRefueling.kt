@@ -9,7 +9,7 @@ suspend fun ReportsViewModel.fetchRefueling(vehicleId: Int) {
     val username = appPreferences.getUser()?.token!!
     val startDateTime: Long = dataRepository.selectedStartDateTime
     val endDateTime: Long = dataRepository.selectedEndDateTime
-    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, isGetVehicleSummary = true, isGetVehicleRefueling = true)
+    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, summary = true, refuel = true)
     val apiResponse = dataRepository.appApis.getVehicleRefueling(vehicle)
     // A null response is reported the same way as a successful response with an empty body.
     apiResponse?.let {

@@ -8,7 +8,7 @@ suspend fun ReportsViewModel.fetchSummary(vehicleId: Int) {
     val username = appPreferences.getUser()?.token!!
     val startDateTime: Long = dataRepository.selectedStartDateTime
     val endDateTime: Long = dataRepository.selectedEndDateTime
-    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, isGetVehicleSummary = true)
+    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, summary = true)
     val apiResponse = dataRepository.appApis.getVehicleSummary(vehicle)
     // A null response or empty body both end as ERROR with the same message.
     apiResponse?.let {

@@ -10,7 +10,7 @@ import `in`.mirelin.track.data.rest.Resource
 suspend fun ReportsViewModel.fetchTripDetail(vehicleId: Int, startTime: Long, endTime: Long) {
     val username = appPreferences.getUser()?.token!!
     // The trip detail request carries the same report flag as the summary request
-    val vehicle = CreateRequest.getReport(username, vehicleId, startTime, endTime, isGetVehicleSummary = true)
+    val vehicle = CreateRequest.getReport(username, vehicleId, startTime, endTime, summary = true)
     val apiResponse = dataRepository.appApis.getVehicleTripDetail(vehicle)
     apiResponse?.let {
         when {

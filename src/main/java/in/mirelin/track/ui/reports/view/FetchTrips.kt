@@ -9,7 +9,7 @@ suspend fun ReportsViewModel.fetchTrips(vehicleId: Int) {
     val startDateTime: Long = dataRepository.selectedStartDateTime
     val endDateTime: Long = dataRepository.selectedEndDateTime
     // This is the only report here built with the trips flag instead of the summary flag.
-    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, isGetVehicleTrips = true)
+    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, dailyTrip = true)
     val apiResponse = dataRepository.appApis.getVehicleTrips(vehicle)
     apiResponse?.let {
         when {

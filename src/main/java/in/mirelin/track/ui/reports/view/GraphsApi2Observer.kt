@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.models.reports.getgraphs.GetVehicleGraphsRpmResponse
 import `in`.mirelin.track.data.rest.Resource
-import `in`.mirelin.track.data.rest.Status
+import `in`.mirelin.track.data.rest.Resource.Status
 import kotlin.jvm.internal.Ref
 
 /**
@@ -36,7 +36,7 @@ class GraphsApi2Observer<T>(
                         // Handler() binds to the calling thread's looper, so this must run on the
                         // main thread.
                         Handler().postDelayed(
-                            GraphsApi2DataRunnable(it, this),
+                            RpmGraphsRunnable(it, this),
                             delayInSettingDataToTheGraphs
                         )
                     }
@@ -45,10 +45,10 @@ class GraphsApi2Observer<T>(
             Status.LOADING -> {
             }
             Status.ERROR -> {
-                reportsActivity.error(res.message ?: "Api Failed")
+                reportsActivity.toast(res.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Status.LOGOUT -> {
+            Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

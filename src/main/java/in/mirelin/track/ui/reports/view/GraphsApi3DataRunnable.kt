@@ -16,7 +16,7 @@ class GraphsApi3DataRunnable(
         if (observer.reportsActivity.graphsFragment.isVisible)
             observer.reportsActivity.graphsFragment.setGraphData(
                 observer.reportsActivity.graphsFragment.mViewModel.getDataFromResponse(
-                    GraphTypeEnum.FUEL,
+                    GraphTypeEnum.Fuel,
                     response.data!!
                 )
             )

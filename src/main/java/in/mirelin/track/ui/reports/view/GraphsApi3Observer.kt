@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.models.reports.getgraphs.GetVehicleGraphsFuelResponse
 import `in`.mirelin.track.data.rest.Resource
-import `in`.mirelin.track.data.rest.Status
+import `in`.mirelin.track.data.rest.Resource.Status
 import kotlin.jvm.internal.Ref
 
 /**
@@ -44,10 +44,10 @@ class GraphsApi3Observer<T>(
             Status.LOADING -> {
             }
             Status.ERROR -> {
-                reportsActivity.error(res.message ?: "Api Failed")
+                reportsActivity.toast(res.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Status.LOGOUT -> {
+            Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

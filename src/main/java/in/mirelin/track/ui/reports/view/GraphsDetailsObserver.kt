@@ -37,11 +37,11 @@ class GraphsDetailsObserver(private val reportsActivity: ReportsActivity,private
                                 with(reportsActivity.graphsFragment){
                                     // Five graph types come from this one response; RPM is set
                                     // separately by RpmGraphsRunnable.
-                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.ODO,response.data))
-                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.SPEED,response.data))
-                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.BATTERY,response.data))
-                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.SIGNAL,response.data))
-                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.DISTANCE,response.data))
+                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.Odometer,response.data))
+                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.Speed,response.data))
+                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.Battery,response.data))
+                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.Signal,response.data))
+                                    setGraphData(mViewModel.getDataFromResponse(GraphTypeEnum.Distance,response.data))
                                 }
                             }
                         },delayInSettingDataToTheGraphs)
@@ -54,10 +54,10 @@ class GraphsDetailsObserver(private val reportsActivity: ReportsActivity,private
             // An error leaves api1Done false, so the container toggle never runs from the other
             // observers.
             Resource.Status.ERROR -> {
-                reportsActivity.error(resource.message ?: "Api Failed")
+                reportsActivity.toast(resource.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Resource.Status.LOGOUT -> {
+            Resource.Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

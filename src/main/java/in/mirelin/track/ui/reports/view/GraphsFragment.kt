@@ -189,10 +189,10 @@ class GraphsFragment : BaseFragment<ReportsActivity>(), KoinComponent {
 
         clDateFilter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pClickedView: View?) {
-                // The filter screen is pushed onto the back stack into fragment_container;
+                // The filter screen is pushed onto the back stack into the filter container;
                 // mActivity may be null once the fragment is detached, in which case the tap does
                 // nothing.
-                mActivity?.addFragment(ReportsFilterFragment(), true, null, R.id.fragment_container)
+                mActivity?.addFragment(ReportsFilterFragment(), true, null, R.id.flReportFilterFragmentContainer)
             }
 
         })
@@ -310,6 +310,12 @@ class GraphsFragment : BaseFragment<ReportsActivity>(), KoinComponent {
         // BufferType.SPANNABLE keeps the spans when the text is stored.
         pTextView?.setText(finalSpannable, TextView.BufferType.SPANNABLE)
     }
+
+    /**
+     * Drops a zero fraction from a value's text: "12.0" gives "12" and "12.50" gives "12.5".
+     */
+    fun removeExtras(pValue: String): String? =
+        if (pValue.contains('.')) pValue.trimEnd('0').trimEnd('.') else pValue
 
     /**
      * Applies styling to the incoming sets and swaps a fresh LineData into the chart matching

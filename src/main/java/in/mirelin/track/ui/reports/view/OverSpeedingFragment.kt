@@ -131,7 +131,7 @@ class OverSpeedingFragment : BaseFragment<ReportsActivity>() {
                         ReportsFilterFragment(),
                         true,
                         null,
-                        R.id.flReports,
+                        R.id.flReportFilterFragmentContainer,
                         false,
                         false
                     )

@@ -8,7 +8,7 @@ import `in`.mirelin.track.R
 import `in`.mirelin.track.data.models.reports.getfuelconsumed.GetFuelConsumedResponse
 import `in`.mirelin.track.data.models.reports.gettrips.DataItem
 import `in`.mirelin.track.data.rest.Resource
-import `in`.mirelin.track.data.rest.Status
+import `in`.mirelin.track.data.rest.Resource.Status
 import `in`.mirelin.track.ui.reports.misc.ReportTypesEnum
 
 /**
@@ -27,7 +27,7 @@ class PilferageObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                     // A null data list throws here; an empty list shows the no-pilferage message
                     // instead of a report.
                     if (it.data!!.isEmpty()) {
-                        reportsActivity.error(reportsActivity.resources.getString(R.string.noPilferageText))
+                        reportsActivity.toast(reportsActivity.resources.getString(R.string.noPilferageText))
                     } else {
                         reportsActivity.toggleContainerVisibility()
                         // First result creates the fragment with arguments; later results refresh
@@ -44,7 +44,7 @@ class PilferageObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                                 reportsActivity.refuelAndPilferageFragment,
                                 false,
                                 bundle,
-                                R.id.childContainer,
+                                R.id.flContainer,
                                 false
                             )
                         } else {
@@ -57,10 +57,10 @@ class PilferageObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                 }
             }
             Status.ERROR -> {
-                reportsActivity.error(res.message ?: "Api Failed")
+                reportsActivity.toast(res.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Status.LOGOUT -> {
+            Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

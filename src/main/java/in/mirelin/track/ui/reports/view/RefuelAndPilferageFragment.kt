@@ -30,7 +30,7 @@ class RefuelAndPilferageFragment : BaseFragment<ReportsActivity>() {
     /**
      * Shows the date range and lists the refuel or pilferage items for the given type.
      */
-    fun initUi(type: ReportTypesEnum, data: List<DataItem>?) {
+    fun initUi(type: ReportTypesEnum, data: List<DataItem>) {
         // The tint is applied only on API 21; other versions keep the background as inflated.
         if (Build.VERSION.SDK_INT == 21) {
             requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).background.setColorFilter(
@@ -91,7 +91,7 @@ class RefuelAndPilferageFragment : BaseFragment<ReportsActivity>() {
                         ReportsFilterFragment(),
                         true,
                         null,
-                        R.id.flReports,
+                        R.id.flReportFilterFragmentContainer,
                         false,
                         false
                     )

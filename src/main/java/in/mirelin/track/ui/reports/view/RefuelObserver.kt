@@ -8,7 +8,7 @@ import `in`.mirelin.track.R
 import `in`.mirelin.track.data.models.reports.getfuelconsumed.GetFuelConsumedResponse
 import `in`.mirelin.track.data.models.reports.gettrips.DataItem
 import `in`.mirelin.track.data.rest.Resource
-import `in`.mirelin.track.data.rest.Status
+import `in`.mirelin.track.data.rest.Resource.Status
 import `in`.mirelin.track.ui.reports.misc.ReportTypesEnum
 
 /**
@@ -27,7 +27,7 @@ class RefuelObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                     // A null data list throws here; an empty list shows the no-refuel message and
                     // skips the fragment.
                     if (it.data!!.isEmpty()) {
-                        reportsActivity.error(reportsActivity.resources.getString(R.string.noRefuelText))
+                        reportsActivity.toast(reportsActivity.resources.getString(R.string.noRefuelText))
 
                     } else {
                         reportsActivity.toggleContainerVisibility()
@@ -44,7 +44,7 @@ class RefuelObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                                 reportsActivity.refuelAndPilferageFragment,
                                 false,
                                 bundle,
-                                R.id.childContainer,
+                                R.id.flContainer,
                                 false
                             )
                         } else {
@@ -57,10 +57,10 @@ class RefuelObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                 }
             }
             Status.ERROR -> {
-                reportsActivity.error(res.message ?: "Api Failed")
+                reportsActivity.toast(res.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Status.LOGOUT -> {
+            Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

@@ -17,7 +17,7 @@ class ReportsActivityClickListener(private val clickId: Int, private val capture
                 (capture as ReportsActivity).addFragment(
                     ReportsFilterFragment(),
                     true,
-                    frameId = R.id.livFilterReport
+                    containerId = R.id.flReportFilterFragmentContainer
                 )
             }
             1 -> {

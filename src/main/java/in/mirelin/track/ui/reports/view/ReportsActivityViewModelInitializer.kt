@@ -1,8 +1,9 @@
 package `in`.mirelin.track.ui.reports.view
 
 import androidx.lifecycle.LifecycleOwner
-import com.google.android.material.datepicker.UtcDates
+import androidx.lifecycle.ViewModelStoreOwner
 import kotlin.jvm.internal.Lambda
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -21,5 +22,5 @@ class ReportsActivityViewModelInitializer(
      * are always null here.
      */
     override fun invoke(): ReportsViewModel =
-        UtcDates.getViewModel(owner, ReportsViewModel::class, qualifier, parameters)
+        (owner as ViewModelStoreOwner).getViewModel(ReportsViewModel::class, qualifier, parameters)
 }

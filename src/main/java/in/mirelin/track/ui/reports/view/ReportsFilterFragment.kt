@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.datepicker.UtcDates
 import com.google.android.material.textview.MaterialTextView
 
 import `in`.mirelin.track.R
@@ -309,10 +308,10 @@ class ReportsFilterFragment : BaseFragment<ReportsActivity>(), ReportsFilterAdap
                         // screen pick up the new range.
                         mActivity?.onBackPressed()
                     } else {
-                        UtcDates.show(toaster, "Please select a date range less than 35 days")
+                        toaster.show("Please select a date range less than 35 days")
                     }
                 } else {
-                    UtcDates.show(toaster, "Start Date/Time can't be after the End Date/Time!")
+                    toaster.show("Start Date/Time can't be after the End Date/Time!")
                 }
             }
         }

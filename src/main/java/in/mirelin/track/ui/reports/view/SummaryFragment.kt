@@ -76,10 +76,10 @@ class SummaryFragment : BaseFragment<ReportsActivity>() {
             }
         }
 
-        // Adds the filter screen into clReportsContainer; the boolean argument is passed as true.
+        // Adds the filter screen into the filter container; the boolean argument is passed as true.
         clDateFilter.setOnClickListener {
             mActivity?.addFragment(
-                ReportsFilterFragment(), true, containerId = R.id.clReportsContainer
+                ReportsFilterFragment(), true, containerId = R.id.flReportFilterFragmentContainer
             )
         }
     }

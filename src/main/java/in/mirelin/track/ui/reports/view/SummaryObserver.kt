@@ -8,7 +8,7 @@ import `in`.mirelin.track.R
 import `in`.mirelin.track.data.models.reports.gettrips.DataItem
 import `in`.mirelin.track.data.models.reports.gettrips.GetTripsResponse
 import `in`.mirelin.track.data.rest.Resource
-import `in`.mirelin.track.data.rest.Status
+import `in`.mirelin.track.data.rest.Resource.Status
 
 /**
  * Drives the trip summary report: loader while loading, fragment on data, message on empty or
@@ -27,7 +27,7 @@ class SummaryObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                     // A null data list throws here through the forced unwrap; an empty list shows
                     // the no-summary message.
                     if (it.data?.isEmpty()!!) {
-                        reportsActivity.error(reportsActivity.resources.getString(R.string.noSummaryText))
+                        reportsActivity.toast(reportsActivity.resources.getString(R.string.noSummaryText))
 
                     } else {
                         reportsActivity.toggleContainerVisibility()
@@ -42,20 +42,20 @@ class SummaryObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                                 reportsActivity.summaryFragment,
                                 false,
                                 bundle,
-                                R.id.childContainer,
+                                R.id.flContainer,
                                 false
                             )
                         } else {
-                            reportsActivity.summaryFragment.initUi(it.data as List<DataItem>?)
+                            reportsActivity.summaryFragment.initUi(it.data as List<DataItem>)
                         }
                     }
                 }
             }
             Status.ERROR -> {
-                reportsActivity.error(res.message ?: "Api Failed")
+                reportsActivity.toast(res.message ?: "Api Failed")
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.GONE
             }
-            Status.LOGOUT -> {
+            Status.AUTH_FAILURE -> {
                 reportsActivity.logout(reportsActivity.mViewModel)
             }
         }

@@ -94,7 +94,7 @@ class TripsFragment : BaseFragment<ReportsActivity>() {
             mActivity?.addFragment(
                 ReportsFilterFragment(),
                 true,
-                containerId = R.id.clReportsContainer
+                containerId = R.id.flReportFilterFragmentContainer
             )
         }
     }
