@@ -22,12 +22,13 @@ class SingleDateAndTimePicker @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
 
     fun interface OnDateChangedListener {
-        fun onDateChanged(displayed: String, date: Date)
+        fun onDateChanged(displayed: String?, date: Date)
     }
 
     private val datePicker: DatePicker
     private val timePicker: TimePicker
-    private val listeners = mutableListOf<OnDateChangedListener>()
+    val listeners = mutableListOf<OnDateChangedListener>()
+    private val shownFields = mutableSetOf("hours", "minutes", "days", "months", "years", "daysOfMonth")
     private val format = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
 
     var maxDate: Date = Date(Long.MAX_VALUE)
@@ -71,6 +72,23 @@ class SingleDateAndTimePicker @JvmOverloads constructor(
 
     fun addOnDateChangedListener(listener: OnDateChangedListener) {
         listeners.add(listener)
+    }
+
+    fun setDisplayHours(show: Boolean) = display("hours", show)
+    fun setDisplayMinutes(show: Boolean) = display("minutes", show)
+    fun setDisplayDays(show: Boolean) = display("days", show)
+    fun setDisplayMonths(show: Boolean) = display("months", show)
+    fun setDisplayYears(show: Boolean) = display("years", show)
+    fun setDisplayDaysOfMonth(show: Boolean) = display("daysOfMonth", show)
+
+    /**
+     * The time spinner shows while hours or minutes are shown, the date spinner while any date
+     * field is.
+     */
+    private fun display(field: String, show: Boolean) {
+        if (show) shownFields.add(field) else shownFields.remove(field)
+        timePicker.visibility = if ("hours" in shownFields || "minutes" in shownFields) VISIBLE else GONE
+        datePicker.visibility = if ((shownFields - "hours" - "minutes").isNotEmpty()) VISIBLE else GONE
     }
 
     @Suppress("DEPRECATION")

@@ -78,11 +78,11 @@ class CombinedReportAdapter(
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_pilferage_refuel_item, parent, false)
                 RefuelPilferageViewHolder(view)
             }
-            ReportTypesEnum.GeofenceHistory -> {
+            ReportTypesEnum.GEOFENCE -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.geofence_report_item, parent, false)
                 GeofenceViewHolder(view)
             }
-            ReportTypesEnum.Geofences -> {
+            ReportTypesEnum.GEOFENCE_SUMMARY -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.geofence_report_item_summary, parent, false)
                 GeofenceSummaryViewHolder(view)
             }
@@ -519,6 +519,8 @@ class CombinedReportAdapter(
                 val inflater = activity!!.layoutInflater
                 // one row per charge/discharge entry, and a summary row for entries that carry mileage
                 if ((mValues as ArrayList<*>).size>0) {
+                    // A rebound row starts empty, so its cards are not added twice.
+                    holder.itemView.findViewById<LinearLayout>(R.id.mainLinearLayout).removeAllViews()
                     ((mValues as ArrayList<*>)[0] as Data).history?.get(0)?.data?.forEachIndexed { index, it ->
                         if (it != null && it.state != null) {
                             val v: View = inflater.inflate(R.layout.layout_ev_report_item_2, holder.itemView.findViewById(R.id.mainLinearLayout), false)
@@ -806,16 +808,12 @@ class CombinedReportAdapter(
             holder.tvCompleteTime?.setText("NA")
         }
 
-        // These duration fields go through the same zero check and the same date-time pattern as
-        // the time fields above.
+        // These duration fields (milliseconds) go through the same zero check as the time fields
+        // above and are shown as a length of time.
         bindData.duration?.loading?.let {
             val loadingDuration = it.toLong()
             if (loadingDuration != 0L) {
-                holder.tvLoadingDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(loadingDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvLoadingDuration?.setText(Commons.convertTimeToQuantifiableTime((loadingDuration / 1000).toInt()))
 
             } else {
                 holder.tvLoadingDuration?.setText("NA")
@@ -828,11 +826,7 @@ class CombinedReportAdapter(
         bindData.duration?.exitGate?.let {
             val exitGateDuration = it.toLong()
             if (exitGateDuration != 0L) {
-                holder.tvExitGateDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(exitGateDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvExitGateDuration?.setText(Commons.convertTimeToQuantifiableTime((exitGateDuration / 1000).toInt()))
 
             } else {
                 holder.tvExitGateDuration?.setText("NA")
@@ -844,11 +838,7 @@ class CombinedReportAdapter(
         bindData.duration?.insideGate?.let {
             val insideGateDuration = it.toLong()
             if (insideGateDuration != 0L) {
-                holder.tvInsideGateDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(insideGateDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvInsideGateDuration?.setText(Commons.convertTimeToQuantifiableTime((insideGateDuration / 1000).toInt()))
 
             } else {
                 holder.tvInsideGateDuration?.setText("NA")
@@ -860,11 +850,7 @@ class CombinedReportAdapter(
         bindData.duration?.transit?.let {
             val transitDuration = it.toLong()
             if (transitDuration != 0L) {
-                holder.tvTransitDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(transitDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvTransitDuration?.setText(Commons.convertTimeToQuantifiableTime((transitDuration / 1000).toInt()))
             } else {
                 holder.tvTransitDuration?.setText("NA")
             }
