@@ -25,10 +25,15 @@ class ReportSaveHandler(val reportsActivity: ReportsActivity) : (Boolean, File) 
                         put(MediaStore.MediaColumns.MIME_TYPE, "text/csv")
                         put(MediaStore.MediaColumns.SIZE, file.length())
                     }
+                    // The new Downloads entry gets the report's content.
                     reportsActivity.contentResolver.insert(
                         MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                         valueMap
-                    )
+                    )?.let { uri ->
+                        reportsActivity.contentResolver.openOutputStream(uri)?.use { out ->
+                            file.inputStream().use { it.copyTo(out) }
+                        }
+                    }
                 } else {
                     val dm =
                         reportsActivity.getSystemService(AppCompatActivity.DOWNLOAD_SERVICE) as DownloadManager
