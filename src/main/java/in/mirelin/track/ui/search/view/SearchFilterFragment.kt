@@ -120,8 +120,8 @@ class SearchFilterFragment : BaseFragment<SearchActivity>(), KoinComponent,
             requireView().findViewById<TextView>(R.id.tvSpeedSelectedMaxValue).apply {
                 text = dataRepository.searchFilters.speedMax.toString()
             }
-            // Both the start value and the absolute bound are set to the stored speed. For a
-            // stored 20..80, the bar opens with 20 and 80 as its limits as well as its thumbs.
+            // Both the start value and the absolute start value are set to the stored speed. For
+            // a stored 20..80, the bar opens with its thumbs at 20 and 80.
             requireView().findViewById<CrystalRangeSeekbar>(R.id.crsSpeed).apply {
                 minStartValue = dataRepository.searchFilters.speedMin.toFloat()
                 absoluteMinStartValue = dataRepository.searchFilters.speedMin.toFloat()
