@@ -33,9 +33,9 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_reports.*
-import kotlinx.android.synthetic.main.fragment_geofence_reports.tvFilterEndDate
-import kotlinx.android.synthetic.main.fragment_geofence_reports.tvFilterStartDate
-import kotlinx.android.synthetic.main.fragment_geofence_reports.tvTabSummary
+import kotlinx.android.synthetic.main.fragment_geofence.tvFilterEndDate
+import kotlinx.android.synthetic.main.fragment_geofence.tvFilterStartDate
+import kotlinx.android.synthetic.main.fragment_geofence.tvTabSummary
 import kotlinx.android.synthetic.main.fragment_ev_analytics.tvFilterEndDate as tvEvFilterEndDate
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -51,7 +51,7 @@ import permissions.dispatcher.RuntimePermissions
 class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListener {
     private val mViewModel: ReportsViewModel by viewModel()
     private lateinit var sheetBehavior: BottomSheetBehavior<View>
-    private var bottomSheetSelectedItemIndex = ReportTypesEnum.Overview
+    private var bottomSheetSelectedItemIndex = ReportTypesEnum.Geofences
 
     var geofenceReportsFragment: GeofenceReportsFragment = GeofenceReportsFragment()
     var evAnalyticsFragment: EVAnalyticsFragment = EVAnalyticsFragment()
@@ -62,7 +62,7 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
     override fun onBackPressed() {
         hideKeyboard()
         setTextOnToolbar("Home", tvPreviousActivityTitle!!)
-        setTextOnToolbar("Geofence", tvToolbarTitle)
+        setTextOnToolbar(if (bottomSheetSelectedItemIndex == ReportTypesEnum.EVAnalytics) "EV Analytics" else "Geofence", tvToolbarTitle)
 
         // Returning from the filter screen has to re-query with the dates chosen there, so the old
         // result is cleared to success(null) first and stale data is not redrawn.
@@ -71,9 +71,10 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
 
 
             if (currentFragment is GeofenceReportsFragment) {
-                mViewModel.geofenceReport.value = Resource.success(null)
+                mViewModel.geofenceReport.value = Resource(Resource.Status.SUCCESS, null, null)
                 dataRepository.wentToFilterScreen = false
                 showHideToolbarIcon(true, ivFilter)
+                showHideToolbarIcon(true, ivDownload)
                 // The filter fragment is popped before the visible fragment's date labels are
                 // refreshed and the new request starts.
                 onBackPressedDispatcher.onBackPressed()
@@ -87,12 +88,14 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
                     mViewModel.getGeofenceReport(selectedReportId, dataRepository.selectedStartDateTime, dataRepository.selectedEndDateTime)
                 }
             } else if (currentFragment is EVAnalyticsFragment) {
-                mViewModel.evDashboard.value = Resource.success(null)
+                mViewModel.evDashboard.value = Resource(Resource.Status.SUCCESS, null, null)
                 dataRepository.wentToFilterScreen = false
+                showHideToolbarIcon(true, ivFilter)
+                showHideToolbarIcon(true, ivDownload)
                 onBackPressedDispatcher.onBackPressed()
                 currentFragment.apply {
                     tvEvFilterEndDate.text = dataRepository.selectedEndDateTime.toFormattedDateString()
-                    mViewModel.evDashboard.value = Resource.success(null)
+                    mViewModel.evDashboard.value = Resource(Resource.Status.SUCCESS, null, null)
                     mViewModel.getEVDashboardData()
                 }
             }
@@ -103,6 +106,7 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
             if (supportFragmentManager.backStackEntryCount > 0) {
                 super.onBackPressed()
                 showHideToolbarIcon(true, ivFilter)
+                showHideToolbarIcon(true, ivDownload)
             } else {
                 finish()
             }
@@ -117,12 +121,12 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
         bottomSheetSelectedItemIndex = reportTypesEnum
         when (bottomSheetSelectedItemIndex) {
             ReportTypesEnum.Geofences -> {
-                replaceFragment(geofenceReportsFragment, f_cont_id = R.id.flContainer)
+                replaceFragment(geofenceReportsFragment, false, null, containerId = R.id.flContainer)
                 setTextOnToolbar("Geofence", tvToolbarTitle)
             }
 
             ReportTypesEnum.EVAnalytics -> {
-                replaceFragment(evAnalyticsFragment, f_cont_id = R.id.flContainer)
+                replaceFragment(evAnalyticsFragment, false, null, containerId = R.id.flContainer)
                 setTextOnToolbar("EV Analytics", tvToolbarTitle)
             }
 
@@ -161,12 +165,12 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
         // A fresh fragment replaces the one built at field initialisation, so each activity
         // creation gets a new GeofenceReportsFragment.
         geofenceReportsFragment = GeofenceReportsFragment()
-        replaceFragment(geofenceReportsFragment, f_cont_id = R.id.flContainer)
+        replaceFragment(geofenceReportsFragment, false, null, containerId = R.id.flContainer)
 
         ivFilter.setOnClickListener {
             Commons.track("User Clicked On Filter", "Report")
             val reportsFilterFragment2 = ReportsFilterFragment2()
-            addFragment(reportsFilterFragment2, true, f_cont_id = R.id.flContainerFilter)
+            addFragment(reportsFilterFragment2, true, containerId = R.id.flReportFilterFragmentContainer)
         }
 
         llBack.setOnClickListener {
@@ -198,7 +202,7 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun needsPermission() {
-        getToaster().show("Downloading report")
+        toaster.show("Downloading report")
         // The vehicle id from ReportsActivity is used only when it is non-zero and a filter is
         // applied; in every other case the repository's selected vehicle is used.
         mViewModel.getVehicleReportForDownload(
@@ -239,9 +243,9 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
                                 NotificationHelper.showBundledNotification("Report Downloaded", file.name, null, NotificationTypeEnum.ReportDownload) {
                                     if (it) {
                                         val notification = Notification(
-                                            addedTime = System.currentTimeMillis(),
+                                            timestamp = System.currentTimeMillis(),
                                             title = "Report Downloaded",
-                                            body = file.name,
+                                            message = file.name,
                                             status = 1
                                         )
                                         mViewModel.addNotificationToDb(notification)
@@ -258,7 +262,7 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
                     error(response.message ?: "Api Failed")
                 }
 
-                Resource.Status.UNAUTHORIZED -> {
+                Resource.Status.AUTH_FAILURE -> {
                     logout(mViewModel)
                 }
 
@@ -285,12 +289,12 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
 
     @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun onDownloadPermissionDenied() {
-        getToaster().show("Permission denied.")
+        toaster.show("Permission denied.")
     }
 
     @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun onDownloadPermissionNeverAskAgain() {
-        getToaster().show("Permission denied.")
+        toaster.show("Permission denied.")
     }
 
     /**

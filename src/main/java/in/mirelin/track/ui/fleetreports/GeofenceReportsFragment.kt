@@ -18,7 +18,6 @@ import `in`.mirelin.track.data.models.reports.geofence.GetMyGeofences
 import `in`.mirelin.track.data.models.reports.geofence.ReportItem
 import `in`.mirelin.track.data.models.reports.geofence.SummaryEntryExit
 import `in`.mirelin.track.data.rest.Resource
-import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.reports.adapter.AlarmsAdapter
 import `in`.mirelin.track.ui.reports.adapter.CombinedReportAdapter
 import `in`.mirelin.track.ui.reports.misc.ReportTypesEnum
@@ -29,12 +28,12 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.LinkedHashSet
 import java.util.Locale
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 @Suppress("IMPLICIT_CAST_TO_ANY", "NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-class GeofenceReportsFragment : BaseFragment<HomeActivity>(),
+class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
     AlarmsAdapter.ReportHistoryItemListener {
-    val mViewModel: ReportsViewModel by viewModel()
+    val mViewModel: ReportsViewModel by sharedViewModel()
     var selectedReportId: Int? = null
     val geoFenceList: MutableList<GeofenceItem?> = ArrayList()
     val geoFenceReportList: MutableList<ReportItem?> = arrayListOf()
@@ -82,11 +81,11 @@ class GeofenceReportsFragment : BaseFragment<HomeActivity>(),
     }
 
     /**
-     * Always builds a new adapter over the given list in GeofenceHistory mode, so the previous
-     * adapter is dropped.
+     * Always builds a new adapter over the given list in GEOFENCE (per-geofence summary row) mode,
+     * so the previous adapter is dropped.
      */
     private fun setGeofenceAdapter(list: List<ReportItem?>) {
-        rvAdapter = CombinedReportAdapter(requireContext(), list, ReportTypesEnum.GeofenceHistory, null, false)
+        rvAdapter = CombinedReportAdapter(requireContext(), list, ReportTypesEnum.GEOFENCE, null, false)
         requireView().findViewById<RecyclerView>(R.id.rvGeofences).adapter = rvAdapter
         rvAdapter.notifyDataSetChanged()
     }
@@ -161,7 +160,7 @@ class GeofenceReportsFragment : BaseFragment<HomeActivity>(),
             }
             // A new adapter replaces the summary adapter. The summary tab builds its own again
             // from geoFenceReportList.
-            rvAdapter = CombinedReportAdapter(requireContext(), data, ReportTypesEnum.Geofences, null, false)
+            rvAdapter = CombinedReportAdapter(requireContext(), data, ReportTypesEnum.GEOFENCE_SUMMARY, null, false)
             requireView().findViewById<RecyclerView>(R.id.rvGeofences).adapter = rvAdapter
             rvAdapter.notifyDataSetChanged()
 
@@ -197,12 +196,9 @@ class GeofenceReportsFragment : BaseFragment<HomeActivity>(),
         if (mViewModel.myGeofences.value?.data == null) {
             mViewModel.getMyGeofences()
         }
-        // Observers added with observeForever are not bound to this owner, so this removal does
-        // not detach them.
-        mViewModel.myGeofences.removeObservers(this)
         // Fills the dropdown when the geofence list arrives. An empty list shows the no-geofence
         // message instead, and the filter row stays hidden.
-        mViewModel.myGeofences.observeForever {
+        mViewModel.myGeofences.observe(viewLifecycleOwner) {
             when (it.status) {
                 Resource.Status.SUCCESS -> {
                     ((it.data as? GetMyGeofences))?.let { item ->
@@ -258,12 +254,12 @@ class GeofenceReportsFragment : BaseFragment<HomeActivity>(),
                     requireView().findViewById<ConstraintLayout>(R.id.clLoader).visibility =
                         View.GONE
                 }
+                Resource.Status.AUTH_FAILURE -> mActivity?.logout(mViewModel)
             }
         }
-        mViewModel.geofenceReport.removeObservers(this)
         // Shows the report for the selected geofence. A zero size and missing data both count as
         // empty and show the no-report message.
-        mViewModel.geofenceReport.observeForever {
+        mViewModel.geofenceReport.observe(viewLifecycleOwner) {
             when (it.status) {
                 Resource.Status.SUCCESS -> {
                     Log.e("DATA",((it.data as? GeofenceReport)?.data?.size ?: 0).toString())
@@ -307,6 +303,7 @@ class GeofenceReportsFragment : BaseFragment<HomeActivity>(),
                     requireView().findViewById<ConstraintLayout>(R.id.clLoader).visibility =
                         View.GONE
                 }
+                Resource.Status.AUTH_FAILURE -> mActivity?.logout(mViewModel)
             }
         }
     }

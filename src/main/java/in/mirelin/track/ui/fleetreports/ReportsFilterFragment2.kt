@@ -290,7 +290,7 @@ class ReportsFilterFragment2 : BaseFragment<FleetReportsActivity>(), ReportsFilt
                     dataRepository.selectedEndDateTime = resultDate.time
                     mActivity?.onBackPressed()
                 } else {
-                    getToaster().show("Choose date")
+                    toaster.show("Choose date")
                 }
             } else {
                 // If either field is empty nothing happens and no toast is shown. Only the
@@ -316,7 +316,7 @@ class ReportsFilterFragment2 : BaseFragment<FleetReportsActivity>(), ReportsFilt
                             dataRepository.selectedEndDateTime = resultDate2.time
                             mActivity?.onBackPressed()
                         } else
-                            getToaster().show("Start Date/Time can't be after the End Date/Time!")
+                            toaster.show("Start Date/Time can't be after the End Date/Time!")
                     }
                 }
             }
