@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment
+import `in`.mirelin.track.ui.fleetreports.FleetReportsActivity
 import `in`.mirelin.track.data.models.reports.evdashboard.CDHistoryData
 import `in`.mirelin.track.data.models.reports.evdashboard.ChargingEventArr
 import `in`.mirelin.track.utils.Commons
@@ -22,7 +23,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_ev_charging_event.*
 import kotlinx.android.synthetic.main.fragment_ev_charging_event_item.view.*
 
-class EVChargingEvent : BaseFragment<EVAnalyticsActivity>() {
+class EVChargingEvent : BaseFragment<FleetReportsActivity>() {
 
     var adapter: EvChargeEventAdapter?= null
     // This list is shared with the inner adapter. Each entry is one vehicle row in the table, and
@@ -321,11 +322,11 @@ class EVChargingEvent : BaseFragment<EVAnalyticsActivity>() {
 
 
 
-            // Only even rows are painted, and the color is never reset for odd rows. A recycled
-            // holder that was bound at an even position keeps the grey background when it is
-            // reused for an odd one.
+            // Both branches set a colour, so recycled rows keep the alternating pattern.
             if(position % 2 == 0){
                 holder.itemView.clStartEndContainer.setBackgroundColor(Color.parseColor("#F3F3F3"))
+            }else{
+                holder.itemView.clStartEndContainer.setBackgroundColor(Color.parseColor("#FFFFFF"))
             }
 
 

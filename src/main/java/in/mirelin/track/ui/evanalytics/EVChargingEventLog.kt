@@ -18,6 +18,7 @@ import com.github.mikephil.charting.utils.ColorTemplate
 
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment
+import `in`.mirelin.track.ui.fleetreports.FleetReportsActivity
 import `in`.mirelin.track.data.models.reports.evdashboard.TodayChargingItem
 import `in`.mirelin.track.utils.Commons
 
@@ -29,7 +30,7 @@ import java.util.Locale
  * Fragment showing today's charging events either as a table or as a line chart; showTable picks
  * which one is visible.
  */
-class EVChargingEventLog : BaseFragment<EVAnalyticsActivity>(){
+class EVChargingEventLog : BaseFragment<FleetReportsActivity>(){
     lateinit var adapter: EvChargeLogAdapter
     /**
      * Backing list for the adapter; getItemCount reads its size, so the table shows as many rows
@@ -127,10 +128,11 @@ class EVChargingEventLog : BaseFragment<EVAnalyticsActivity>(){
             }else {
                 "NA"
             }
-            // Only even rows get the grey background; odd rows keep whatever colour their recycled
-            // view last had.
+            // Both branches set a colour, so recycled rows keep the alternating pattern.
             if(position%2 == 0){
                 holder.itemView.findViewById<ConstraintLayout>(R.id.clStartEndContainer).setBackgroundColor(Color.parseColor("#F3F3F3"))
+            }else{
+                holder.itemView.findViewById<ConstraintLayout>(R.id.clStartEndContainer).setBackgroundColor(Color.parseColor("#FFFFFF"))
             }
         }
 

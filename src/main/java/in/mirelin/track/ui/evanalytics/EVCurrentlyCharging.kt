@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment
+import `in`.mirelin.track.ui.fleetreports.FleetReportsActivity
 import `in`.mirelin.track.data.models.reports.evdashboard.CurrentChargingHistoryData
 import `in`.mirelin.track.utils.Commons
 
@@ -26,7 +27,7 @@ import java.util.Locale
  * Fragment listing vehicles that are charging now, with SOC colour bands; showTable switches
  * between the list and a battery summary.
  */
-class EVCurrentlyCharging : BaseFragment<EVAnalyticsActivity>() {
+class EVCurrentlyCharging : BaseFragment<FleetReportsActivity>() {
     lateinit var adapter: EvCurrentlyChargingAdapter
     var historyList = ArrayList<CurrentChargingHistoryData>()
     override fun onCreateView(

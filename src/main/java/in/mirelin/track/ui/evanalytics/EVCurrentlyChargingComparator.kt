@@ -6,7 +6,7 @@ import `in`.mirelin.track.data.models.reports.evdashboard.CurrentChargingHistory
  * Sorts CurrentChargingHistoryData by SOC from highest to lowest; any other element type throws
  * ClassCastException.
  */
-class SocDescendingComparator<T> : Comparator<T> {
+class EVCurrentlyChargingComparator<T> : Comparator<T> {
     override fun compare(o: T, other: T): Int {
         // Arguments are swapped to sort in descending order. A null or non-numeric SOC counts as
         // lowest, so those entries go last.
