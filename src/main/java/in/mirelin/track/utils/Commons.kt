@@ -64,15 +64,19 @@ object Commons {
         }
     }
 
-    fun convertMillisecondsToReadableFormat(millis: Long): String = sdf.format(Date(millis))
+    // Screens reassign sdf to other patterns, while these texts are parsed back with
+    // "dd MMM yyyy HH:mm", so they use a formatter of their own.
+    fun convertMillisecondsToReadableFormat(millis: Long): String =
+        SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).format(Date(millis))
 
     fun convertMillisecondsToReadableDate(millis: Long): String =
         SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(Date(millis))
 
-    fun convertDateToReadableFormat(date: Date): String = sdf.format(date)
+    fun convertDateToReadableFormat(date: Date): String =
+        SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).format(date)
 
     /**
-     * Both texts are in the "dd MMM yyyy HH:mm" form of sdf.
+     * Both texts are in the "dd MMM yyyy HH:mm" form.
      */
     fun startDateLessThanEndDate(start: String, end: String): Boolean {
         val format = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
