@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart's Utils: imported by the app (unnamed/EvDashboardRunnable.kt), no member used.
+package com.github.mikephil.charting.utils;
+
+public final class Utils {
+    private Utils() {}
+}

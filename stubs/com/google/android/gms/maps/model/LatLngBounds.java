@@ -1,0 +1,39 @@
+// Stand-in for Google Maps' LatLngBounds: the rectangle holding the points a Builder was given.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+    }
+
+    public static final class Builder {
+        private double south = Double.NaN, west, north, east;
+
+        public Builder include(LatLng point) {
+            if (point == null) return this;
+            if (Double.isNaN(south)) {
+                south = north = point.latitude;
+                west = east = point.longitude;
+            } else {
+                south = Math.min(south, point.latitude);
+                north = Math.max(north, point.latitude);
+                west = Math.min(west, point.longitude);
+                east = Math.max(east, point.longitude);
+            }
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (Double.isNaN(south)) throw new IllegalStateException("no included points");
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
