@@ -157,15 +157,15 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
         var mobileHasInternet = false
         //app online check
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // Only networks whose type name is WIFI or MOBILE DATA, ignoring case, count as online
-        // here. Any other type leaves both flags false.
+        // Only networks whose type name is WIFI or MOBILE, ignoring case, count as online here.
+        // Any other type leaves both flags false.
         val activeNetwork = cm.allNetworkInfo
         for (activeNet in activeNetwork) {
             if (activeNet.typeName.equals("WIFI", ignoreCase = true)) {
                 if (activeNet.isConnected)
                     wifiHasInternet = true
             }
-            if (activeNet.typeName.equals("MOBILE DATA", ignoreCase = true)) {
+            if (activeNet.typeName.equals("MOBILE", ignoreCase = true)) {
                 if (activeNet.isConnected)
                     mobileHasInternet = true
             }
@@ -281,7 +281,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
             // Tracking is sent only when the user has not opted out. This throws if
             // MixPanelHelper.mixpanel was never set.
             if (!MixPanelHelper.mixpanel!!.hasOptedOutTracking()) {
-                MixPanelHelper.mixpanel!!.track("User Clicked On Vehicle Marker Info Window", properties, false);
+                MixPanelHelper.mixpanel!!.track("User Clicked On Vehicle Marker Info Window", properties);
             }
             executeIntent(Intent(this, LiveScreenActivity::class.java), false, bundle)
         }

@@ -39,14 +39,13 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     /**
      * A null or unlisted bucket type falls back to the unknown-device icon.
      */
-    fun getIconFromState(context: Context, bucketType: BucketType?): BitmapDescriptor {
+    fun getIconFromState(context: Context, bucketType: BucketType?): BitmapDescriptor? {
         return when (bucketType) {
-            BucketType.MOVING -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_green")
-            BucketType.IDLE -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_blue")
-            BucketType.STOPPED -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_pink")
-            BucketType.NON_COMMUNICATING -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_non_communicating2")
-            BucketType.UNKNOWN -> IconHelper.getBitmapDescriptor(context, "ic_vehicle_device_unknown")
-            BucketType.COURSE -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_device_pullout2")
+            BucketType.RUNNING_GREEN -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_green")
+            BucketType.STOPPED_BLUE -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_blue")
+            BucketType.IMMOBILIZED_RED -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_pink")
+            BucketType.NOT_COMM -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_non_communicating2")
+            BucketType.PULL_OUT -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_device_pullout2")
             else -> IconHelper.getBitmapDescriptor(context,"ic_vehicle_device_unknown")
         }
     }

@@ -27,7 +27,7 @@ class HomeMarkerInfoWindow constructor(private val context: Context) : GoogleMap
             view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                 R.layout.layout_home_marker_info_window,
                 null
-            )
+            )!!
             val cvInfo: CardView = view.findViewById(R.id.cvInfo)
             val tvVhName: TextView = view.findViewById(R.id.tvVhName)
             val tvVhModel: TextView = view.findViewById(R.id.tvVhModel)

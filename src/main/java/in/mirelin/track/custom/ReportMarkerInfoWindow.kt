@@ -23,7 +23,7 @@ class ReportMarkerInfoWindow constructor(private val context: Context) : GoogleM
     {
         var view: View? = null
         try {
-            view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.layout_report_marker_info_window, null)
+            view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.layout_report_marker_info_window, null)!!
             val tvVhName: TextView = view.findViewById(R.id.tvVhName)
             // Speed or refuel text goes into the tvVhModel view.
             val tvSpeed: TextView = view.findViewById(R.id.tvVhModel)

@@ -41,7 +41,7 @@ class DataRepository: KoinComponent {
     var selectedEndDateTime:Long
     var gpsrtLiveData = MediatorLiveData<Resource<GprsModel>>()
     var vehiclesMap = ConcurrentHashMap<Int, GprsModel>()
-    var bucketMap = ConcurrentHashMap<Int, List<Int>>()
+    var bucketMap = ConcurrentHashMap<Int, MutableList<Int>>()
     var clusterMap = ConcurrentHashMap<Int, MapClusterItem>()
     var noLocationMap = mutableListOf<GprsModel>()
     var tempClusterMap = ConcurrentHashMap<Int, MapClusterItem>()

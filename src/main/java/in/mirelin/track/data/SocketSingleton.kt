@@ -23,6 +23,12 @@ class SocketSingleton : KoinComponent{
     companion object {
         @JvmField
         var mInstance: SocketSingleton? = null
+
+        /**
+         * The one socket of the process, built on first use.
+         */
+        @Synchronized
+        fun getInstance(): SocketSingleton = mInstance ?: SocketSingleton().also { mInstance = it }
     }
     init {
         try {

@@ -124,3 +124,8 @@ object Commons {
         MixPanelHelper.mixpanel.track(event, properties)
     }
 }
+
+/**
+ * Whether the text is a number, e.g. "3.7" or "4".
+ */
+fun String.isFloat(): Boolean = toFloatOrNull() != null

@@ -18,6 +18,7 @@ import `in`.mirelin.track.base.BaseFragment
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.launcher.view.LauncherActivity
 import `in`.mirelin.track.ui.launcher.view.LauncherViewModel
+import `in`.mirelin.track.ui.launcher.view.impersonate
 import `in`.mirelin.track.utils.Commons
 import `in`.mirelin.track.utils.MixPanelHelper
 
@@ -88,7 +89,7 @@ class ImpersonateFragment : BaseFragment<HomeActivity>() {
                         val mixpanel = MixPanelHelper.mixpanel!!
                         // Nothing is sent when the user has opted out of tracking.
                         if (!mixpanel.hasOptedOutTracking()) {
-                            mixpanel.track("User Clicked Impersonate", eventProperties, false)
+                            mixpanel.track("User Clicked Impersonate", eventProperties)
                         }
 
                         // The spinner and button are restored on success too, in case the activity

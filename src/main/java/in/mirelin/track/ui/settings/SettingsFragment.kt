@@ -102,7 +102,7 @@ class SettingsFragment: BaseFragment<HomeActivity>() {
             // A null token becomes an empty string, since ChangePassFragment.token holds a
             // non-null value.
             ChangePassFragment.token = token ?: ""
-            it.addFragment(ChangePassFragment(), true, containerId = 2131362126, isAnimate = false)
+            it.addFragment(ChangePassFragment(), true, containerId = R.id.flFragment, animation = false)
         }
     }
 

@@ -170,6 +170,12 @@ enum class BucketType(var id: Int) {
         }
 
         /**
+         * The parent buckets whose stat the given stat key is counted in. Every bucket here
+         * stands on its own (none is nested in another), so a key has no parents.
+         */
+        fun getBucketValue(key: Int): Iterable<Int> = emptyList()
+
+        /**
          * Returns a two-line label for the bucket. Most labels end with "\n" so single-word labels
          * take the same height as two-line ones like "Kle\nNon-Comm". An unknown id returns
          * "UNKNOWN".

@@ -8,13 +8,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * Collects every vehicle that carries the given bucket id and opens the search screen in
- * no-location mode; bucket loading runs on IO first so vehicle buckets are current before
- * filtering.
+ * no-location mode.
  */
 suspend fun HomeActivity.getNoLocationVehicles(bucketId: Int) {
-    withContext(Dispatchers.IO) {
-        loadNoLocationBuckets()
-    }
     val noLocationVehicleList = ArrayList<GprsModel>()
     dataRepository.noLocationMap.clear()
     withContext(Dispatchers.Main) {

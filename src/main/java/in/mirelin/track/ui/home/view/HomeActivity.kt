@@ -51,6 +51,7 @@ import `in`.mirelin.track.ui.notifications.view.NotificationsFragment
 import `in`.mirelin.track.ui.notifications.worker.AutoDeleteNotificationHelper
 import `in`.mirelin.track.ui.panic.view.PanicButtonFragment
 import `in`.mirelin.track.ui.settings.ImpersonateFragment
+import `in`.mirelin.track.ui.search.view.SearchActivity
 import `in`.mirelin.track.ui.settings.SettingsFragment
 import `in`.mirelin.track.utils.AppConstants
 import `in`.mirelin.track.utils.Commons
@@ -77,11 +78,11 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     KoinComponent, CoroutineScope, NetworkConnectivityListener {
 
 
-    private var mClusterManager: ClusterManager<MapClusterItem>? = null
+    var mClusterManager: ClusterManager<MapClusterItem>? = null
     private lateinit var sheetBehavior: BottomSheetBehavior<View>
     val mViewModel: HomeViewModel by viewModel()
-    private var isInfoWindowOpen = false
-    private var latLngBuilder = LatLngBounds.Builder()
+    var isInfoWindowOpen = false
+    var latLngBuilder = LatLngBounds.Builder()
 
     /**
      * Key of the bucket currently shown on the map. It also serves as the view id of that bucket's
@@ -89,13 +90,13 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
      * resets it to 2.
      */
     var selectedBucket = 2
-    private var isStatUiAdded = false
-    private var isVehicleLoadedFully = false
+    var isStatUiAdded = false
+    var isVehicleLoadedFully = false
     /**
      * Insertion order is kept, so bucket buttons appear in the order the first stats batch
      * delivered them. Values are copies, so counts can be compared against later batches.
      */
-    private var bucketHashMap: LinkedHashMap<Int, Stat> = linkedMapOf()
+    var bucketHashMap: LinkedHashMap<Int, Stat> = linkedMapOf()
 
     private val mTimer = Timer()
 
@@ -175,8 +176,8 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             launchFilterVehicle(true)
         }
         fabPanic?.setOnClickListener {
+            // The panic screen hides the toolbar itself.
             addFragment(PanicButtonFragment(), true, null, R.id.flFragment, false)
-            hideToolbar()
         }
 
         fabRefresh?.setOnClickListener {
@@ -185,7 +186,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             isVehicleLoadedFully = false
             bucketHashMap.clear()
             selectedBucket = 2
-            if (Commons.isOnline()) {
+            if (dataRepository.isOnline) {
                 // When offline, nothing is reset, so the current map and counts stay visible.
                 resetData()
                 observeSocketData()
@@ -322,12 +323,20 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     }
 
 
-    private fun slideDrawer() {
+    fun slideDrawer() {
         findViewById<DrawerLayout>(R.id.dlCustom).apply {
             openDrawer(GravityCompat.START)
             Commons.track("User Opened Sidebar", "Home")
 
         }
+    }
+
+    /**
+     * Opens the search screen; track also records the click.
+     */
+    fun launchFilterVehicle(track: Boolean) {
+        if (track) Commons.track("User Clicked Search", "Home")
+        executeIntent(Intent(this, SearchActivity::class.java))
     }
 
 
@@ -366,13 +375,15 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     when (value.key) {
                         // Buckets 20 and 21 are loaded without touching the camera bounds builder.
                         20, 21 -> {
-                            getNoLocationVehicles(value.key ?: 0)
+                            launch { getNoLocationVehicles(value.key ?: 0) }
                         }
 
                         else -> {
                             // Any other bucket resets the bounds builder and includes each vehicle
                             // position in it.
-                            filterVehicles(value.key ?: 0)
+                            latLngBuilder = LatLngBounds.Builder()
+                            selectedBucket = value.key ?: 0
+                            launch { filterVehicles(value.key ?: 0) }
                         }
                     }
 
@@ -453,37 +464,6 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             }
 
 
-    }
-
-    private fun filterVehicles(bucket: Int) {
-        latLngBuilder = LatLngBounds.Builder()
-        selectedBucket = bucket
-        launch {
-            // Only vehicles whose bucket list includes the chosen id stay on the map.
-            val items = dataRepository.clusterMap.values.filter { item ->
-                item.bucket?.any { it.bucketId == bucket } == true
-            }
-            mClusterManager?.clearItems()
-            items.forEach { item ->
-                mClusterManager?.addItem(item)
-                item.mPosition?.let { position -> latLngBuilder.include(position) }
-            }
-            mClusterManager?.cluster()
-        }
-    }
-
-    private fun getNoLocationVehicles(bucket: Int) {
-        selectedBucket = bucket
-        launch {
-            val items = dataRepository.clusterMap.values.filter { item ->
-                item.bucket?.any { it.bucketId == bucket } == true
-            }
-            mClusterManager?.clearItems()
-            items.forEach { item ->
-                mClusterManager?.addItem(item)
-            }
-            mClusterManager?.cluster()
-        }
     }
 
     /**
@@ -662,7 +642,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
         }
 
-        mViewModel.startSocket(
+        mViewModel.startSocket(HomeSocketCallback(this),
             fun(stats: Vector<Stat>) {
                 // The first batch received while online swaps the loaders for the normal header.
                 if (tvMirelinTextFinal?.visibility == View.GONE && mViewModel.dataRepository.isOnline) {
@@ -696,21 +676,22 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                         dataRepository.vehiclesMap?.let {
                             entry.value.let { buckets ->
                                 when (it.filter { model ->
-                                    model.value.bucket.isNotEmpty() && buckets.contains(model.value.bucket[0].bucketId)
+                                    !model.value.bucket.isNullOrEmpty() && buckets.contains(model.value.bucket!![0].bucketId)
                                 }.count() == buckets.size) {
+                                    true -> {}
                                     false -> {
                                         when (entry.key) {
                                             // On a mismatch, the LIVE and PANIC_BUTTON parent
                                             // stats are dropped from this batch. Other parents are
                                             // kept.
-                                            BucketType.LIVE.code -> {
+                                            BucketType.ALL.id -> {
                                                 stats.removeAt(
                                                     stats.indexOfFirst { model ->
                                                         model.key == entry.key
                                                     }
                                                 )
                                             }
-                                            BucketType.PANIC_BUTTON.code -> {
+                                            BucketType.PANIC_BTN.id -> {
                                                 stats.removeAt(
                                                     stats.indexOfFirst { model ->
                                                         model.key == entry.key
@@ -756,6 +737,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                                                     bucketHashMap[stat.key]?.count.toString()
                                             }
                                         }
+                                        else -> {}
                                     }
                                 }
 
@@ -798,7 +780,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             // the local logout below goes ahead at once.
             FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(TaskExecutors.MAIN_THREAD, OnSuccessListener { instanceIdResult ->
                 val newToken: String = instanceIdResult.token
-                Commons.deletePushNotificationId(it, newToken)
+                mViewModel.deleteFirebaseToken(newToken, it, {}, {})
             })
         }
         appPreferences.logOut()
@@ -894,11 +876,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
      * Both overrides return true, which turns on the base activity's resume-time behaviour for
      * this screen.
      */
-    override fun getCheckOnResume(): Boolean {
-        return true
-    }
+    override val checkOnResume: Boolean = true
 
-    override fun getShouldBeCalled(): Boolean {
-        return true
-    }
+    override val shouldBeCalled: Boolean = true
 }

@@ -26,7 +26,7 @@ class HomeActivityClickListener(private val id:Int,private val capture:HomeActiv
               capture.executeIntent(Intent(capture, SearchActivity::class.java))
           }
           // fragment container id
-          4->  capture.addFragment(PanicButtonFragment(), true, null, 2131362126, false)
+          4->  capture.addFragment(PanicButtonFragment(), true, null, R.id.flFragment, false)
           5->  {
               // Resets the last communication time to zero before clearing data, then hides the
               // panic views and observes the socket again.

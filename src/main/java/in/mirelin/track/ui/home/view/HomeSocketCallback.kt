@@ -6,11 +6,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import `in`.mirelin.track.R
-import `in`.mirelin.track.base.BaseViewModelCompareBy
+import `in`.mirelin.track.base.BucketIdComparator
 import `in`.mirelin.track.data.models.buckets.BucketType
 import `in`.mirelin.track.data.models.cluster.MapClusterItem
 import `in`.mirelin.track.data.models.socket.GprsModel
 import `in`.mirelin.track.data.models.socket.Stat
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.ceil
 
 class HomeSocketCallback(private val activity: HomeActivity) : HomeViewModel.OnUpdateGPSRT {
@@ -24,11 +25,11 @@ class HomeSocketCallback(private val activity: HomeActivity) : HomeViewModel.OnU
             // beats the rest, and ties keep the earliest after sorting; no buckets gives 0.
             state = BucketType.values().firstOrNull {
                 // buckets with ids 3..7 take precedence for the marker state
-                val state = (((gpsrt.bucket?.sortedWith(BaseViewModelCompareBy()))?.maxByOrNull { bucketType ->
+                val state = (((gpsrt.bucket?.sortedWith(BucketIdComparator()))?.maxByOrNull { bucketType ->
                     if ((bucketType.bucketId ?: 0) in 3..7) 1 else 0
                 })?.bucketId ?: 0)
                 it.id == state
-            }
+            } ?: BucketType.ALL
             bucket = gpsrt.bucket
             mPosition = LatLng(gpsrt.latitude ?: 0.0, gpsrt.longitude ?: 0.0)
             rotation = gpsrt.direction ?: 0.0
@@ -44,6 +45,17 @@ class HomeSocketCallback(private val activity: HomeActivity) : HomeViewModel.OnU
             activity.mClusterManager?.removeItem(activity.dataRepository.clusterMap[gpsrt.vehicleId ?: 0])
         }
         activity.dataRepository.clusterMap[gpsrt.vehicleId ?: 0] = mapClusterItem
+        // The vehicle ids of each bucket (the panic list reads bucket 9): the vehicle leaves the
+        // buckets it is no longer in and joins the ones it is in.
+        activity.dataRepository.bucketMap.forEach { (bucketId, ids) ->
+            if (gpsrt.bucket?.any { it.bucketId == bucketId } != true) ids.remove(gpsrt.vehicleId ?: 0)
+        }
+        gpsrt.bucket?.forEach { bucket ->
+            bucket.bucketId?.let { bucketId ->
+                val ids = activity.dataRepository.bucketMap.getOrPut(bucketId) { CopyOnWriteArrayList() }
+                if (!ids.contains(gpsrt.vehicleId ?: 0)) ids.add(gpsrt.vehicleId ?: 0)
+            }
+        }
 
         if (!activity.isInfoWindowOpen) {
             // The marker is re-added only if one of its buckets matches the selected bucket, and
@@ -92,11 +104,11 @@ class HomeSocketCallback(private val activity: HomeActivity) : HomeViewModel.OnU
                         //this line adds rows vertically
                         activity.findViewById<LinearLayout>(R.id.bottom_ui).addView(rowCount)
                         //now we have a row that we can put cells in
-                        activity.addSingleItem(bucket.value, rowCount)
+                        activity.addSingleItem(bucket.value, rowCount!!)
                     } else {
                         //add items to existing row
                         if (rowCount != null) {
-                            activity.addSingleItem(bucket.value, rowCount)
+                            activity.addSingleItem(bucket.value, rowCount!!)
                         }
                     }
                 }

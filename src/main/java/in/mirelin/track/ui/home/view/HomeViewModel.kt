@@ -1,23 +1,39 @@
 package `in`.mirelin.track.ui.home.view
 
 import `in`.mirelin.track.base.BaseViewModel
+import `in`.mirelin.track.base.GpsrtListener
+import `in`.mirelin.track.base.SocketConnectListener
 import `in`.mirelin.track.data.models.socket.GprsModel
 import `in`.mirelin.track.data.models.socket.Stat
 import io.socket.client.Socket
+import java.util.Vector
 import org.koin.core.KoinComponent
 
 class HomeViewModel : BaseViewModel(), KoinComponent {
 
-    private lateinit var socket: Socket
-
     /**
-     * Listeners are removed before disconnecting; calling this before socket is assigned throws,
-     * since it is lateinit.
+     * Listeners are removed before disconnecting.
      */
     fun stopSocket() {
         socket.off()
         socket.disconnect()
         socket.close()
+    }
+
+    /**
+     * Joins the socket listeners and connects: on connect the token is sent, then the gps
+     * subscription and the bucket paging run (SocketConnectListener, GpsrtListener). Each stats
+     * batch goes to onStats; everything else to callback.
+     */
+    fun startSocket(callback: OnUpdateGPSRT, onStats: (Vector<Stat>) -> Unit) {
+        val onUpdateGPSRT = object : OnUpdateGPSRT by callback {
+            override fun onUpdateStats(stats: List<Stat>) = onStats(Vector(stats))
+        }
+        gpsrt = GpsrtListener(this, onUpdateGPSRT)
+        val connectListener = SocketConnectListener(this, onUpdateGPSRT)
+        socket.off()
+        socket.on(Socket.EVENT_CONNECT, connectListener)
+        if (socket.connected()) connectListener.call() else socket.connect()
     }
 
     /**

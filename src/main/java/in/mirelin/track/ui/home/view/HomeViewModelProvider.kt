@@ -1,6 +1,6 @@
 package `in`.mirelin.track.ui.home.view
 
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelStoreOwner
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Supplies the HomeViewModel lazily; each invoke asks Koin for the view model scoped to the given
  * owner, with no qualifier or parameters.
  */
-class HomeViewModelProvider(private val owner: LifecycleOwner) : Function0<HomeViewModel> {
+class HomeViewModelProvider(private val owner: ViewModelStoreOwner) : Function0<HomeViewModel> {
     private val qualifier: Qualifier? = null
     private val function: ParametersDefinition? = null
     override operator fun invoke() = owner.getViewModel(HomeViewModel::class, qualifier, function)

@@ -20,7 +20,7 @@ fun LauncherViewModel.googleLogin(idToken: String?) {
         // A null idToken is still sent; JSONObject.put with null removes the key, so the request
         // then has no token field.
         val userObject = JSONObject().put("token", idToken).put("impersReq", true).put("app", "track")
-        val requestBody: RequestBody? = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        val requestBody: RequestBody = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         response = dataRepository.appApis.doGoogleLogin(requestBody)
 

@@ -44,7 +44,7 @@ fun LauncherViewModel.impersonate(username: String, onSuccess: (status: Boolean)
         }
 
         val userObject = JSONObject().put("impusername", username).put("token", user?.token)
-        val requestBody: RequestBody? = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        val requestBody: RequestBody = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         response = dataRepository.appApis.doImpersonate(requestBody)
 

@@ -17,7 +17,7 @@ fun LauncherViewModel.login(username: String, password: String) {
         var response : Response<*>? = null
         // impersReq asks the server for a token usable as the parent for later impersonation.
         val userObject = JSONObject().put("user", JSONObject().put("username", username).put("password", password)).put("impersReq", true)
-        val requestBody: RequestBody? = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        val requestBody: RequestBody = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         response = dataRepository.appApis.doLogin(requestBody)
 

@@ -945,14 +945,11 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
                     val bucketType = BucketType.values().firstOrNull { it.id == stateId }
                     val resId =
                         when (bucketType) {
-                            BucketType.STATE_UNLOCK -> R.drawable.ic_dashboard_vehicle_battery_2
-                            BucketType.STATE_LOCK -> R.drawable.ic_dashboard_vehicle_battery_2
-                            BucketType.STATE_MOBILIZE -> R.drawable.ic_dashboard_vehicle_battery_2
-                            BucketType.IMMOBILIZED -> R.drawable.ic_dashboard_vehicle_battery_2
-                            BucketType.STATE_BADBATTERY -> R.drawable.ic_dashboard_very_bad_battery
-                            BucketType.STATE_FAIRBATTERY -> R.drawable.ic_dashboard_bad_battery
-                            BucketType.STATE_AVERAGEBATTERY -> R.drawable.ic_dashboard_avg_battery
-                            BucketType.STATE_GOODBATTERY -> R.drawable.ic_dashboard_good_battery
+                            BucketType.IMMOBILIZED_RED -> R.drawable.ic_dashboard_vehicle_battery_2
+                            BucketType.VERY_BAD_BATTERY -> R.drawable.ic_dashboard_very_bad_battery
+                            BucketType.BAD_BATTERY -> R.drawable.ic_dashboard_bad_battery
+                            BucketType.AVG_BATTERY -> R.drawable.ic_dashboard_avg_battery
+                            BucketType.GOOD_BATTERY -> R.drawable.ic_dashboard_good_battery
                             else -> R.drawable.ic_dashboard_vehicle_battery_2
                         }
 

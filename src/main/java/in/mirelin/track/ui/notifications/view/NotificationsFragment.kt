@@ -107,6 +107,7 @@ class NotificationsFragment : BaseFragment<HomeActivity>() {
                         visibility = View.GONE
                     }
                 }
+                else -> {}
             }
         })
 

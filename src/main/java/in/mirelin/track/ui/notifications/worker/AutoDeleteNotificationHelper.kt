@@ -2,6 +2,12 @@ package `in`.mirelin.track.ui.notifications.worker
 
 import android.content.Context
 
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+
+import java.util.concurrent.TimeUnit
+
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -11,4 +17,14 @@ object AutoDeleteNotificationHelper : KoinComponent {
      * the life of the process.
      */
     val context: Context = get()
+
+    /**
+     * Runs AutoDeleteNotificationWorker once a day; scheduling again keeps the work already
+     * enqueued.
+     */
+    fun scheduleWorker() {
+        val request = PeriodicWorkRequestBuilder<AutoDeleteNotificationWorker>(1, TimeUnit.DAYS).build()
+        WorkManager.getInstance(context)
+            .enqueueUniquePeriodicWork("AutoDeleteNotification", ExistingPeriodicWorkPolicy.KEEP, request)
+    }
 }
