@@ -219,7 +219,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
             (OwnIconRenderer(
                     this@HomeActivity, this,
-                    mClusterManager, mViewModel
+                    mClusterManager!!, mViewModel
             )).let {
                 mClusterManager!!.setRenderer(it)
             }
