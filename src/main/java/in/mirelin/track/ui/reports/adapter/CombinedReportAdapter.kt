@@ -52,29 +52,29 @@ class CombinedReportAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (this.viewType) {
-            ReportTypesEnum.OVERSPEEDING -> {
+            ReportTypesEnum.OverSpeeding -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_overspeeding_item, parent, false)
                 OverSpeedingViewHolder(view)
             }
-            ReportTypesEnum.TRIP -> {
+            ReportTypesEnum.Trip -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_trip_item, parent, false)
                 TripViewHolder(view)
             }
-            ReportTypesEnum.DAILY -> {
+            ReportTypesEnum.Daily -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_daily_item, parent, false)
                 DailyViewHolder(view)
             }
-            ReportTypesEnum.SUMMARY -> {
+            ReportTypesEnum.Summary -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_summary_item, parent, false)
                 SummaryViewHolder(view)
             }
             // REFUEL and PILFERAGE share one layout and holder class. onBindViewHolder tells them
             // apart by this.viewType, not by the holder.
-            ReportTypesEnum.REFUEL -> {
+            ReportTypesEnum.Refuel -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_pilferage_refuel_item, parent, false)
                 RefuelPilferageViewHolder(view)
             }
-            ReportTypesEnum.PILFERAGE -> {
+            ReportTypesEnum.Pilferage -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_report_pilferage_refuel_item, parent, false)
                 RefuelPilferageViewHolder(view)
             }
@@ -86,7 +86,7 @@ class CombinedReportAdapter(
                 val view = LayoutInflater.from(mContext).inflate(R.layout.geofence_report_item_summary, parent, false)
                 GeofenceSummaryViewHolder(view)
             }
-            ReportTypesEnum.EVREPORTS -> {
+            ReportTypesEnum.EVReports -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.layout_ev_report_item_3, parent, false)
                 EvReportsViewHolder(view)
             }
@@ -383,7 +383,7 @@ class CombinedReportAdapter(
                 // branches show refuelLitres, which must be non-null, and they differ only in icon
                 // and label.
                 when (viewType) {
-                    ReportTypesEnum.REFUEL -> {
+                    ReportTypesEnum.Refuel -> {
                         holder.ivFuelConsumed?.let {
                             it.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_refueled_1))
                         }
@@ -393,7 +393,7 @@ class CombinedReportAdapter(
                             it.setText(Commons.getSpannedText(mContext, BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toPlainString(), "ltrs"))
                         }
                     }
-                    ReportTypesEnum.PILFERAGE -> {
+                    ReportTypesEnum.Pilferage -> {
                         holder.ivFuelConsumed?.let {
                             it.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_pilferaged_1))
                         }
@@ -403,6 +403,7 @@ class CombinedReportAdapter(
                             it.setText(Commons.getSpannedText(mContext, BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toPlainString(), "ltrs"))
                         }
                     }
+                    else -> {}
                 }
             }
             is GeofenceViewHolder -> {
@@ -518,6 +519,8 @@ class CombinedReportAdapter(
                 val inflater = activity!!.layoutInflater
                 // one row per charge/discharge entry, and a summary row for entries that carry mileage
                 if ((mValues as ArrayList<*>).size>0) {
+                    // A rebound row starts empty, so its cards are not added twice.
+                    holder.itemView.findViewById<LinearLayout>(R.id.mainLinearLayout).removeAllViews()
                     ((mValues as ArrayList<*>)[0] as Data).history?.get(0)?.data?.forEachIndexed { index, it ->
                         if (it != null && it.state != null) {
                             val v: View = inflater.inflate(R.layout.layout_ev_report_item_2, holder.itemView.findViewById(R.id.mainLinearLayout), false)
@@ -805,16 +808,12 @@ class CombinedReportAdapter(
             holder.tvCompleteTime?.setText("NA")
         }
 
-        // These duration fields go through the same zero check and the same date-time pattern as
-        // the time fields above.
+        // These duration fields (milliseconds) go through the same zero check as the time fields
+        // above and are shown as a length of time.
         bindData.duration?.loading?.let {
             val loadingDuration = it.toLong()
             if (loadingDuration != 0L) {
-                holder.tvLoadingDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(loadingDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvLoadingDuration?.setText(Commons.convertTimeToQuantifiableTime((loadingDuration / 1000).toInt()))
 
             } else {
                 holder.tvLoadingDuration?.setText("NA")
@@ -827,11 +826,7 @@ class CombinedReportAdapter(
         bindData.duration?.exitGate?.let {
             val exitGateDuration = it.toLong()
             if (exitGateDuration != 0L) {
-                holder.tvExitGateDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(exitGateDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvExitGateDuration?.setText(Commons.convertTimeToQuantifiableTime((exitGateDuration / 1000).toInt()))
 
             } else {
                 holder.tvExitGateDuration?.setText("NA")
@@ -843,11 +838,7 @@ class CombinedReportAdapter(
         bindData.duration?.insideGate?.let {
             val insideGateDuration = it.toLong()
             if (insideGateDuration != 0L) {
-                holder.tvInsideGateDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(insideGateDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvInsideGateDuration?.setText(Commons.convertTimeToQuantifiableTime((insideGateDuration / 1000).toInt()))
 
             } else {
                 holder.tvInsideGateDuration?.setText("NA")
@@ -859,11 +850,7 @@ class CombinedReportAdapter(
         bindData.duration?.transit?.let {
             val transitDuration = it.toLong()
             if (transitDuration != 0L) {
-                holder.tvTransitDuration?.let { tv ->
-                    Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(transitDuration)
-                    tv.setText(Commons.sdf.format(d))
-                }
+                holder.tvTransitDuration?.setText(Commons.convertTimeToQuantifiableTime((transitDuration / 1000).toInt()))
             } else {
                 holder.tvTransitDuration?.setText("NA")
             }
