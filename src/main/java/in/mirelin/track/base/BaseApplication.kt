@@ -11,6 +11,7 @@ import `in`.mirelin.track.utils.MixPanelHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
 class BaseApplication : Application() {
 
@@ -26,7 +27,9 @@ class BaseApplication : Application() {
         // Koin starts after the analytics setup, and its context is this application, so modules
         // can resolve Android dependencies.
         startKoin {
-            androidLogger()
+            // Errors only: at INFO Koin 2.1.6 times the module loading with kotlin.time's TimeMark,
+            // a class in the Kotlin it was built with and an interface in today's runtime.
+            androidLogger(Level.ERROR)
             androidContext(this@BaseApplication)
             modules(listOf(appModule, retrofitModule, persistenceModule, viewModelModule))
         }

@@ -39,7 +39,7 @@ class ImpersonateFragment : BaseFragment<HomeActivity>() {
     ): View? {
         // Toolbar titles are only set inside HomeActivity; LauncherActivity has no such toolbar
         // views.
-        if (mActivity is HomeActivity) {
+        if (activity is HomeActivity) {
             mActivity?.setTextOnToolbar(
                 "Impersonate",
                 mActivity?.findViewById<TextView>(R.id.tvToolbarTitle)!!

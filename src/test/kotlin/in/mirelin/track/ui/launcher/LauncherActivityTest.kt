@@ -1,6 +1,7 @@
 package `in`.mirelin.track.ui.launcher
 
 import android.content.Context
+import androidx.startup.InitializationProvider
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.launcher.view.LauncherActivity
 import `in`.mirelin.track.utils.AppConstants
@@ -43,6 +44,8 @@ class LauncherActivityTest {
 
     @Test
     fun aStoredUserGoesStraightToHome() {
+        // What Android does at process start: the manifest's start-up provider (WorkManager)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "in.mirelin.track.androidx-startup")
         RuntimeEnvironment.getApplication().getSharedPreferences("track-mirelin-sp", Context.MODE_PRIVATE)
             .edit().putString("USER_TOKEN", "token").commit()
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
