@@ -681,7 +681,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                                     true -> {}
                                     false -> {
                                         when (entry.key) {
-                                            // On a mismatch, the LIVE and PANIC_BUTTON parent
+                                            // On a mismatch, the All and Panic Button parent
                                             // stats are dropped from this batch. Other parents are
                                             // kept.
                                             BucketType.ALL.id -> {
