@@ -1,0 +1,58 @@
+package `in`.mirelin.track
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import `in`.mirelin.track.ui.launcher.view.LauncherActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Starts the program the way Android does, with Robolectric as the host: the manifest's
+ * application, then the launcher activity, then each activity the app asks for; it runs the main
+ * loop for a while and writes a picture of the screen to target/host/screen.png. The server is the
+ * one the system property track.server names (README). Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHost {
+
+    @Test
+    fun start() {
+        var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + (System.getProperty("host.seconds") ?: "8").toLong() * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null) activity = start(next)
+            Thread.sleep(50)
+        }
+        screenshot(activity, File("target/host/screen.png"))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("host: ${activity.javaClass.simpleName} -> ${file.path}")
+    }
+}
