@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import `in`.mirelin.track.ui.launcher.view.LauncherActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,21 +31,27 @@ class AppHost {
 
     @Test
     fun start() {
+        // the manifest's start-up provider, which Android runs before the first activity
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "in.mirelin.track.androidx-startup")
         var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + (System.getProperty("host.seconds") ?: "8").toLong() * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            val forResult = shadowOf(activity).nextStartedActivityForResult
             val next: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next != null) activity = start(next)
+            if (next != null) activity = start(next, if (forResult != null) activity else null)
             Thread.sleep(50)
         }
         screenshot(activity, File("target/host/screen.png"))
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun start(intent: Intent): Activity {
+    private fun start(intent: Intent, caller: Activity?): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent)
+        // started for a result, the new activity knows its caller
+        if (caller != null) shadowOf(controller.get()).setCallingActivity(caller.componentName)
+        return controller.setup().get()
     }
 
     private fun screenshot(activity: Activity, file: File) {
