@@ -76,11 +76,8 @@ class AppPreferences : KoinComponent {
         setString("USER_NAME","")
     }
 
-    /**
-     * Always stores false, despite the name.
-     */
-    fun setIsEmailUser(){
-        setBoolean("EMAIL_USER",false)
+    fun setIsEmailUser(isEmailUser: Boolean){
+        setBoolean("EMAIL_USER",isEmailUser)
     }
     fun setString(preferenceName: String, value: String) {
         val sharedPrefEditor = preferences.edit()

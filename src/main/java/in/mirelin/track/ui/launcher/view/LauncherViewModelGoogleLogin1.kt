@@ -35,7 +35,7 @@ fun LauncherViewModel.googleLogin(idToken: String?) {
                     it.body()?.let {
                         appPreferences.saveParentUserData((it as GetTokenResponse).data)
                     }
-                    appPreferences.setIsEmailUser()
+                    appPreferences.setIsEmailUser(false)
                     // SUCCESS carries true here, while email login carries false, letting the
                     // observer tell the two paths apart.
                     authUser.value = Resource(Resource.Status.SUCCESS, true, null)

@@ -54,7 +54,7 @@ fun LauncherViewModel.impersonate(username: String, onSuccess: (status: Boolean)
                     it.body()?.let { it1 ->
                         appPreferences.saveUserData((it1 as GetTokenResponse).data)
                     }
-                    appPreferences.setIsEmailUser()
+                    appPreferences.setIsEmailUser(false)
                     // Leaves the app logged in as the impersonated user.
                     authUser.value = Resource(Resource.Status.SUCCESS, false, null)
                     onSuccess(true)

@@ -32,7 +32,7 @@ fun LauncherViewModel.login(username: String, password: String) {
                     it.body()?.let {
                         appPreferences.saveParentUserData((it as GetTokenResponse).data)
                     }
-                    appPreferences.setIsEmailUser()
+                    appPreferences.setIsEmailUser(true)
                     authUser.value = Resource(Resource.Status.SUCCESS, false, null)
                 } else authUser.value = Resource(errorState, null, "Api failed")
             } else authUser.value = Resource(errorState, null, it.errorBody()?.string() ?: "")

@@ -31,9 +31,8 @@ fun LauncherViewModel.validatePass(email: String, passwrd: String, onSuccess: (s
                     if (data?.valid == true) onSuccess.invoke(true)
                     else {
                         val errorBodyMsg = (response.body() as ValidatePass?)
-                        // The message is prefixed with an asterisk, and falls back to Invalid
-                        // Password when the server gives none.
-                        onFailure.invoke("*${errorBodyMsg?.msg ?: "Invalid Password"}")
+                        // Falls back to Invalid Password when the server gives none.
+                        onFailure.invoke(errorBodyMsg?.msg ?: "Invalid Password")
                     }
                 } ?: onFailure.invoke("Api failed")
             } else {
