@@ -238,6 +238,8 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             setOnMarkerClickListener(mClusterManager)
             setOnInfoWindowCloseListener(this@HomeActivity)
             setOnCameraIdleListener(this@HomeActivity)
+            // Vehicles that came in before the map was ready join the cluster manager now.
+            launch { filterVehicles(selectedBucket) }
 
 
         }
