@@ -23,6 +23,8 @@ object ConnectivityStateHolder {
     fun Application.registerConnectivityBroadcaster() {
         val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         isConnected = manager.activeNetworkInfo?.isConnected == true
+        // The starting state is posted too: the callback below reports only changes from it.
+        NetworkEvents.notify(Event.ConnectivityEvent(isConnected))
         connectedNetworks.clear()
         val request = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)

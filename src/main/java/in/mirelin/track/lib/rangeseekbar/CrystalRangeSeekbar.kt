@@ -94,8 +94,10 @@ class CrystalRangeSeekbar @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val value = valueAt(event.x)
         when (event.action) {
-            MotionEvent.ACTION_DOWN ->
-                dragging = if (abs(event.x - xOf(selectedMin)) <= abs(event.x - xOf(selectedMax))) 1 else 2
+            // Thumbs on one spot (as after the filter's Reset to 0..0): the left half takes the
+            // max thumb, the right half the min thumb, so they can always be pulled apart.
+            MotionEvent.ACTION_DOWN -> dragging = if (selectedMin == selectedMax) (if (event.x > width / 2f) 1 else 2)
+                else if (abs(event.x - xOf(selectedMin)) <= abs(event.x - xOf(selectedMax))) 1 else 2
             MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
                 if (dragging == 1) selectedMin = value.coerceAtMost(selectedMax)
                 if (dragging == 2) selectedMax = value.coerceAtLeast(selectedMin)

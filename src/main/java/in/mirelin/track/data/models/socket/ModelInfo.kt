@@ -9,12 +9,12 @@ data class ModelInfo(
     @field:SerializedName("model")
     val model: String? = null,
 
-    @field:SerializedName("fueltype")
+    @field:SerializedName("fueltype", alternate = ["fuelType"])
     val fuelType: String? = null,
 
-    @field:SerializedName("vehicletype")
+    @field:SerializedName("vehicletype", alternate = ["vehicleType"])
     val vehicleType: String? = null,
 
-    @field:SerializedName("fueltankcapacity")
+    @field:SerializedName("fueltankcapacity", alternate = ["fuelTankCapacity"])
     val fuelTankCapacity: Double? = null
 ) : Parcelable
