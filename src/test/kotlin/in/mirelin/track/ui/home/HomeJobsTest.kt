@@ -29,6 +29,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import android.content.Intent
+import com.google.android.material.navigation.NavigationView
+import `in`.mirelin.track.base.SocketConnectListener
+import `in`.mirelin.track.ui.home.view.HomeSocketCallback
+import `in`.mirelin.track.ui.search.view.SearchActivity
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,5 +132,22 @@ class HomeJobsTest {
         }
         assertEquals(40.0, click(60_000), 0.0)
         assertEquals(0.0, click(121_000), 0.0)
+    }
+
+    @Test
+    fun searchShareAndTokenExpiry() {
+        val home = openHome()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        home.findViewById<View>(R.id.ivSearch)!!.performClick()
+        assertEquals(SearchActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        home.findViewById<NavigationView>(R.id.nvCustom)!!.menu.performIdentifierAction(R.id.nav_share, 0)
+        assertEquals(true, app.nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.contains("play.google.com"))
+
+        // socket authfailure: "Token Expired", logged out to the launcher
+        SocketConnectListener(home.mViewModel, HomeSocketCallback(home)).call()
+        home.mViewModel.socket.listeners("authfailure").forEach { it.call() }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Token Expired" }
+        assertEquals(LauncherActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals("", home.appPreferences.getUser()?.token ?: "")
     }
 }
