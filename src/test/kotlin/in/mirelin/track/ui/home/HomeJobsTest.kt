@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import `in`.mirelin.network.Event
+import `in`.mirelin.network.NetworkEvents
+import `in`.mirelin.track.utils.Commons
 import org.robolectric.shadows.ShadowToast
 import android.content.Intent
 import com.google.android.material.navigation.NavigationView
@@ -149,5 +152,19 @@ class HomeJobsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Token Expired" }
         assertEquals(LauncherActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals("", home.appPreferences.getUser()?.token ?: "")
+    }
+
+    @Test
+    fun offlineRefreshAndReconnect() {
+        val home = openHome()
+        NetworkEvents.notify(Event.ConnectivityEvent(false))
+        waitUntil { Commons.sBarTextView?.text == "No internet connection" }
+        home.findViewById<View>(R.id.fabRefresh)!!.performClick()
+        assertEquals(home.getString(R.string.noInternetMessage), Commons.sBarTextView!!.text.toString())
+
+        // back online: the message goes and the feed reloads, with its loader
+        NetworkEvents.notify(Event.ConnectivityEvent(true))
+        waitUntil { Commons.sBar == null }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.shimmerLay)!!.visibility)
     }
 }
