@@ -1,0 +1,285 @@
+package `in`.mirelin.track.ui.livescreen
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.os.Looper
+import android.os.Parcel
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import `in`.mirelin.track.R
+import `in`.mirelin.track.data.DataRepository
+import `in`.mirelin.track.data.models.socket.GprsModel
+import `in`.mirelin.track.ui.binddata.BindDataFragment
+import `in`.mirelin.track.ui.dtc.view.DTCFragment
+import `in`.mirelin.track.ui.home.view.HomeActivity
+import `in`.mirelin.track.ui.livescreen.view.LiveScreenActivity
+import `in`.mirelin.track.ui.reports.view.ReportsActivity
+import `in`.mirelin.track.utils.AppConstants
+import `in`.mirelin.track.waitUntil
+import io.socket.client.Socket
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The live screen opened as Home opens it (a vehicle from Home's gpsrt feed through
+ * BaseActivity.onVehicleClick), with REST from a MockWebServer and the socket listeners called with
+ * frames written here.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class LiveScreenJobsTest : KoinComponent {
+    private val server = MockWebServer()
+    private val paths = CopyOnWriteArrayList<String>()
+    private var perms = """{"lockunlock":true,"honk":true,"immobilize":true,"crank_immobilize":true}"""
+    private var permsCode = 200
+    private var honkCode = 200
+    private lateinit var controller: ActivityController<LiveScreenActivity>
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!.trimStart('/')
+                paths.add(path)
+                val body = request.body.readUtf8()
+                return when (path) {
+                    "api/commands/getvehcmdsperm" -> MockResponse().setResponseCode(permsCode).setBody("""{"status":"success","data":$perms}""")
+                    "api/commands/honk" -> MockResponse().setResponseCode(honkCode).setBody("""{"status":"success","data":{}}""")
+                    "api/reports/dtc/trackhistorypairs" -> MockResponse().setBody(
+                        if (body.contains("ACTIVE_NOW")) """{"data":[{"vehicleid":"7","alarms":[
+                            {"code":"P0300","desc":"Misfire","triggered":{"time":2000}},
+                            {"code":"P0171","desc":"Lean","triggered":{"time":1000}}]}]}"""
+                        else """{"data":[{"vehicleid":"7","alarms":[{"code":"P0420","desc":"Catalyst","triggered":{"time":500},"resolved":{"time":900}}]}]}""")
+                    else -> MockResponse().setBody("""{"status":"success","data":[]}""")
+                }
+            }
+        }
+        server.start()
+        AppConstants.BASE_URL = server.url("/").toString()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "in.mirelin.track.androidx-startup")
+        RuntimeEnvironment.getApplication().getSharedPreferences("track-mirelin-sp", Context.MODE_PRIVATE).edit()
+            .putString("USER_TOKEN", "tok").putInt("USER_ID", 1).putString("USER_NAME", "admin").commit()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.shutdown()
+    }
+
+    private val repo get() = get<DataRepository>()
+
+    private fun <T : View> android.app.Activity.v(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
+
+    private fun vehicle(fuel: String, lat: Double = 12.97, info: Boolean = true) = JSONObject(
+        """{"vp":7,"sp":0,"lt":$lat,"ln":77.59,"dr":90,"uts":${System.currentTimeMillis()},"gpts":${System.currentTimeMillis()},
+        "ig":1,"im":1,"od":1234.5,"dte":"210","add":"MG Road","bci":[{"bucketid":1}]""" +
+            (if (info) ""","vm":{"vehicleno":"KA01AB1234","chassisno":"VIN123","modelinfo":{"model":"M1","fueltype":"$fuel"},
+        "deviceinfo":[{"deviceno":"GPS-9","bindtag":"TRACKER"}]}""" else "") + "}")
+
+    private fun gpsrt(home: HomeActivity, bucket: Int, vararg vehicles: JSONObject) {
+        val list = org.json.JSONArray().apply { vehicles.forEach { put(it) } }
+        val frame = JSONObject().put("gps", JSONObject().put("bucketid", bucket).put("msglist", list))
+            .put("stats", org.json.JSONArray()).put("totalvehcount", vehicles.size)
+        home.mViewModel.socket.listeners("gpsrt").forEach { it.call(frame) }
+    }
+
+    /** Home gets the vehicle from its gpsrt feed; tapping it opens the live screen. */
+    private fun openLive(fuel: String): LiveScreenActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // Android reports the network to the callback BaseApplication registered
+        val cm = home.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        waitUntil { repo.isOnline }
+        home.mViewModel.socket.listeners(Socket.EVENT_CONNECT).forEach { it.call() }
+        gpsrt(home, 1, vehicle(fuel))
+        waitUntil { repo.vehiclesMap[7] != null }
+        home.onVehicleClick(repo.vehiclesMap[7])
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        controller = Robolectric.buildActivity(LiveScreenActivity::class.java, intent)
+        shadowOf(controller.get()).setCallingActivity(home.componentName)
+        return controller.setup().get().also { homeRef = home }
+    }
+    private var homeRef: HomeActivity? = null
+
+    private fun canrt(live: LiveScreenActivity, json: String) {
+        live.mViewModel.socket.listeners("canrt").forEach { it.call(JSONObject(json)) }
+        waitUntil { live.canModel != null }
+    }
+
+    private val icFrame = """{"rsp":42,"rp":1800,"ap":35,"bp":0,"cp":0,"fl":55,"od":1300.5,"cb":12.4,"db":4.1,"et":90,
+        "ml":1,"sb":1,"hl":1,"dlks":1,"pb":0,"ac":1,"eco":1,"bcs":0,"uts":${System.currentTimeMillis()},
+        "ti":{"salesOrder":"SO-7","driverPhoto":"http://127.0.0.1:9/d.png","truckPhoto":"http://127.0.0.1:9/t.png"}}"""
+
+    private fun texts(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.text?.toString())
+
+    private fun filterOf(live: LiveScreenActivity, id: Int) = live.v<ImageView>(id).colorFilter
+
+    private fun colour(live: LiveScreenActivity, c: Int) = PorterDuffColorFilter(ContextCompat.getColor(live, c), PorterDuff.Mode.SRC_ATOP)
+
+    @Test
+    fun dashboardShowsTheVehicleAndItsCanFrame() {
+        val live = openLive("Diesel")
+        assertEquals("KA01AB1234", live.v<TextView>(R.id.tvToolbarTitle).text.toString())
+        assertFalse(live.vehicleTypeEV)
+        assertEquals(View.INVISIBLE, live.v<View>(R.id.clEVLiveContainer).visibility)
+        canrt(live, icFrame)
+        assertEquals("55%", live.v<TextView>(R.id.tvFuel).text.toString())
+        assertEquals("90.0\u2103", live.v<TextView>(R.id.tvTemperature).text.toString())
+        // the malfunction lamp on (ml=1) is red
+        assertEquals(colour(live, R.color.red), filterOf(live, R.id.ivICIndicatorML))
+        // a frame with trip data shows the bind-data button
+        assertEquals(View.VISIBLE, live.v<View>(R.id.fabBindData).visibility)
+    }
+
+    @Test
+    fun evVehicleGetsTheEvLayoutAndItsBatteryValues() {
+        val live = openLive("ev")
+        assertTrue(live.vehicleTypeEV)
+        assertEquals(View.INVISIBLE, live.v<View>(R.id.clICLiveContainer).visibility)
+        canrt(live, """{"rsp":30,"rp":1800,"mtrtmp":58,"btv":52.46,"soh":97,"chc":120,"fl":80,"dte":160}""")
+        assertEquals("52.5v", live.v<TextView>(R.id.tvBatteryVoltage).text.toString())
+        assertEquals("97%", live.v<TextView>(R.id.tvSoh).text.toString())
+        assertEquals("120", live.v<TextView>(R.id.tvChargingCycle).text.toString())
+    }
+
+    @Test
+    fun gpsrtFrameMovesTheMarkerAndLeavingUnsubscribes() {
+        val live = openLive("Diesel")
+        waitUntil { live.markerDetail != null }
+        gpsrt(homeRef!!, 1, vehicle("Diesel", lat = 12.99, info = false))
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); live.markerDetail!!.position.latitude > 12.98 }
+        assertTrue(live.mViewModel.socket.listeners("canrt").isNotEmpty())
+        controller.pause().stop().destroy()
+        assertEquals(0, repo.selectedVehicleId)
+    }
+
+    @Test
+    fun permissionsDecideTheActionsAndACommandIsSentAndCloses() {
+        val live = openLive("Diesel")
+        val rv = live.v<RecyclerView>(R.id.rvActions)
+        waitUntil { rv.adapter != null }
+        // IC vehicle with every permission: Lock, UnLock, Honk, Immobilize, Mobilize (no EV-only actions)
+        assertEquals(5, rv.adapter!!.itemCount)
+        live.v<View>(R.id.fabAction).performClick()
+        assertEquals(View.VISIBLE, live.v<View>(R.id.cvActions).visibility)
+        honkCode = 403
+        live.onVehicleActionItemTap("Honk")
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btButton1)!!.performClick()
+        waitUntil { !dialog.isShowing }
+        assertTrue(paths.contains("api/commands/honk"))
+    }
+
+    @Test
+    fun evPermissionsAddTheEvActionsAndA401LogsOut() {
+        perms = """{"lockunlock":true,"honk":false,"immobilize":true,"crank_immobilize":false}"""
+        val live = openLive("EV")
+        val rv = live.v<RecyclerView>(R.id.rvActions)
+        waitUntil { rv.adapter != null }
+        // Ignition On/Off, Boot Open, Battery Open, Lock, UnLock; immobilize needs both flags
+        assertEquals(6, rv.adapter!!.itemCount)
+
+        permsCode = 401
+        live.mViewModel.getVehiclePermissions(7)
+        waitUntil { live.isFinishing }
+    }
+
+    @Test
+    fun infoIndicatorCopyShareAndReports() {
+        val live = openLive("Diesel")
+        canrt(live, icFrame)
+        live.v<View>(R.id.fabInfo).performClick()
+        assertTrue(live.vehicleInfoPopUpWindow.isTooltipShown())
+        assertEquals("VIN123", live.vehicleTooltipWindowItem.vinNumber)
+        live.closePopUpWindowsIfVisible()
+
+        live.v<View>(R.id.ivICIndicatorSB).performClick()
+        waitUntil { texts(live.window.decorView).contains("Seat belt : On (Alert)") }
+
+        live.v<View>(R.id.ivCopy).performClick()
+        val clip = (live.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip.contains("KA01AB1234") && clip.contains("SO-7"))
+
+        live.v<View>(R.id.ivShare).performClick()
+        var chooser: Intent? = null
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); chooser = shadowOf(live).nextStartedActivity; chooser != null }
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM))
+
+        live.v<View>(R.id.btReport).performClick()
+        val report = shadowOf(live).nextStartedActivity
+        assertEquals(ReportsActivity::class.java.name, report.component?.className)
+    }
+
+    @Test
+    fun dtcScreenLoadsSortsAndBackReturns_thenBindData() {
+        val live = openLive("Diesel")
+        canrt(live, icFrame)
+        live.v<View>(R.id.ivICIndicatorML).performClick()
+        waitUntil { live.supportFragmentManager.findFragmentById(R.id.main_container) is DTCFragment }
+        val dtc = live.supportFragmentManager.findFragmentById(R.id.main_container)!!
+        waitUntil { dtc.view?.findViewById<RecyclerView>(R.id.rvDtcRecycler)?.adapter?.itemCount == 2 }
+        assertEquals("DTC Report", live.v<TextView>(R.id.tvToolbarTitle).text.toString())
+        val rv = dtc.requireView().v<RecyclerView>(R.id.rvDtcRecycler)
+        dtc.requireView().v<View>(R.id.ascLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.measure(0, 0); rv.layout(0, 0, 720, 1200)
+        assertEquals("P0171", rv.findViewHolderForAdapterPosition(0)!!.itemView.v<TextView>(R.id.dtcCode).text.toString())
+        live.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("KA01AB1234", live.v<TextView>(R.id.tvToolbarTitle).text.toString())
+
+        live.v<View>(R.id.fabBindData).performClick()
+        waitUntil { live.supportFragmentManager.findFragmentById(R.id.main_container) is BindDataFragment }
+        val bind = live.supportFragmentManager.findFragmentById(R.id.main_container)!!
+        assertEquals("#SO-7", bind.requireView().v<TextView>(R.id.tvSalesOrder).text.toString())
+    }
+
+    @Test
+    fun gprsModelSurvivesTheParcel() {
+        val model = com.google.gson.Gson().fromJson(vehicle("ev").toString(), GprsModel::class.java)
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(model, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readParcelable<GprsModel>(GprsModel::class.java.classLoader)!!
+        assertEquals("210", back.dte)
+        assertEquals("ev", back.vehicleInfo?.modelInfo?.fuelType)
+        assertEquals(12.97, back.latitude!!, 0.0)
+    }
+}
