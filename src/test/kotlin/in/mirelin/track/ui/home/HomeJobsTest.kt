@@ -157,8 +157,11 @@ class HomeJobsTest {
     @Test
     fun offlineRefreshAndReconnect() {
         val home = openHome()
+        // Commons is an object: no snackbar of an earlier test stays in it
+        Commons.sBar = null
+        Commons.sBarTextView = null
         NetworkEvents.notify(Event.ConnectivityEvent(false))
-        waitUntil { Commons.sBarTextView?.text == "No internet connection" }
+        waitUntil { Commons.sBarTextView?.text?.toString() == "No internet connection" }
         home.findViewById<View>(R.id.fabRefresh)!!.performClick()
         assertEquals(home.getString(R.string.noInternetMessage), Commons.sBarTextView!!.text.toString())
 
