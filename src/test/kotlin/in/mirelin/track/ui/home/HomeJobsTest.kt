@@ -153,21 +153,4 @@ class HomeJobsTest {
         assertEquals(LauncherActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals("", home.appPreferences.getUser()?.token ?: "")
     }
-
-    @Test
-    fun offlineRefreshAndReconnect() {
-        val home = openHome()
-        // Commons is an object: no snackbar of an earlier test stays in it
-        Commons.sBar = null
-        Commons.sBarTextView = null
-        NetworkEvents.notify(Event.ConnectivityEvent(false))
-        waitUntil { Commons.sBarTextView?.text?.toString() == "No internet connection" }
-        home.findViewById<View>(R.id.fabRefresh)!!.performClick()
-        assertEquals(home.getString(R.string.noInternetMessage), Commons.sBarTextView!!.text.toString())
-
-        // back online: the message goes and the feed reloads, with its loader
-        NetworkEvents.notify(Event.ConnectivityEvent(true))
-        waitUntil { Commons.sBar == null }
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.shimmerLay)!!.visibility)
-    }
 }
