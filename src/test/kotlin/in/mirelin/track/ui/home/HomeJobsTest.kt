@@ -29,9 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import `in`.mirelin.network.Event
-import `in`.mirelin.network.NetworkEvents
-import `in`.mirelin.track.utils.Commons
 import org.robolectric.shadows.ShadowToast
 import android.content.Intent
 import com.google.android.material.navigation.NavigationView
