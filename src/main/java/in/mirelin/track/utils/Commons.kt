@@ -48,11 +48,12 @@ object Commons {
     }
 
     /**
-     * Shows message in the shared snackbar of the activity, or dismisses it when show is false.
+     * Shows message in the shared snackbar of the activity. When show is false, a snackbar that is
+     * up shows message for a short while and goes.
      */
     fun toggleSnackBar(message: String, anchor: View?, activity: Activity, show: Boolean, duration: Int = Snackbar.LENGTH_INDEFINITE) {
         if (!show) {
-            sBar?.dismiss()
+            sBar?.apply { setText(message); setDuration(Snackbar.LENGTH_SHORT); show() }
             sBar = null
             sBarTextView = null
             return

@@ -36,6 +36,13 @@ import `in`.mirelin.track.base.SocketConnectListener
 import `in`.mirelin.track.ui.home.view.HomeSocketCallback
 import `in`.mirelin.track.ui.search.view.SearchActivity
 import java.util.concurrent.TimeUnit
+import android.net.ConnectivityManager
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import `in`.mirelin.track.data.models.notifications.Notification
+import `in`.mirelin.track.utils.Commons
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,5 +156,49 @@ class HomeJobsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Token Expired" }
         assertEquals(LauncherActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals("", home.appPreferences.getUser()?.token ?: "")
+    }
+
+    @Test
+    fun notificationsNewestFirstEmptyStateAndAutoDelete() {
+        val home = openHome()
+        val dao = home.dataRepository.dao
+        runBlocking { listOf(1000L to "old.csv", 2000L to "new.csv").forEach { dao.addNotification(Notification(title = "Report Downloaded", message = it.second, timestamp = it.first, status = 1)) } }
+        val nav = home.findViewById<NavigationView>(R.id.nvCustom)!!
+        nav.menu.performIdentifierAction(R.id.nav_notification, 0)
+        lateinit var list: RecyclerView
+        waitUntil { home.findViewById<RecyclerView>(R.id.rvNotifications)?.also { list = it }?.adapter?.itemCount == 2 }
+        list.measure(0, 0); list.layout(0, 0, 720, 1000)
+        assertEquals(listOf("new.csv", "old.csv"), (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvMessage)!!.text.toString() })
+        home.onBackPressed()
+
+        // Home scheduled the daily worker; when WorkManager runs it, the table is emptied
+        val workManager = WorkManager.getInstance(home) as WorkManagerImpl
+        val work = workManager.getWorkInfosForUniqueWork("AutoDeleteNotification").get().single()
+        workManager.startWork(work.id.toString())
+        waitUntil { runBlocking { dao.getNotifications() }.isEmpty() }
+        nav.menu.performIdentifierAction(R.id.nav_notification, 0)
+        waitUntil { home.findViewById<TextView>(R.id.tvProblem)?.text == "No Notifications found" }
+    }
+
+    @Test
+    fun offlineRefreshAndBackOnline() {
+        val home = openHome()
+        Commons.sBar = null
+        Commons.sBarTextView = null
+        // the device loses its network, as ConnectivityManager reports it
+        val manager = shadowOf(home.getSystemService(ConnectivityManager::class.java))
+        val network = ShadowNetwork.newInstance(1)
+        manager.networkCallbacks.forEach { it.onLost(network) }
+        waitUntil { Commons.sBarTextView?.text?.toString() == "No internet connection" }
+        assertEquals(false, home.dataRepository.isOnline)
+        home.findViewById<View>(R.id.fabRefresh)!!.performClick()
+        val message = Commons.sBarTextView!!
+        assertEquals(home.getString(R.string.noInternetMessage), message.text.toString())
+
+        // back online: "Back online", and the feed reloads behind its loader
+        manager.networkCallbacks.forEach { it.onAvailable(network) }
+        waitUntil { home.dataRepository.isOnline }
+        assertEquals("Back online", message.text.toString())
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.shimmerLay)!!.visibility)
     }
 }
