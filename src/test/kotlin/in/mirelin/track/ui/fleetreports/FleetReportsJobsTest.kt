@@ -1,7 +1,12 @@
 package `in`.mirelin.track.ui.fleetreports
 
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -9,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.DataRepository
+import `in`.mirelin.track.data.models.socket.GprsModel
+import `in`.mirelin.track.data.models.socket.VehicleDetailModel
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.utils.AppConstants
 import `in`.mirelin.track.waitUntil
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -33,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The fleet reports jobs, opened from Home's drawer, with REST answered by a MockWebServer. */
@@ -57,6 +66,7 @@ class FleetReportsJobsTest : KoinComponent {
                 val data = when (path) {
                     "api/geofencereport/getmygeofencereports" -> geofences
                     "api/geofencereport/reporthistory" -> report
+                    "api/reports/rtgps/trackhistory" -> """[{"speed":40,"odo":100.5},{"speed":0,"odo":101}]"""
                     "api/ev/dashboard" -> """{"currentlyChargingItem":{"distribution":4,"historyList":$charging}}"""
                     else -> return MockResponse().setResponseCode(404)
                 }
@@ -76,8 +86,9 @@ class FleetReportsJobsTest : KoinComponent {
     }
 
     /** Home's drawer → Reports, once all vehicles are in; the activity gets Home as its caller. */
-    private fun openFromHome(): FleetReportsActivity {
+    private fun openFromHome(onHome: (HomeActivity) -> Unit = {}): FleetReportsActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        onHome(home)
         home.isVehicleLoadedFully = true
         home.onNavigationItemSelected(RoboMenuItem(R.id.nav_reports))
         val controller = Robolectric.buildActivity(FleetReportsActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
@@ -169,5 +180,32 @@ class FleetReportsJobsTest : KoinComponent {
         waitUntil { requests.count { it.first == "api/ev/dashboard" } > calls }
         assertEquals("05 Dec 2026", a.text(R.id.tvFilterEndDate))
         assertTrue(a.findViewById<RecyclerView>(R.id.currentlyChargingRv) != null || a.findViewById<View>(R.id.frameEvAnalytics) != null)
+    }
+
+    @Test
+    fun downloadSavesTheSelectedVehiclesReportAsCsvNotifiesAndStoresTheNotification() {
+        val app = RuntimeEnvironment.getApplication()
+        // the user tapped vehicle 5 on Home (its live screen opened), then opened Reports from the drawer
+        val a = openFromHome { home ->
+            home.onVehicleClick(GprsModel(vehicleId = 5).apply { vehicleInfo = VehicleDetailModel().apply { vehicleNo = "KA05" } })
+            shadowOf(app).nextStartedActivity
+        }
+        val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        a.findViewById<View>(R.id.ivDownload)!!.performClick()
+        a.onRequestPermissionsResult(0, storage, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertEquals("Permission denied.", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(app).grantPermissions(*storage)
+        a.findViewById<View>(R.id.ivDownload)!!.performClick()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { notifications.allNotifications.isNotEmpty() }
+        assertEquals(5, requests.single { it.first == "api/reports/rtgps/trackhistory" }.second.getInt("vehicleid"))
+        val shown = notifications.allNotifications.single().extras
+        assertEquals("Report Downloaded", shown.getString(Notification.EXTRA_TITLE))
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), shown.getString(Notification.EXTRA_TEXT)!!)
+        assertEquals(listOf("speed,odo", "40,100.5", "0,101"), file.readLines())
+        val repo = get<DataRepository>()
+        waitUntil { runBlocking { repo.dao.getNotifications() }.isNotEmpty() }
+        assertEquals(listOf("Report Downloaded" to file.name), runBlocking { repo.dao.getNotifications() }.map { it.title to it.message })
     }
 }
