@@ -352,6 +352,8 @@ const server = http.createServer((req, res) => {
 // one gpsrt with the next page of vehicles (bucketid = page number); after the last page one gpsrt
 // with an empty msglist, which the app (base/GpsrtListener.kt) takes as "all loaded". From then on
 // each tick sends a gpsrt with bucketid 1 (already seen, so the app treats it as a live update).
+// A client that subscribes again stops asking after the first page (its buckets are all seen):
+// live frames start too once a tick passes without a getnextbucket.
 // CAN: subscribe {datarequested:["can"], vehicleid:["<id>"]} starts CAN frames for that vehicle
 // until unsubscribe. The app code does not name the CAN event; this server uses "canrt" (the name
 // the app's listener logs), and the app's CAN listener is to be registered on the same name.
@@ -391,6 +393,7 @@ io.on('connection', (sock) => {
     if (!st.user) return sock.emit('authfailure', { msg: 'not authenticated' });
     if (!st.pages) return;
     const i = st.next++;
+    st.asked = Date.now();
     if (i < st.pages.length) return sock.emit('gpsrt', frame(st, i + 1, st.pages[i].map((v) => fleet.gprs(v, true))));
     sock.emit('gpsrt', frame(st, st.pages.length + 1, []));
     st.live = true;
@@ -411,6 +414,7 @@ setInterval(() => {
   for (const v of fleet.vehicles) fleet.tick(v, now, now - lastTick);
   lastTick = now;
   for (const [sock, st] of clients) {
+    if (st.pages && st.next > 0 && now - st.asked >= TICK_MS) st.live = true;
     if (st.live && st.pages.length) sock.emit('gpsrt', frame(st, 1, st.vehicles.filter((v) => v.comm).map((v) => fleet.gprs(v, false))));
     for (const id of st.can) { const v = fleet.byId.get(id); if (v && v.comm) sock.emit(CAN_EVENT, fleet.can(v, st.base)); }
   }
