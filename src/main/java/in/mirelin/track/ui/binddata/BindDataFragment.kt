@@ -272,15 +272,11 @@ class BindDataFragment : BaseFragment<LiveScreenActivity>() {
                 } ?: run {
                     requireView().findViewById<TextView>(R.id.tvCompleteTime).text = "NA"
                 }
-                // Durations go through the same date formatter as the time stamps, so the value is
-                // shown as a calendar date and time, not as an elapsed length.
+                // Durations (milliseconds) are shown as a length of time, as in the combined report.
                 this.duration?.loading?.toLong()?.let {
                     if (it != 0L) {
-                        requireView().findViewById<TextView>(R.id.tvLoadingDuration).apply {
-                            Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                            val date = Date(it)
-                            text = Commons.sdf.format(date)
-                        }
+                        requireView().findViewById<TextView>(R.id.tvLoadingDuration).text =
+                            Commons.convertTimeToQuantifiableTime((it / 1000).toInt())
                     }else{
                         requireView().findViewById<TextView>(R.id.tvLoadingDuration).text = "NA"
                     }
@@ -289,11 +285,8 @@ class BindDataFragment : BaseFragment<LiveScreenActivity>() {
                 }
                 this.duration?.exitGate?.toLong()?.let {
                     if (it != 0L) {
-                        requireView().findViewById<TextView>(R.id.tvExitGateDuration).apply {
-                            Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                            val date = Date(it)
-                            text = Commons.sdf.format(date)
-                        }
+                        requireView().findViewById<TextView>(R.id.tvExitGateDuration).text =
+                            Commons.convertTimeToQuantifiableTime((it / 1000).toInt())
                     }else{
                         requireView().findViewById<TextView>(R.id.tvExitGateDuration).text = "NA"
                     }
@@ -302,11 +295,8 @@ class BindDataFragment : BaseFragment<LiveScreenActivity>() {
                 }
                 this.duration?.insideGate?.toLong()?.let {
                     if (it != 0L) {
-                        requireView().findViewById<TextView>(R.id.tvInsideGateDuration).apply {
-                            Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                            val date = Date(it)
-                            text = Commons.sdf.format(date)
-                        }
+                        requireView().findViewById<TextView>(R.id.tvInsideGateDuration).text =
+                            Commons.convertTimeToQuantifiableTime((it / 1000).toInt())
                     }else{
                         requireView().findViewById<TextView>(R.id.tvInsideGateDuration).text = "NA"
                     }
@@ -315,11 +305,8 @@ class BindDataFragment : BaseFragment<LiveScreenActivity>() {
                 }
                 this.duration?.transit?.toLong()?.let {
                     if (it != 0L) {
-                        requireView().findViewById<TextView>(R.id.tvTransitDuration).apply {
-                            Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                            val date = Date(it)
-                            text = Commons.sdf.format(date)
-                        }
+                        requireView().findViewById<TextView>(R.id.tvTransitDuration).text =
+                            Commons.convertTimeToQuantifiableTime((it / 1000).toInt())
                     }else{
                         requireView().findViewById<TextView>(R.id.tvTransitDuration).text = "NA"
                     }

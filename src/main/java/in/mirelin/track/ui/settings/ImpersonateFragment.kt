@@ -98,7 +98,8 @@ class ImpersonateFragment : BaseFragment<HomeActivity>() {
                         requireView().findViewById<MaterialButton>(R.id.impersonateButton).isEnabled =
                             true
 
-                        // The host may be LauncherActivity or HomeActivity; from Home, a fresh
+                        // The host may be LauncherActivity or HomeActivity; from Home, the old
+                        // user's feed and vehicles are dropped as on logout, a fresh
                         // LauncherActivity is started so the impersonated user's session loads
                         // from scratch, and Home is finished so back does not return to the old
                         // user.
@@ -106,6 +107,8 @@ class ImpersonateFragment : BaseFragment<HomeActivity>() {
                             (activity as LauncherActivity).goToMainActivity()
                         } else {
                             val homeActivity = activity as HomeActivity
+                            homeActivity.mViewModel.stopSocket()
+                            homeActivity.mViewModel.resetData()
                             val intent = Intent(homeActivity, LauncherActivity::class.java)
                             homeActivity.executeIntent(intent, true)
                             homeActivity.finish()

@@ -181,17 +181,23 @@ class HomeJobsTest {
     }
 
     @Test
-    fun offlineRefreshAndBackOnline() {
+    fun staleFeedShowsRefreshThenOfflineAndBackOnline() {
         val home = openHome()
         Commons.sBar = null
         Commons.sBarTextView = null
+        // no communication for over 60 s: the refresh button shows
+        val refresh = home.findViewById<View>(R.id.fabRefresh)!!
+        assertEquals(View.GONE, refresh.visibility)
+        home.dataRepository.lastCommunicationTime = System.currentTimeMillis() - 61_000
+        waitUntil { refresh.visibility == View.VISIBLE }
+
         // the device loses its network, as ConnectivityManager reports it
         val manager = shadowOf(home.getSystemService(ConnectivityManager::class.java))
         val network = ShadowNetwork.newInstance(1)
         manager.networkCallbacks.forEach { it.onLost(network) }
         waitUntil { Commons.sBarTextView?.text?.toString() == "No internet connection" }
         assertEquals(false, home.dataRepository.isOnline)
-        home.findViewById<View>(R.id.fabRefresh)!!.performClick()
+        refresh.performClick()
         val message = Commons.sBarTextView!!
         assertEquals(home.getString(R.string.noInternetMessage), message.text.toString())
 

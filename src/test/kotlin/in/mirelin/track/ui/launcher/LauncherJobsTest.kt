@@ -13,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import `in`.mirelin.track.R
+import `in`.mirelin.track.data.models.socket.GprsModel
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.home.view.HomeSocketCallback
 import `in`.mirelin.track.ui.launcher.view.LauncherActivity
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -63,7 +65,7 @@ class LauncherJobsTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!.trimStart('/')
                 requests += path to JSONObject(request.body.readUtf8().ifEmpty { "{}" })
-                return answers[path] ?: MockResponse().setBody("{}")
+                return answers[path] ?: if (path.startsWith("socket.io")) MockResponse().setResponseCode(404) else MockResponse().setBody("{}")
             }
         }
         answers["api/admin/app/checkversion"] = ok("""{"islatest":true,"latestversion":52}""")
@@ -92,8 +94,11 @@ class LauncherJobsTest {
         val intent: Intent = shadowOf(app).nextStartedActivity
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
         shadowOf(controller.get()).setCallingActivity(caller.componentName)
+        controllers[controller.get()] = controller
         return controller.setup().get()
     }
+
+    private val controllers = HashMap<Activity, ActivityController<Activity>>()
 
     private fun visible(a: Activity, id: Int) = a.findViewById<View>(id)?.visibility == View.VISIBLE
     private fun type(a: Activity, id: Int, text: String) = a.requireViewById<EditText>(id).setText(text)
@@ -186,17 +191,24 @@ class LauncherJobsTest {
 
         // Home's drawer offers "Switch user" to a user with IMPERM: the app reloads as that user
         assertTrue(home.requireViewById<NavigationView>(R.id.nvCustom).menu.findItem(R.id.mSwitchUser).isVisible)
+        home.dataRepository.vehiclesMap[5] = GprsModel(vehicleId = 5)
         drawer(home, R.id.mSwitchUser)
         answers["api/impersonate"] = session("northview", "tok-n", true)
         type(home, R.id.impersonateUsername, "northview")
         tap(home, R.id.impersonateButton)
         waitUntil { home.isFinishing }
+        // the old user's vehicles and feed go before the new session loads
+        assertTrue(home.dataRepository.vehiclesMap.isEmpty())
+        assertFalse(home.mViewModel.socket.hasListeners(Socket.EVENT_CONNECT))
         assertEquals("northview", body("api/impersonate").getString("impusername"))
         assertEquals("tok-a", body("api/impersonate").getString("token"))
         assertEquals("tok-n", prefs.getString("USER_TOKEN", ""))
         val reloaded = next(home)
         assertTrue(reloaded is LauncherActivity && reloaded.isFinishing)
-        assertTrue(next(reloaded) is HomeActivity)
+        val newHome = next(reloaded) as HomeActivity
+        // Android destroys the old Home after the new one has started: the new feed stays
+        controllers[home]!!.pause().stop().destroy()
+        assertTrue(newHome.mViewModel.socket.hasListeners(Socket.EVENT_CONNECT))
     }
 
     @Test

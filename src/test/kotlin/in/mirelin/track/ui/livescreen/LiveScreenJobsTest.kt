@@ -107,7 +107,7 @@ class LiveScreenJobsTest : KoinComponent {
     private fun vehicle(fuel: String, lat: Double = 12.97, info: Boolean = true) = JSONObject(
         """{"vp":7,"sp":0,"lt":$lat,"ln":77.59,"dr":90,"uts":${System.currentTimeMillis()},"gpts":${System.currentTimeMillis()},
         "ig":1,"im":1,"od":1234.5,"dte":"210","add":"MG Road","bci":[{"bucketid":1}]""" +
-            (if (info) ""","vm":{"vehicleno":"KA01AB1234","chassisno":"VIN123","modelinfo":{"model":"M1","fueltype":"$fuel"},
+            (if (info) ""","odc":31334,"vm":{"vehicleno":"KA01AB1234","chassisno":"VIN123","odofrom":"can_odc","odocalibration":"x,2000","modelinfo":{"model":"M1","fueltype":"$fuel"},
         "deviceinfo":[{"deviceno":"GPS-9","bindtag":"TRACKER"}]}""" else "") + "}")
 
     private fun gpsrt(home: HomeActivity, bucket: Int, vararg vehicles: JSONObject) {
@@ -142,7 +142,7 @@ class LiveScreenJobsTest : KoinComponent {
 
     private val icFrame = """{"rsp":42,"rp":1800,"ap":35,"bp":0,"cp":0,"fl":55,"od":1300.5,"cb":12.4,"db":4.1,"et":90,
         "ml":1,"sb":1,"hl":1,"dlks":1,"pb":0,"ac":1,"eco":1,"bcs":0,"uts":${System.currentTimeMillis()},
-        "ti":{"salesOrder":"SO-7","driverPhoto":"http://127.0.0.1:9/d.png","truckPhoto":"http://127.0.0.1:9/t.png"}}"""
+        "ti":{"salesOrder":"SO-7","duration":{"loading":2400000},"driverPhoto":"http://127.0.0.1:9/d.png","truckPhoto":"http://127.0.0.1:9/t.png"}}"""
 
     private fun texts(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else listOfNotNull((v as? TextView)?.text?.toString())
@@ -171,7 +171,10 @@ class LiveScreenJobsTest : KoinComponent {
         val live = openLive("ev")
         assertTrue(live.vehicleTypeEV)
         assertEquals(View.INVISIBLE, live.v<View>(R.id.clICLiveContainer).visibility)
-        canrt(live, """{"rsp":30,"rp":1800,"mtrtmp":58,"btv":52.46,"soh":97,"chc":120,"fl":80,"dte":160}""")
+        // the odometer keeps the vehicle's calibration (2000) on GPS and CAN readings alike
+        assertEquals("0033334", texts(live.v(R.id.llEVOdo)).joinToString(""))
+        canrt(live, """{"rsp":30,"rp":1800,"mtrtmp":58,"btv":52.46,"soh":97,"chc":120,"fl":80,"dte":160,"odc":31334}""")
+        assertEquals("0033334", texts(live.v(R.id.llEVOdo)).joinToString(""))
         assertEquals("52.5v", live.v<TextView>(R.id.tvBatteryVoltage).text.toString())
         assertEquals("97%", live.v<TextView>(R.id.tvSoh).text.toString())
         assertEquals("120", live.v<TextView>(R.id.tvChargingCycle).text.toString())
@@ -269,6 +272,7 @@ class LiveScreenJobsTest : KoinComponent {
         waitUntil { live.supportFragmentManager.findFragmentById(R.id.main_container) is BindDataFragment }
         val bind = live.supportFragmentManager.findFragmentById(R.id.main_container)!!
         assertEquals("#SO-7", bind.requireView().v<TextView>(R.id.tvSalesOrder).text.toString())
+        assertEquals("40 mins 0 secs", bind.requireView().v<TextView>(R.id.tvLoadingDuration).text.toString())
     }
 
     @Test

@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /**
  * A vehicle's reports, opened as Search's Report button opens them, against a MockWebServer.
@@ -144,7 +145,8 @@ class ReportsJobsTest : KoinComponent {
 
     @Test
     fun reportTypesLoadWithLoaderRetryNoDataAndLogout() {
-        answers["api/reports/getvehsummarytripreport2"] = ok("[${row()}]")
+        // answered a little later, so the loader is seen while the report loads
+        answers["api/reports/getvehsummarytripreport2"] = ok("[${row()}]").setHeadersDelay(300, TimeUnit.MILLISECONDS)
         val a = open()
         assertEquals(listOf("Daily", "Summary", "Refuel", "Pilferage", "OverSpeeding", "Alarms", "Insight"), types(a))
         waitUntil { sent("api/reports/getvehdailytripreport2").isNotEmpty() }

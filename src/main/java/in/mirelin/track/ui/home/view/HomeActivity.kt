@@ -196,6 +196,8 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         }
 
         observeSocketData()
+        // Each second: the refresh button shows once the last communication is over 60 s old.
+        mTimer.schedule(RefreshButtonTimerTask(this), 1000, 1000)
 
         AutoDeleteNotificationHelper.scheduleWorker()
 
@@ -808,7 +810,8 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.stopSocket()
+        // After Switch user, the new Home may already hold the one socket: its feed keeps running.
+        if (mViewModel.holdsSocket()) mViewModel.stopSocket()
     }
 
     override fun networkConnectivityChanged(event: Event) {

@@ -21,6 +21,17 @@ class HomeViewModel : BaseViewModel(), KoinComponent {
     }
 
     /**
+     * The connect listener of this view model's feed; a later startSocket (another Home) or
+     * stopSocket takes it off the one socket.
+     */
+    private var connectListener: SocketConnectListener? = null
+
+    /**
+     * Whether the socket still carries this view model's feed.
+     */
+    fun holdsSocket() = socket.listeners(Socket.EVENT_CONNECT).contains(connectListener)
+
+    /**
      * Joins the socket listeners and connects: on connect the token is sent, then the gps
      * subscription and the bucket paging run (SocketConnectListener, GpsrtListener). Each stats
      * batch goes to onStats; everything else to callback.
@@ -30,10 +41,11 @@ class HomeViewModel : BaseViewModel(), KoinComponent {
             override fun onUpdateStats(stats: List<Stat>) = onStats(Vector(stats))
         }
         gpsrt = GpsrtListener(this, onUpdateGPSRT)
-        val connectListener = SocketConnectListener(this, onUpdateGPSRT)
+        val listener = SocketConnectListener(this, onUpdateGPSRT)
+        connectListener = listener
         socket.off()
-        socket.on(Socket.EVENT_CONNECT, connectListener)
-        if (socket.connected()) connectListener.call() else socket.connect()
+        socket.on(Socket.EVENT_CONNECT, listener)
+        if (socket.connected()) listener.call() else socket.connect()
     }
 
     /**

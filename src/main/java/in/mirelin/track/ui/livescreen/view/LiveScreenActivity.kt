@@ -1147,33 +1147,33 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
         // passed in, so CAN updates follow the same source choice as GPS updates.
         when (gprsModel?.vehicleInfo?.odoFrom) {
             "can_odc" -> {
-                // The calibration offset is read only from a GprsModel; when a CANRT arrives this
-                // stays 0.0, so the CAN reading is shown without the offset.
+                // The calibration offset is read from the vehicle's own info (gprsModel), so GPS
+                // and CAN readings get the same offset.
                 var value = 0.0
-                if (model is GprsModel) {
-                    if (model.vehicleInfo?.odocalibration is String) {
-                        // A string calibration is split on commas and its second field is the
-                        // offset, so "x,1500" gives 1500.0; a single field gives 0.0.
-                        value = (model.vehicleInfo?.odocalibration as String).split(",").let {
-                            if (it.size > 1) {
-                                it[1].toDouble()
-                            } else {
-                                0.0
-                            }
-                        }
-                    } else {
-                        if (model.vehicleInfo?.odocalibration is List<*>) {
-                            val list = model.vehicleInfo?.odocalibration as List<*>
-                            if (list.size > 0) {
-                                // A list calibration uses the second element of its first inner
-                                // list as the offset, so [[a, 1500]] gives 1500.0.
-                                val list1 = (model.vehicleInfo?.odocalibration as List<*>)[0] as List<*>
-                                value = (list1[1] as Number).toDouble()
-                            } else {
-                                value = 0.0
-                            }
+                if (gprsModel?.vehicleInfo?.odocalibration is String) {
+                    // A string calibration is split on commas and its second field is the
+                    // offset, so "x,1500" gives 1500.0; a single field gives 0.0.
+                    value = (gprsModel?.vehicleInfo?.odocalibration as String).split(",").let {
+                        if (it.size > 1) {
+                            it[1].toDouble()
+                        } else {
+                            0.0
                         }
                     }
+                } else {
+                    if (gprsModel?.vehicleInfo?.odocalibration is List<*>) {
+                        val list = gprsModel?.vehicleInfo?.odocalibration as List<*>
+                        if (list.size > 0) {
+                            // A list calibration uses the second element of its first inner
+                            // list as the offset, so [[a, 1500]] gives 1500.0.
+                            val list1 = (gprsModel?.vehicleInfo?.odocalibration as List<*>)[0] as List<*>
+                            value = (list1[1] as Number).toDouble()
+                        } else {
+                            value = 0.0
+                        }
+                    }
+                }
+                if (model is GprsModel) {
                     if (model.gpsOdc != null) {
                         // The offset and the reading are each truncated to Int before adding, so
                         // 1500.9 plus 20.7 shows 1520.
