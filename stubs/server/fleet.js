@@ -68,7 +68,7 @@ class Fleet {
 
   init(v, now) {
     const r = rng(v.id);
-    v.isEv = /^ev$/i.test(v.modelinfo.fuelType);
+    v.isEv = /^ev$/i.test(v.modelinfo.fueltype);
     v.track = makeTrack(v);
     v.s = r() * v.track.len;
     v.phase = r() * 6;
@@ -88,7 +88,7 @@ class Fleet {
 
   // Generated history up to now (or up to the last message of a silent vehicle).
   history(v, now) {
-    const end = v.lastComm, tank = v.modelinfo.fuelTankCapacity || 100;
+    const end = v.lastComm, tank = v.modelinfo.fueltankcapacity || 100;
     const trips = [], fills = [], thefts = [], charges = [], levels = [], alarms = [], overs = [], visits = [];
     let level = v.isEv ? 90 : 80;
     const from = dayStart(now) - HIST_DAYS * DAY;
@@ -175,7 +175,7 @@ class Fleet {
       const km = v.sp * dtMs / HOUR;
       v.s += km * 1000;
       v.odo += km;
-      const pct = v.isEv ? km / v.ev.rangeKm * 100 : km / v.kmpl / v.modelinfo.fuelTankCapacity * 100;
+      const pct = v.isEv ? km / v.ev.rangeKm * 100 : km / v.kmpl / v.modelinfo.fueltankcapacity * 100;
       v.fl = v.fl - pct < 12 ? 90 : v.fl - pct; // refuelled/recharged off-screen
     } else v.sp = 0;
     if (v.charging) v.fl = Math.min(100, v.fl + dtMs / MIN * 0.5);
@@ -194,14 +194,12 @@ class Fleet {
       ids.push(s >= 99.5 ? 26 : s >= 75 ? 25 : s >= 50 ? 24 : s >= 25 ? 23 : 22);
       if (v.charging) ids.push(31);
     } else ids.push(v.cb >= 12.4 ? 19 : v.cb >= 12.0 ? 18 : v.cb >= 11.5 ? 17 : 12);
-    // bucketId is the name the app's readers use; bucketid is sent too in case the model is
-    // annotated like GpsModel's "bucketid".
-    return ids.map((id) => ({ bucketId: id, bucketid: id }));
+    return ids.map((id) => ({ bucketid: id })); // BucketListModel's wire name
   }
 
   stats(list) {
     const count = new Map(STATS.map(([k]) => [k, 0]));
-    for (const v of list) for (const b of this.buckets(v)) if (count.has(b.bucketId)) count.set(b.bucketId, count.get(b.bucketId) + 1);
+    for (const v of list) for (const b of this.buckets(v)) if (count.has(b.bucketid)) count.set(b.bucketid, count.get(b.bucketid) + 1);
     count.set(2, list.length);
     return STATS.map(([key, text]) => ({ key, text, count: count.get(key) }));
   }
@@ -219,16 +217,16 @@ class Fleet {
 
   // One vehicle in the short keys GprsModel reads.
   gprs(v, withInfo) {
-    const now = Date.now(), last = v.lastComm, hasKle = v.deviceinfo.some((d) => d.bindTag === 'LOCK_UNLOCK');
+    const now = Date.now(), last = v.lastComm, hasKle = v.deviceinfo.some((d) => d.bindtag === 'LOCK_UNLOCK');
     const o = { vp: v.id, sp: v.sp, uts: last, gpts: last, cb: v.cb, db: v.comm ? 4.1 : 3.6, fl: round(v.fl),
-      ig: v.status === 'running' ? 1 : 0, im: v.status === 'immobilized' ? 0 : 1, od: round(v.odo), sod: round(v.odo),
+      ig: v.status === 'running' ? 1 : 0, im: v.status === 'immobilized' ? 1 : 0, od: round(v.odo), sod: round(v.odo),
       cod: round(v.odo), odc: round(v.odo - this.calib(v)), mil: v.extras.includes('mil') ? 1 : 0, nc: v.comm ? 0 : 1,
       ta: v.extras.includes('tampered') ? 1 : 0, dops: 0, pn: v.extras.includes('panic') ? 1 : 0, millist: v.mil || [],
       bci: this.buckets(v),
-      dte: String(Math.round(v.isEv ? v.fl / 100 * v.ev.rangeKm : v.fl / 100 * v.modelinfo.fuelTankCapacity * v.kmpl)) };
+      dte: String(Math.round(v.isEv ? v.fl / 100 * v.ev.rangeKm : v.fl / 100 * v.modelinfo.fueltankcapacity * v.kmpl)) };
     if (!v.noLoc) Object.assign(o, { lt: v.pos.lat, ln: v.pos.lng, dr: v.pos.dir, gts: v.extras.includes('nogpsfix') ? now - 3 * HOUR : last, add: this.address(v, () => (v.s / v.track.len) % 1) });
     if (hasKle) o.kts = v.kleTs;
-    if (v.deviceinfo.some((d) => d.bindTag === 'CAN') || v.isEv) { o.cts = last; o.cpts = last; }
+    if (v.deviceinfo.some((d) => d.bindtag === 'CAN') || v.isEv) { o.cts = last; o.cpts = last; }
     if (v.isEv) o.bv = round(v.ev.packV * (0.9 + 0.15 * v.fl / 100));
     if (withInfo) o.vm = this.vm(v);
     return o;
@@ -258,8 +256,8 @@ class Fleet {
     } else {
       Object.assign(o, { rp: run ? Math.round(900 + v.sp * 32 + 150 * w) : 0, ap: run ? Math.round(25 + 20 * Math.abs(w)) : 0,
         bp: run && w < -0.7 ? 1 : 0, cp: run && w > 0.9 ? 1 : 0, et: run ? Math.round(88 + 3 * w) : 40,
-        dte: Math.round(v.fl / 100 * v.modelinfo.fuelTankCapacity * v.kmpl) });
-      if (/cng/i.test(v.modelinfo.fuelType)) o.gas = Math.round(v.fl);
+        dte: Math.round(v.fl / 100 * v.modelinfo.fueltankcapacity * v.kmpl) });
+      if (/cng/i.test(v.modelinfo.fueltype)) o.gas = Math.round(v.fl);
     }
     if (v.tripSheet) o.ti = this.bindData(v, now, base);
     return o;

@@ -54,14 +54,13 @@ function userOf(token) {
   return s && s.exp >= Date.now() ? s.user : null;
 }
 const visible = (user) => fleet.vehicles.filter((v) => user.vehicles === 'all' || user.vehicles.includes(v.id));
-function vehicleOf(b, user) { // vehicleid may be 42, "42" or [42]
-  const id = Number([].concat(b.vehicleid ?? b.vehicleId ?? [])[0]);
+function vehicleOf(b, user) { // vehicleid is 42, or [42] for the daily trip report
+  const id = Number([].concat(b.vehicleid ?? [])[0]);
   return visible(user).find((v) => v.id === id) || null;
 }
-const toMs = (t) => { const n = Number(t); return n > 0 && n < 1e11 ? n * 1000 : n; }; // accept seconds too
-function range(b) {
-  const e = b.endtime ? toMs(b.endtime) : Date.now();
-  return [b.starttime == null ? e - DAY : toMs(b.starttime), e];
+function range(b) { // epoch milliseconds
+  const e = b.endtime ? Number(b.endtime) : Date.now();
+  return [b.starttime == null ? e - DAY : Number(b.starttime), e];
 }
 // An authorised route: fn(body, user, ctx) gets the token's user; unknown or expired token -> 401.
 const A = (fn) => (b, ctx) => { const u = userOf(b.token); return u ? fn(b, u, ctx) : UNAUTH; };
@@ -87,7 +86,7 @@ function alarmItem(v, s, e) {
   return { vehicleid: v.id, vehicleno: v.vehicleno, standard: list.filter((a) => !a.custom).map(alarmPoint), custom: list.filter((a) => a.custom).map(alarmPoint) };
 }
 function overspeeds(v, b, s, e) {
-  const lim = Number(b.speedlimit ?? b.speed ?? 0), dur = Number(b.duration ?? b.stoptime ?? 0);
+  const lim = Number(b.speedlimit ?? 0), dur = Number(b.duration ?? 0);
   return fleet.inRange(v.overs, s, e).filter((o) => o.maxspeed >= lim && o.duration >= dur);
 }
 
@@ -161,10 +160,10 @@ const routes = {
   'api/reports/overview': A((b, u) => {
     const v = vehicleOf(b, u), [s, e] = range(b);
     if (!v) return ok({});
-    const want = (...k) => k.some((x) => b[x] === true) || !['summary', 'alarm', 'alert', 'refuel', 'gps', 'overspeed', 'overspeedreport'].some((x) => b[x] === true);
+    const want = (k) => b[k] === true || !['summary', 'alarm', 'refuel', 'gps', 'overspeed'].some((x) => b[x] === true);
     const d = { vehicleid: v.id, vehicleno: v.vehicleno };
-    if (want('overspeed', 'overspeedreport')) d.overspeed = overspeeds(v, b, s, e);
-    if (want('alarm', 'alert')) d.alarm = [alarmItem(v, s, e)];
+    if (want('overspeed')) d.overspeed = overspeeds(v, b, s, e);
+    if (want('alarm')) d.alarm = [alarmItem(v, s, e)];
     if (want('refuel')) d.refuel = fleet.inRange(v.fills, s, e).map((x) => fuelItem(v, x));
     if (want('summary')) { const t = fleet.inRange(v.trips, s, e); d.summary = t.length ? [sumItem(v, t, s, e)] : []; }
     if (want('gps')) d.gps = fleet.graph(v, 'gps', s, e, 200).map((p) => ({ time: p.time, speed: p.speed, odo: p.odo }));
@@ -225,7 +224,7 @@ const routes = {
     if (items.length) items.push({ totaldistance: dist, totsocconsumed: soc, mileage: soc ? round(dist / soc, 2) : 0 });
     return { msg: 'success', data: { history: [{ data: items, model: v.modelinfo.model, vehicleid: v.id }] }, err: null, status: 'success' };
   }),
-  'api/ev/dashboard': A((b, u) => ok(evDashboard(visible(u).filter((v) => v.isEv), b.endtime || b.date ? toMs(b.endtime || b.date) : Date.now()))),
+  'api/ev/dashboard': A((b, u) => ok(evDashboard(visible(u).filter((v) => v.isEv), b.endtime ? Number(b.endtime) : Date.now()))),
   'api/geofencereport/getmygeofencereports': A((b, u) => {
     const ids = visible(u).map((v) => v.id);
     return ok(data.geofences.filter((g) => g.vehicles.some((id) => ids.includes(id))).map((g) => ({
@@ -236,7 +235,7 @@ const routes = {
   }),
   // Raw body in GeofenceReport's shape: { data: [ReportItem] }; filtered by reportid and time range.
   'api/geofencereport/reporthistory': A((b, u) => {
-    const id = Number(b.reportid ?? b.reportId ?? b.id), [s, e] = range(b), out = [];
+    const id = Number(b.reportid), [s, e] = range(b), out = [];
     for (const g of data.geofences.filter((x) => x.reportid === id)) {
       for (const v of visible(u).filter((x) => g.vehicles.includes(x.id))) {
         const list = v.visits.filter((x) => x.fenceid === g.fenceid && x.entrytime < e && x.exittime >= s)
@@ -355,22 +354,21 @@ const server = http.createServer((req, res) => {
 // A client that subscribes again stops asking after the first page (its buckets are all seen):
 // live frames start too once a tick passes without a getnextbucket.
 // CAN: subscribe {datarequested:["can"], vehicleid:["<id>"]} starts CAN frames for that vehicle
-// until unsubscribe. The app code does not name the CAN event; this server uses "canrt" (the name
-// the app's listener logs), and the app's CAN listener is to be registered on the same name.
+// until unsubscribe, on the event the app's live screen listens to ("canrt").
 const CAN_EVENT = 'canrt';
 const PAGE = 5;
 const io = require('socket.io')(server, { serveClient: false });
 const clients = new Map(); // socket -> state
 
 const frame = (st, bucketid, msglist) => ({ gps: { bucketid, msglist }, stats: fleet.stats(st.vehicles), totalvehcount: st.vehicles.length });
-const entries = (p) => { try { p = typeof p === 'string' ? JSON.parse(p) : p; } catch (e) { return []; } return p ? [].concat(p.data || p) : []; };
+const entries = (p) => (p && p.data) || []; // {"data":[{"datarequested":[...],"vehicleid":[...]}]}
 
 io.on('connection', (sock) => {
   const st = { user: null, vehicles: [], pages: null, next: 0, live: false, can: new Set(), base: `http://${sock.handshake.headers.host || `127.0.0.1:${PORT}`}` };
   clients.set(sock, st);
   console.log(`socket ${sock.id} connected`);
   sock.on('authtoken', (token) => {
-    st.user = userOf(typeof token === 'object' && token ? token.token : token);
+    st.user = userOf(token);
     sock.emit(st.user ? 'authsuccess' : 'authfailure', { msg: st.user ? 'authenticated' : 'invalid or expired token' });
   });
   sock.on('subscribe', (p) => {
@@ -401,8 +399,7 @@ io.on('connection', (sock) => {
   sock.on('unsubscribe', (p) => {
     for (const e of entries(p)) {
       const wants = [].concat(e.datarequested || []).map(String), ids = [].concat(e.vehicleid || []).map(String);
-      if (wants.includes('can')) ids.forEach((id) => (id === 'all' ? st.can.clear() : st.can.delete(Number(id))));
-      if (wants.includes('gps')) { st.live = false; st.pages = null; }
+      if (wants.includes('can')) ids.forEach((id) => st.can.delete(Number(id)));
     }
   });
   sock.on('disconnect', () => { clients.delete(sock); console.log(`socket ${sock.id} disconnected`); });

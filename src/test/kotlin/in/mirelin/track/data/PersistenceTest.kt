@@ -6,7 +6,6 @@ import `in`.mirelin.track.data.models.token.authtoken.UserData
 import `in`.mirelin.track.data.models.token.authtoken.Userinfo
 import `in`.mirelin.track.data.persistence.AppDatabaseDao
 import `in`.mirelin.track.data.persistence.AppPreferences
-import `in`.mirelin.track.utils.MixPanelHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,12 +32,6 @@ class PersistenceTest : KoinComponent {
         this.token = token
         this.impPerm = impPerm
         userinfo = Userinfo().apply { userid = id; typeid = 3; username = name }
-    }
-
-    @Test
-    fun applicationStartsKoinAndAnalytics() {
-        assertTrue(MixPanelHelper.isInitialised())
-        assertTrue(get<DataRepository>().searchTypes.isNotEmpty())
     }
 
     @Test

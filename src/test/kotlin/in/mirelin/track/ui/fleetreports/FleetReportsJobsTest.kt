@@ -24,10 +24,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +53,7 @@ class FleetReportsJobsTest : KoinComponent {
     private var geofences = """[{"reportid":7,"reportname":"Depots","fenceid":1},{"reportid":7,"reportname":"Depots","fenceid":2}]"""
     private var report = """[{"vid":"KA01","geofenceName":"Depot A","numentries":"2","numexits":"2","entryexitdata":[{"entrytime":1000,"exittime":2000},{"entrytime":3000,"exittime":4000}]},
         {"vid":"KA02","geofenceName":"Depot B","numentries":"1","numexits":"1","entryexitdata":[{"entrytime":5000,"exittime":6000}]}]"""
-    private val charging = """[{"vehno":"EV-LOW","soc":"20","startsoc":"10","starttime":"1000"},{"vehno":"EV-HIGH","soc":"90","startsoc":"50","starttime":"1000"},
+    private var charging = """[{"vehno":"EV-LOW","soc":"20","startsoc":"10","starttime":"1000"},{"vehno":"EV-HIGH","soc":"90","startsoc":"50","starttime":"1000"},
         {"vehno":"EV-MID","soc":"60","startsoc":"40","starttime":"1000"},{"vehno":"EV-AMB","soc":"40","startsoc":"30","starttime":"1000"}]"""
 
     @Before
@@ -67,7 +67,7 @@ class FleetReportsJobsTest : KoinComponent {
                     "api/geofencereport/getmygeofencereports" -> geofences
                     "api/geofencereport/reporthistory" -> report
                     "api/reports/rtgps/trackhistory" -> """[{"speed":40,"odo":100.5},{"speed":0,"odo":101}]"""
-                    "api/ev/dashboard" -> """{"currentlyChargingItem":{"distribution":4,"historyList":$charging}}"""
+                    "api/ev/dashboard" -> """{"currentlyChargingItem":{"distribution":${JSONArray(charging).length()},"historyList":$charging}}"""
                     else -> return MockResponse().setResponseCode(404)
                 }
                 return MockResponse().setBody("""{"msg":"success","data":$data,"err":null,"status":"success"}""")
@@ -170,7 +170,8 @@ class FleetReportsJobsTest : KoinComponent {
         val colours = (0..3).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CardView>(R.id.socCardView)!!.cardBackgroundColor.defaultColor }
         assertEquals(listOf("#5bcc5b", "#5eaaa8", "#ffc478", "#f05f60").map { Color.parseColor(it) }, colours)
 
-        // the end-date filter reloads the dashboard with the new end time
+        // the end-date filter reloads the dashboard with the new end time, and the screen shows its answer
+        charging = """[{"vehno":"EV-NEW","soc":"70","startsoc":"50","starttime":"1000"}]"""
         val calls = requests.count { it.first == "api/ev/dashboard" }
         a.findViewById<View>(R.id.ivFilter)!!.performClick()
         waitUntil { a.findViewById<View>(R.id.btApply) != null }
@@ -179,7 +180,9 @@ class FleetReportsJobsTest : KoinComponent {
         a.findViewById<View>(R.id.btApply)!!.performClick()
         waitUntil { requests.count { it.first == "api/ev/dashboard" } > calls }
         assertEquals("05 Dec 2026", a.text(R.id.tvFilterEndDate))
-        assertTrue(a.findViewById<RecyclerView>(R.id.currentlyChargingRv) != null || a.findViewById<View>(R.id.frameEvAnalytics) != null)
+        waitUntil { a.findViewById<TextView>(R.id.numCharging)?.text == "1" && a.findViewById<RecyclerView>(R.id.currentlyChargingRv)?.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(1, a.list(R.id.currentlyChargingRv).adapter!!.itemCount)
+        assertEquals("EV-NEW", a.list(R.id.currentlyChargingRv).rowText(0, R.id.vehicleNo))
     }
 
     @Test

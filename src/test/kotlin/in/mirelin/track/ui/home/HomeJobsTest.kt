@@ -80,7 +80,7 @@ class HomeJobsTest {
 
     private fun vehicle(id: Int, lat: Double, buckets: List<Int>) =
         """{"vp":$id,"lt":$lat,"ln":77.6,"sp":30,"gpts":${System.currentTimeMillis()},"bci":[${buckets.joinToString { "{\"bucketid\":$it}" }}],
-           "vm":{"vehicleno":"KA0$id","deviceinfo":[{"bindTag":"GPS"}]}}"""
+           "vm":{"vehicleno":"KA0$id","deviceinfo":[{"bindtag":"GPS"}]}}"""
 
     private fun frame(vararg vehicles: String, stats: String) =
         JSONObject("""{"gps":{"bucketid":1,"msglist":[${vehicles.joinToString()}]},"stats":[$stats],"totalvehcount":3}""")

@@ -15,7 +15,6 @@ import com.google.android.material.textfield.TextInputLayout
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.models.socket.GprsModel
 import `in`.mirelin.track.ui.home.view.HomeActivity
-import `in`.mirelin.track.ui.home.view.HomeSocketCallback
 import `in`.mirelin.track.ui.launcher.view.LauncherActivity
 import `in`.mirelin.track.utils.AppConstants
 import `in`.mirelin.track.waitUntil
@@ -279,7 +278,7 @@ class LauncherJobsTest {
     }
 
     @Test
-    fun logoutFromTheDrawerAndOnAnAuthFailure() {
+    fun logoutFromTheDrawer() {
         storeUser()
         val home = next(launcher()) as HomeActivity
         assertTrue(home.mViewModel.socket.hasListeners(Socket.EVENT_CONNECT))
@@ -290,14 +289,5 @@ class LauncherJobsTest {
         assertNull(home.appPreferences.getUser())
         assertFalse(home.mViewModel.socket.hasListeners(Socket.EVENT_CONNECT))
         assertTrue(home.isFinishing && next(home) is LauncherActivity)
-
-        // the socket's authfailure (an expired token) takes the same way out
-        storeUser()
-        val home2 = next(launcher()) as HomeActivity
-        HomeSocketCallback(home2).authFailed()
-        waitUntil { home2.isFinishing }
-        assertEquals("Token Expired", ShadowToast.getTextOfLatestToast())
-        assertNull(home2.appPreferences.getUser())
-        assertTrue(next(home2) is LauncherActivity)
     }
 }

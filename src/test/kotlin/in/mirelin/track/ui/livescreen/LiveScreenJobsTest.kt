@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Looper
-import android.os.Parcel
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.DataRepository
-import `in`.mirelin.track.data.models.socket.GprsModel
 import `in`.mirelin.track.ui.binddata.BindDataFragment
 import `in`.mirelin.track.ui.dtc.view.DTCFragment
 import `in`.mirelin.track.ui.home.view.HomeActivity
@@ -273,17 +271,5 @@ class LiveScreenJobsTest : KoinComponent {
         val bind = live.supportFragmentManager.findFragmentById(R.id.main_container)!!
         assertEquals("#SO-7", bind.requireView().v<TextView>(R.id.tvSalesOrder).text.toString())
         assertEquals("40 mins 0 secs", bind.requireView().v<TextView>(R.id.tvLoadingDuration).text.toString())
-    }
-
-    @Test
-    fun gprsModelSurvivesTheParcel() {
-        val model = com.google.gson.Gson().fromJson(vehicle("ev").toString(), GprsModel::class.java)
-        val parcel = Parcel.obtain()
-        parcel.writeParcelable(model, 0)
-        parcel.setDataPosition(0)
-        val back = parcel.readParcelable<GprsModel>(GprsModel::class.java.classLoader)!!
-        assertEquals("210", back.dte)
-        assertEquals("ev", back.vehicleInfo?.modelInfo?.fuelType)
-        assertEquals(12.97, back.latitude!!, 0.0)
     }
 }

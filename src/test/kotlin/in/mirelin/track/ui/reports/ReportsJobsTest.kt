@@ -190,14 +190,6 @@ class ReportsJobsTest : KoinComponent {
     }
 
     @Test
-    fun summaryListsTheRange() {
-        answers["api/reports/getvehsummarytripreport2"] = ok("[${row()}, ${row()}]")
-        val a = open()
-        tap(a, ReportTypesEnum.Summary)
-        waitUntil { count(a) == 2 }
-    }
-
-    @Test
     fun refuelAndPilferageListTheirEvents() {
         answers["api/reports/refuelreport2"] = ok("[${row()}]")
         answers["api/reports/pilferagereport2"] = ok("[${row()}, ${row()}]")

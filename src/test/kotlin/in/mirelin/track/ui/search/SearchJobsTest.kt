@@ -239,15 +239,15 @@ class SearchJobsTest {
           "gps":{"bucketid":2,"msglist":[
            {"vp":1,"sp":40,"gts":1765600000000,"gpts":1765600000000,"odc":1200.9,"od":5,"cod":6,"lt":12.9,"ln":77.6,"bci":[{"bucketid":2},{"bucketid":4}],
             "vm":{"vehicleno":"KA01AB1234","chassisno":"CH111","odofrom":"can_odc","odocalibration":"x,250.5",
-             "modelinfo":{"model":"Cargo EV Van","fuelType":"ev","vehicleType":"Van"},
-             "deviceinfo":[{"deviceNo":"864100010010001","devicetype":"GPS Tracker"},{"deviceNo":"KLE1","devicetype":"KLE Lock"}]}},
+             "modelinfo":{"model":"Cargo EV Van","fueltype":"ev","vehicletype":"Van"},
+             "deviceinfo":[{"deviceno":"864100010010001","devicetype":"GPS Tracker"},{"deviceno":"KLE1","devicetype":"KLE Lock"}]}},
            {"vp":2,"sp":80,"gts":1765600000000,"od":98765.4,"cod":7,"lt":12.8,"ln":77.5,"bci":[{"bucketid":2},{"bucketid":3}],
             "vm":{"vehicleno":"KA02CD5678","chassisno":"CH222","odofrom":"gps_odometer",
-             "modelinfo":{"model":"Haul 25T Diesel","fuelType":"d","vehicleType":"Truck"},
-             "deviceinfo":[{"deviceNo":"864100010010002","devicetype":"GPS Tracker"}]}},
+             "modelinfo":{"model":"Haul 25T Diesel","fueltype":"d","vehicletype":"Truck"},
+             "deviceinfo":[{"deviceno":"864100010010002","devicetype":"GPS Tracker"}]}},
            {"vp":3,"sp":0,"cod":321.7,"bci":[{"bucketid":20}],
             "vm":{"vehicleno":"MH03EF9012","chassisno":"CH333",
-             "modelinfo":{"model":"Pickup Petrol","fuelType":"p","vehicleType":"Truck"},
-             "deviceinfo":[{"deviceNo":"864100010010003","devicetype":"GPS Tracker"},{"deviceNo":"CAN3","devicetype":"CAN Reader"}]}}]}}"""
+             "modelinfo":{"model":"Pickup Petrol","fueltype":"p","vehicletype":"Truck"},
+             "deviceinfo":[{"deviceno":"864100010010003","devicetype":"GPS Tracker"},{"deviceno":"CAN3","devicetype":"CAN Reader"}]}}]}}"""
     }
 }

@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName
  * A device fitted to a vehicle; bindTag tells what it does ("TRACKER", "LOCK_UNLOCK").
  */
 data class DeviceInfo(
-    @SerializedName("bindtag", alternate = ["bindTag"])
+    @SerializedName("bindtag")
     var bindTag: String? = null,
-    @SerializedName("deviceno", alternate = ["deviceNo"])
+    @SerializedName("deviceno")
     var deviceNo: String? = null,
     @SerializedName("devicetype")
     var devicetype: String? = null

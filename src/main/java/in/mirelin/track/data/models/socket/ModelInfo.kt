@@ -9,12 +9,12 @@ data class ModelInfo(
     @field:SerializedName("model")
     val model: String? = null,
 
-    @field:SerializedName("fueltype", alternate = ["fuelType"])
+    @field:SerializedName("fueltype")
     val fuelType: String? = null,
 
-    @field:SerializedName("vehicletype", alternate = ["vehicleType"])
+    @field:SerializedName("vehicletype")
     val vehicleType: String? = null,
 
-    @field:SerializedName("fueltankcapacity", alternate = ["fuelTankCapacity"])
+    @field:SerializedName("fueltankcapacity")
     val fuelTankCapacity: Double? = null
 ) : Parcelable
