@@ -1,5 +1,5 @@
-// Small working replacement for the SpeedView library's TubeSpeedometer (the live screen's `ts*` gauges;
-// the library is not served here): keeps the maximum and the value it is given and draws the value as
+// Small working replacement for the SpeedView library's TubeSpeedometer (the live screen's `ts*` gauges):
+// keeps the maximum and the value it is given and draws the value as
 // text over an arc filled in proportion to it.
 package com.github.anastr.speedviewlib
 

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Chart (the chart library is not served here): an ordinary View that keeps
+// Stand-in for MPAndroidChart's Chart (the chart library is not published to Maven Central): an ordinary View that keeps
 // the data, description, legend, settings and listener the app gives it; it draws nothing of the data.
 package com.github.mikephil.charting.charts;
 

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's ComponentBase (the chart library is not served here): what every chart
+// Stand-in for MPAndroidChart's ComponentBase (the chart library is not published to Maven Central): what every chart
 // part (axis, legend, description) keeps: shown or not, text colour and size.
 package com.github.mikephil.charting.components;
 

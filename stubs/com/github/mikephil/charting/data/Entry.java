@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Entry (the chart library is not served here): one (x, y) value, with
+// Stand-in for MPAndroidChart's Entry (the chart library is not published to Maven Central): one (x, y) value, with
 // optional data of the app's.
 package com.github.mikephil.charting.data;
 

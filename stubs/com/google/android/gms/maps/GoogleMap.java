@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' GoogleMap (the real renderer needs Google Play services, which no machine here
-// has): draws no tiles; keeps what the app gives it (markers, camera, map type, style, padding, adapters and
+// Stand-in for Google Maps' GoogleMap (the real renderer needs Google Play services):
+// draws no tiles; keeps what the app gives it (markers, camera, map type, style, padding, adapters and
 // listeners) and hands it back, so a host can read the map and call the app's listeners.
 package com.google.android.gms.maps;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' SupportMapFragment: a real androidx Fragment showing an empty view (no tiles;
-// the map renderer needs Google Play services, which no machine here has). Its GoogleMap keeps what the app
+// the map renderer needs Google Play services). Its GoogleMap keeps what the app
 // gives it; getMapAsync calls back with it on the main thread once the view exists.
 package com.google.android.gms.maps;
 

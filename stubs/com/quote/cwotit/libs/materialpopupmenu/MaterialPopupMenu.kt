@@ -1,5 +1,6 @@
-// Small working replacement for the material-popup-menu library the app uses under this package (not served
-// here): popupMenu { section { customItem { layoutResId = ...; viewBoundCallback = ViewBoundCallback { } } } }
+// Small working replacement for the material-popup-menu library the app uses under this package (it is not
+// published under this package):
+// popupMenu { section { customItem { layoutResId = ...; viewBoundCallback = ViewBoundCallback { } } } }
 // builds a menu; show(context, anchor) opens it in a PopupWindow below the anchor, the items' layouts one
 // under the other; picking an item calls its callback and closes the menu.
 package com.quote.cwotit.libs.materialpopupmenu

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' LatLng (the map library needs Google Play services, which no machine
-// here has): a latitude/longitude pair in degrees.
+// Stand-in for Google Maps' LatLng (the map library needs Google Play services): a
+// latitude/longitude pair in degrees.
 package com.google.android.gms.maps.model
 
 data class LatLng(@JvmField val latitude: Double, @JvmField val longitude: Double)
