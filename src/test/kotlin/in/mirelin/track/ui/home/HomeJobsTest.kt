@@ -190,6 +190,10 @@ class HomeJobsTest {
         assertEquals(View.GONE, refresh.visibility)
         home.dataRepository.lastCommunicationTime = System.currentTimeMillis() - 61_000
         waitUntil { refresh.visibility == View.VISIBLE }
+        // a tap while online: the button leaves while the feed reloads, and shows again while it stays silent
+        refresh.performClick()
+        assertEquals(View.GONE, refresh.visibility)
+        waitUntil { refresh.visibility == View.VISIBLE }
 
         // the device loses its network, as ConnectivityManager reports it
         val manager = shadowOf(home.getSystemService(ConnectivityManager::class.java))

@@ -188,6 +188,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             selectedBucket = 2
             if (dataRepository.isOnline) {
                 // When offline, nothing is reset, so the current map and counts stay visible.
+                runOnUiThread(ShimmerStartTask(this))
                 resetData()
                 observeSocketData()
             } else {
