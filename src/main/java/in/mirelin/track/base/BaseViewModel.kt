@@ -66,8 +66,8 @@ open class BaseViewModel : ViewModel(), KoinComponent {
         gpsBuckets.clear()
     }
     fun deleteFirebaseToken(firebaseToken:String?,appToken:String,onSuccess:(Boolean)->Unit,onFailure:(String)->Unit){
-        // The handler swallows every exception, so a failed network call invokes neither callback.
-        viewModelScope.launch(CoroutineExceptionHandler { _, _ ->  }){
+        // A failed network call reports its message.
+        viewModelScope.launch(CoroutineExceptionHandler { _, exception -> onFailure("Api failed ${exception.localizedMessage}") }){
             val jsonObject = JsonObject()
             jsonObject.addProperty("pushnotiid", firebaseToken)
             jsonObject.addProperty("token", appToken)

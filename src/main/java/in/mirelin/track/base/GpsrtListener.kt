@@ -56,10 +56,10 @@ class GpsrtListener(private val viewModel: BaseViewModel, private val onUpdateGP
                                 // unknown, the info stays null.
                                 item.vehicleInfo = viewModel.dataRepository.vehiclesMap[item.vehicleId]?.vehicleInfo
                                 onUpdateGPSRT.onUpdateGPSRT(item)
-                                // A null vehicleId is stored under key 0, but the selected-vehicle
-                                // check below uses vehicleId!! and throws for such an item.
+                                // A null vehicleId is stored under key 0 and matches no selected
+                                // vehicle.
                                 viewModel.dataRepository.vehiclesMap[item.vehicleId ?: 0] = item
-                                if (viewModel.dataRepository.selectedVehicleId == item.vehicleId!!) {
+                                if (viewModel.dataRepository.selectedVehicleId == item.vehicleId) {
                                     viewModel.dataRepository.gpsrtLiveData.postValue(
                                         Resource(
                                             Resource.Status.SUCCESS,
@@ -83,7 +83,7 @@ class GpsrtListener(private val viewModel: BaseViewModel, private val onUpdateGP
                             if (item != null) {
                                 onUpdateGPSRT.onUpdateGPSRT(item)
                                 viewModel.dataRepository.vehiclesMap[item.vehicleId ?: 0] = item
-                                if (viewModel.dataRepository.selectedVehicleId == item.vehicleId!!) {
+                                if (viewModel.dataRepository.selectedVehicleId == item.vehicleId) {
                                     viewModel.dataRepository.gpsrtLiveData.postValue(
                                         Resource(
                                             Resource.Status.SUCCESS,

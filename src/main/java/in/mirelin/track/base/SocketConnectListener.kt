@@ -8,8 +8,8 @@ import org.json.JSONObject
 class SocketConnectListener(private val viewModel: BaseViewModel, private val onUpdateGPSRT: HomeViewModel.OnUpdateGPSRT) :
     Emitter.Listener {
     /**
-     * This runs on every connect, so the handlers below are added again each time. After a
-     * reconnect, one event can fire several handlers.
+     * This runs on every connect; the handlers of an earlier connect are taken off before the
+     * handlers below are added again, so after a reconnect one event fires one handler.
      */
     override fun call(vararg args: Any?) {
         viewModel.appPreferences?.getUser()?.let { it1 ->
@@ -19,6 +19,7 @@ class SocketConnectListener(private val viewModel: BaseViewModel, private val on
                 viewModel.socket.emit("authtoken", it1.token)
             }
         }
+        listOf("authsuccess", "authfailure", "subscribesuccess", "gpsrt").forEach { viewModel.socket.off(it) }
         viewModel.socket.on("authsuccess") {
             // Sends {"data":[{"datarequested":["gps"],"vehicleid":["all"]}]}. The outer JSONObject
             // from let is discarded.

@@ -2,6 +2,7 @@ package `in`.mirelin.track.custom
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -37,7 +38,7 @@ class OdoMeterLayout(var mContext: Context, attributeSet: AttributeSet) : Linear
         postInvalidate()
 
         val textSize = a.getDimensionPixelSize(1, mContext.resources.getDimensionPixelSize(R.dimen._18sdp)).toFloat()
-        textViews.forEach { it.textSize = textSize }
+        textViews.forEach { it.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize) }
         requestLayout()
         postInvalidate()
 

@@ -55,6 +55,8 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         if( canTime.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvCanTime)
                 .setText(canTime)
+            tipWindow.contentView.findViewById<TextView>(R.id.tvCanTime).visibility = View.VISIBLE
+            tipWindow.contentView.findViewById<TextView>(R.id.tvCanTimeHeader).visibility = View.VISIBLE
         }
         else {
             tipWindow.contentView.findViewById<TextView>(R.id.tvCanTime).visibility = View.GONE
@@ -66,6 +68,8 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         if( gpsTime.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvGpsTime)
                 .setText(gpsTime)
+            tipWindow.contentView.findViewById<TextView>(R.id.tvGpsTime).visibility = View.VISIBLE
+            tipWindow.contentView.findViewById<TextView>(R.id.tvGpsTimeHeader).visibility = View.VISIBLE
         }
         else {
             tipWindow.contentView.findViewById<TextView>(R.id.tvGpsTime).visibility = View.GONE
@@ -77,6 +81,8 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         if( kleTime.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvKleTime)
                 .setText(kleTime)
+            tipWindow.contentView.findViewById<TextView>(R.id.tvKleTime).visibility = View.VISIBLE
+            tipWindow.contentView.findViewById<TextView>(R.id.tvKleTimeHeader).visibility = View.VISIBLE
         }
         else {
             tipWindow.contentView.findViewById<TextView>(R.id.tvKleTime).visibility = View.GONE
@@ -85,8 +91,8 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
     }
 
     /**
-     * Views hidden by this method and the setters stay GONE for later calls on this instance,
-     * because the same inflated contentView is reused and nothing here sets them back to VISIBLE.
+     * The same inflated contentView is reused, so each row hidden for an empty value is shown
+     * again once its value is there.
      */
     fun showToolTip(view: View, vehicleTooltipWindowItem: VehicleTooltipWindowItem) {
         tipWindow.setWindowLayoutMode(0, 0)
@@ -130,6 +136,7 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         val vehicle = vehicleTooltipWindowItem.vehicle
         if (vehicle.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvVehicle).setText(vehicle)
+            tipWindow.contentView.findViewById<TextView>(R.id.tvVehicle).visibility = View.VISIBLE
         }
         else {
             tipWindow.contentView.findViewById<TextView>(R.id.tvVehicle).visibility = View.GONE
@@ -137,6 +144,7 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         val gpsDeviceId = vehicleTooltipWindowItem.gpsDeviceNumber
         if (gpsDeviceId.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvGpsDeviceId).setText(gpsDeviceId)
+            tipWindow.contentView.findViewById<LinearLayout>(R.id.tvGpsDeviceLayout).visibility = View.VISIBLE
         }
         else {
             // The whole row layout is hidden, so the label and the value disappear together.
@@ -145,6 +153,7 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         val kleDeviceId = vehicleTooltipWindowItem.kleDeviceNumber
         if (kleDeviceId.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvKleDeviceId).setText(kleDeviceId)
+            tipWindow.contentView.findViewById<LinearLayout>(R.id.tvKleDeviceLayout).visibility = View.VISIBLE
         }
         else {
             tipWindow.contentView.findViewById<LinearLayout>(R.id.tvKleDeviceLayout).visibility = View.GONE
@@ -157,10 +166,16 @@ class VehicleInfoPopUpWindow(var mContext: Context) {
         if (address.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvAddress).setText(address)
         }
+        else {
+            tipWindow.contentView.findViewById<TextView>(R.id.tvAddress).setText("")
+        }
         // An empty VIN hides the value, its label and the separator above it.
         val vin = vehicleTooltipWindowItem.vinNumber
         if (vin.isNotEmpty()) {
             tipWindow.contentView.findViewById<TextView>(R.id.tvVin).setText(vin)
+            tipWindow.contentView.findViewById<TextView>(R.id.tvVin).visibility = View.VISIBLE
+            tipWindow.contentView.findViewById<TextView>(R.id.vin_text).visibility = View.VISIBLE
+            tipWindow.contentView.findViewById<View>(R.id.vwSeparator2).visibility = View.VISIBLE
         }
         else {
             tipWindow.contentView.findViewById<TextView>(R.id.tvVin).visibility = View.GONE

@@ -43,6 +43,9 @@ import `in`.mirelin.track.data.models.notifications.Notification
 import `in`.mirelin.track.utils.Commons
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowNetwork
+import com.google.android.gms.maps.model.LatLng
+import com.google.maps.android.clustering.Cluster
+import `in`.mirelin.track.data.models.cluster.MapClusterItem
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -112,13 +115,26 @@ class HomeJobsTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(LiveScreenActivity::class.java.name, next.component!!.className)
         assertEquals(2, home.dataRepository.selectedVehicleId)
+
+        // a cluster near the zero point is consumed in place; an item with no vehicle info opens nothing
+        val nearZero = MapClusterItem().apply { vehicleId = "7"; mPosition = LatLng(1.0, 1.0) }
+        assertEquals(true, home.onClusterClick(object : Cluster<MapClusterItem> {
+            override fun getPosition() = nearZero.mPosition!!
+            override fun getItems() = listOf(nearZero)
+            override fun getSize() = 1
+        }))
+        home.onClusterItemInfoWindowClick(nearZero)
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test
     fun panicListResolvesAndRemovesTheRow() {
         val home = openHome()
-        home.mViewModel.gpsrt.call(frame(vehicle(2, 28.6, listOf(4, 2, 9)), stats = """{"key":2,"count":1},{"key":9,"count":1}"""))
+        // a vehicle without an id comes first in the bucket; the next one is still stored
+        home.mViewModel.gpsrt.call(frame("""{"lt":20.0,"ln":77.6,"bci":[{"bucketid":2}]}""", vehicle(2, 28.6, listOf(4, 2, 9)),
+            stats = """{"key":2,"count":2},{"key":9,"count":1}"""))
         waitUntil { home.findViewById<TextView>(109) != null }
+        assertEquals(true, home.dataRepository.vehiclesMap.containsKey(2))
         home.findViewById<View>(R.id.fabPanic)!!.performClick()
         lateinit var list: RecyclerView
         waitUntil { home.findViewById<RecyclerView>(R.id.rvPanicButton)?.also { list = it }?.adapter?.itemCount == 1 }
@@ -126,6 +142,11 @@ class HomeJobsTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btResolve)!!.performClick()
         waitUntil { list.adapter!!.itemCount == 0 }
         assertEquals(true, generateSequence { server.takeRequest(1, TimeUnit.SECONDS) }.any { it.path!!.endsWith("resolvepanicbuttonalert") })
+
+        // the next stats batch counts no panic: the shortcut leaves
+        home.mViewModel.gpsrt.call(frame(vehicle(2, 28.6, listOf(4, 2)), stats = """{"key":2,"count":2},{"key":9,"count":0}"""))
+        waitUntil { home.findViewById<TextView>(109)!!.text == "0" }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.flPanicButton)!!.visibility)
     }
 
     @Test
@@ -151,7 +172,9 @@ class HomeJobsTest {
         assertEquals(true, app.nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.contains("play.google.com"))
 
         // socket authfailure: "Token Expired", logged out to the launcher
-        SocketConnectListener(home.mViewModel, HomeSocketCallback(home)).call()
+        // a reconnect calls the connect listener again: each event keeps one handler
+        repeat(2) { SocketConnectListener(home.mViewModel, HomeSocketCallback(home)).call() }
+        assertEquals(1, home.mViewModel.socket.listeners("authfailure").size)
         home.mViewModel.socket.listeners("authfailure").forEach { it.call() }
         waitUntil { ShadowToast.getTextOfLatestToast() == "Token Expired" }
         assertEquals(LauncherActivity::class.java.name, app.nextStartedActivity.component!!.className)

@@ -171,6 +171,8 @@ class LiveScreenJobsTest : KoinComponent {
         assertEquals(View.INVISIBLE, live.v<View>(R.id.clICLiveContainer).visibility)
         // the odometer keeps the vehicle's calibration (2000) on GPS and CAN readings alike
         assertEquals("0033334", texts(live.v(R.id.llEVOdo)).joinToString(""))
+        // the digits take the layout's size in pixels, on any density
+        assertEquals(live.resources.getDimensionPixelSize(R.dimen._18sdp).toFloat(), live.v<View>(R.id.llEVOdo).v<TextView>(R.id.textView1).textSize, 0f)
         canrt(live, """{"rsp":30,"rp":1800,"mtrtmp":58,"btv":52.46,"soh":97,"chc":120,"fl":80,"dte":160,"odc":31334}""")
         assertEquals("0033334", texts(live.v(R.id.llEVOdo)).joinToString(""))
         assertEquals("52.5v", live.v<TextView>(R.id.tvBatteryVoltage).text.toString())
@@ -227,6 +229,14 @@ class LiveScreenJobsTest : KoinComponent {
         live.v<View>(R.id.fabInfo).performClick()
         assertTrue(live.vehicleInfoPopUpWindow.isTooltipShown())
         assertEquals("VIN123", live.vehicleTooltipWindowItem.vinNumber)
+        live.closePopUpWindowsIfVisible()
+        // the popup is reused: a vehicle without VIN or address shows neither, the next one shows its own
+        val tip = live.vehicleInfoPopUpWindow.contentView
+        live.vehicleInfoPopUpWindow.showToolTip(live.v(R.id.fabInfo), live.vehicleTooltipWindowItem.copy(vinNumber = "", address = ""))
+        assertEquals("", tip.v<TextView>(R.id.tvAddress).text.toString())
+        live.closePopUpWindowsIfVisible()
+        live.vehicleInfoPopUpWindow.showToolTip(live.v(R.id.fabInfo), live.vehicleTooltipWindowItem)
+        assertEquals(View.VISIBLE, tip.v<View>(R.id.tvVin).visibility)
         live.closePopUpWindowsIfVisible()
 
         live.v<View>(R.id.ivICIndicatorSB).performClick()

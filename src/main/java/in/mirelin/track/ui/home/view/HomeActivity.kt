@@ -100,6 +100,11 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
     private val mTimer = Timer()
 
+    /**
+     * The reports toggle of the last observeSocketData call, cancelled when a later call schedules its own.
+     */
+    private var lastToggleRefreshTask: TimerTask? = null
+
 
     private var job: CompletableJob = Job()
 
@@ -291,10 +296,11 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             }
 
 
-            val bound = latLngBuilder.build()
-            // Bounds animations can throw, for example before the map has a size. The exception is
-            // only logged, and the click is still consumed.
+            // Building bounds with no valid position, and bounds animations (for example before the
+            // map has a size), can throw. The exception is only logged, and the click is still
+            // consumed.
             try {
+                val bound = latLngBuilder.build()
                 mGoogleMap?.animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
                         bound,
@@ -741,6 +747,13 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                                                 (it as TextView).text =
                                                     bucketHashMap[stat.key]?.count.toString()
                                             }
+                                            // The panic shortcut follows the panic bucket's
+                                            // count, as when the buttons were built.
+                                            if (BucketType.getBucket(stat.key).contains("Panic Button")) {
+                                                findViewById<FrameLayout>(R.id.flPanicButton).visibility =
+                                                    if ((stat.value.count ?: 0) > 0) View.VISIBLE else View.GONE
+                                                findViewById<TextView>(R.id.tvPanicCount).text = stat.value.count.toString()
+                                            }
                                         }
                                         else -> {}
                                     }
@@ -773,8 +786,10 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             }
         }
         // After 7.5 s, and then every 60 s, the reports entry is blocked again until the next
-        // stats batch sets isVehicleLoadedFully. Each call to observeSocketData schedules another
-        // such task on the same timer.
+        // stats batch sets isVehicleLoadedFully. Each call to observeSocketData replaces the task
+        // of the last call on the same timer.
+        lastToggleRefreshTask?.cancel()
+        lastToggleRefreshTask = toggleRefreshTask
         mTimer.schedule(toggleRefreshTask, 7500, 60000)
 
     }
@@ -813,6 +828,8 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         super.onDestroy()
         // After Switch user, the new Home may already hold the one socket: its feed keeps running.
         if (mViewModel.holdsSocket()) mViewModel.stopSocket()
+        mTimer.cancel()
+        job.cancel()
     }
 
     override fun networkConnectivityChanged(event: Event) {
@@ -854,7 +871,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
             // Vehicle details open only while online and only when the vehicle has device info.
             if (dataRepository.isOnline) {
-                if (deviceParams!!.isNotEmpty()) {
+                if (deviceParams?.isNotEmpty() == true) {
                     onVehicleClick(vehicleModel)
                 }
 

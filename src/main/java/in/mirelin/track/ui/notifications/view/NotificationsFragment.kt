@@ -41,10 +41,9 @@ class NotificationsFragment : BaseFragment<HomeActivity>() {
             mActivity?.findViewById<TextView>(R.id.tvPreviousActivityTitle)!!
         )
         mActivity?.showHideToolbar()
-        // This runs before the layout is inflated, so view is still null here and adjustWindow
-        // receives null.
-        mActivity?.adjustWindow(view?.findViewById<FrameLayout>(R.id.flMain))
-        return inflater.inflate(R.layout.fragment_notifications, container, false)
+        return inflater.inflate(R.layout.fragment_notifications, container, false).also {
+            mActivity?.adjustWindow(it.findViewById<FrameLayout>(R.id.flMain))
+        }
 
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -31,8 +32,9 @@ class PanicButtonFragment: BaseFragment<HomeActivity>(), PanicButtonAdapter.Item
         mActivity?.setTextOnToolbar("Panic Button", mActivity?.findViewById<TextView>(R.id.tvToolbarTitle)!!)
         mActivity?.setTextOnToolbar(mActivity?.getThisActivityTitle(HomeActivity::class.java.simpleName)!!, mActivity?.findViewById<TextView>(R.id.tvPreviousActivityTitle)!!)
         mActivity?.showHideToolbar()
-        mActivity?.adjustWindow(flMain)
-        return inflater.inflate(R.layout.fragment_panic_button, container, false)
+        return inflater.inflate(R.layout.fragment_panic_button, container, false).also {
+            mActivity?.adjustWindow(it.findViewById<FrameLayout>(R.id.flMain))
+        }
     }
 
     override fun onDestroyView() {
@@ -43,8 +45,12 @@ class PanicButtonFragment: BaseFragment<HomeActivity>(), PanicButtonAdapter.Item
         val vehicleId = vehicleList[position]
         mViewModel.resolvePanicButton(vehicleId,
             onResponse = {
-                dataRepository.bucketMap[9]?.removeAt(position)
-                rvAdapter.notifyItemRangeRemoved(position, 1)
+                // The row is found again by its vehicle, as an earlier resolve may have moved it.
+                val index = vehicleList.indexOf(vehicleId)
+                if (index >= 0) {
+                    dataRepository.bucketMap[9]?.removeAt(index)
+                    rvAdapter.notifyItemRangeRemoved(index, 1)
+                }
                 rvAdapter.notifyDataSetChanged()
             },
             onError = {toaster.show(it)})
