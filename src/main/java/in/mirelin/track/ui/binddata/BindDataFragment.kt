@@ -128,8 +128,8 @@ class BindDataFragment : BaseFragment<LiveScreenActivity>() {
                     val country = this.country
                     val locality = this.locality
 
-                    // Every part except the postal code adds ", " after itself. With no postal
-                    // code the text ends in ", ", and if all parts are null the view gets an empty
+                    // Every part except the postal code adds ", " after itself; with no postal
+                    // code the last ", " is dropped. If all parts are null the view gets an empty
                     // string, not "NA".
                     administrativeAreaLevel1?.let {
                         builder.append(administrativeAreaLevel1)
@@ -154,7 +154,7 @@ class BindDataFragment : BaseFragment<LiveScreenActivity>() {
                     postalCode?.let {
                         builder.append(postalCode)
                     }
-                    requireView().findViewById<TextView>(R.id.tvPickUpLocation).text = builder
+                    requireView().findViewById<TextView>(R.id.tvPickUpLocation).text = builder.toString().removeSuffix(", ")
                 } ?: run {
                     requireView().findViewById<TextView>(R.id.tvPickUpLocation).text = "NA"
                 }
@@ -194,7 +194,7 @@ class BindDataFragment : BaseFragment<LiveScreenActivity>() {
                     postalCode?.let {
                         builder.append(postalCode)
                     }
-                    requireView().findViewById<TextView>(R.id.tvDropLocation).text = builder
+                    requireView().findViewById<TextView>(R.id.tvDropLocation).text = builder.toString().removeSuffix(", ")
                 } ?: run {
                     requireView().findViewById<TextView>(R.id.tvDropLocation).text = "NA"
                 }

@@ -16,7 +16,9 @@ import androidx.startup.InitializationProvider
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.DataRepository
 import `in`.mirelin.track.ui.binddata.BindDataFragment
+import `in`.mirelin.track.data.rest.Resource
 import `in`.mirelin.track.ui.dtc.view.DTCFragment
+import `in`.mirelin.track.ui.dtc.view.ResolvedFragment
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.livescreen.view.LiveScreenActivity
 import `in`.mirelin.track.ui.reports.view.ReportsActivity
@@ -27,11 +29,13 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,6 +67,9 @@ class LiveScreenJobsTest : KoinComponent {
     private var perms = """{"lockunlock":true,"honk":true,"immobilize":true,"crank_immobilize":true}"""
     private var permsCode = 200
     private var honkCode = 200
+    private var resolved = """[{"code":"P0420","desc":"Catalyst","triggered":{"time":500},"resolved":{"time":900}}]"""
+    /** A path whose connection drops, as on a network failure. */
+    private var drop = ""
     private lateinit var controller: ActivityController<LiveScreenActivity>
 
     @Before
@@ -72,6 +79,7 @@ class LiveScreenJobsTest : KoinComponent {
                 val path = request.path!!.trimStart('/')
                 paths.add(path)
                 val body = request.body.readUtf8()
+                if (path == drop) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
                 return when (path) {
                     "api/commands/getvehcmdsperm" -> MockResponse().setResponseCode(permsCode).setBody("""{"status":"success","data":$perms}""")
                     "api/commands/honk" -> MockResponse().setResponseCode(honkCode).setBody("""{"status":"success","data":{}}""")
@@ -79,7 +87,7 @@ class LiveScreenJobsTest : KoinComponent {
                         if (body.contains("ACTIVE_NOW")) """{"data":[{"vehicleid":"7","alarms":[
                             {"code":"P0300","desc":"Misfire","triggered":{"time":2000}},
                             {"code":"P0171","desc":"Lean","triggered":{"time":1000}}]}]}"""
-                        else """{"data":[{"vehicleid":"7","alarms":[{"code":"P0420","desc":"Catalyst","triggered":{"time":500},"resolved":{"time":900}}]}]}""")
+                        else """{"data":[{"vehicleid":"7","alarms":$resolved}]}""")
                     else -> MockResponse().setBody("""{"status":"success","data":[]}""")
                 }
             }
@@ -173,9 +181,16 @@ class LiveScreenJobsTest : KoinComponent {
         assertEquals("0033334", texts(live.v(R.id.llEVOdo)).joinToString(""))
         // the digits take the layout's size in pixels, on any density
         assertEquals(live.resources.getDimensionPixelSize(R.dimen._18sdp).toFloat(), live.v<View>(R.id.llEVOdo).v<TextView>(R.id.textView1).textSize, 0f)
-        canrt(live, """{"rsp":30,"rp":1800,"mtrtmp":58,"btv":52.46,"soh":97,"chc":120,"fl":80,"dte":160,"odc":31334}""")
+        // a frame without a voltage or current hides them, and its NaN voltage is copied as NaN
+        canrt(live, """{"rsp":30,"btv":"NaN"}""")
+        assertEquals(View.GONE, live.v<View>(R.id.tvBatteryCurrent).visibility)
+        live.v<View>(R.id.ivCopy).performClick()
+        assertTrue((live.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.contains("NaN"))
+        canrt(live, """{"rsp":30,"rp":1800,"mtrtmp":58,"btv":52.46,"cr":-3.5,"soh":97,"chc":120,"fl":80,"dte":160,"odc":31334}""")
         assertEquals("0033334", texts(live.v(R.id.llEVOdo)).joinToString(""))
         assertEquals("52.5v", live.v<TextView>(R.id.tvBatteryVoltage).text.toString())
+        assertEquals(View.VISIBLE, live.v<View>(R.id.tvBatteryVoltage).visibility)
+        assertEquals(View.VISIBLE, live.v<View>(R.id.tvBatteryCurrent).visibility)
         assertEquals("97%", live.v<TextView>(R.id.tvSoh).text.toString())
         assertEquals("120", live.v<TextView>(R.id.tvChargingCycle).text.toString())
     }
@@ -184,7 +199,8 @@ class LiveScreenJobsTest : KoinComponent {
     fun gpsrtFrameMovesTheMarkerAndLeavingUnsubscribes() {
         val live = openLive("Diesel")
         waitUntil { live.markerDetail != null }
-        gpsrt(homeRef!!, 1, vehicle("Diesel", lat = 12.99, info = false))
+        // a fix in no bucket still moves the marker
+        gpsrt(homeRef!!, 1, vehicle("Diesel", lat = 12.99, info = false).put("bci", org.json.JSONArray()))
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); live.markerDetail!!.position.latitude > 12.98 }
         assertTrue(live.mViewModel.socket.listeners("canrt").isNotEmpty())
         controller.pause().stop().destroy()
@@ -206,6 +222,14 @@ class LiveScreenJobsTest : KoinComponent {
         dialog.findViewById<View>(R.id.btButton1)!!.performClick()
         waitUntil { !dialog.isShowing }
         assertTrue(paths.contains("api/commands/honk"))
+        // a dropped connection also closes the dialog
+        drop = "api/commands/honk"
+        live.onVehicleActionItemTap("Honk")
+        val dialog2 = ShadowDialog.getLatestDialog()
+        dialog2.findViewById<View>(R.id.btButton1)!!.performClick()
+        waitUntil { !dialog2.isShowing }
+        // a tap on an icon whose item is no longer in the list does nothing
+        rv.adapter!!.createViewHolder(rv, 0).itemView.v<View>(R.id.ivAction).performClick()
     }
 
     @Test
@@ -217,6 +241,9 @@ class LiveScreenJobsTest : KoinComponent {
         // Ignition On/Off, Boot Open, Battery Open, Lock, UnLock; immobilize needs both flags
         assertEquals(6, rv.adapter!!.itemCount)
 
+        permsCode = 500
+        live.mViewModel.getVehiclePermissions(7)
+        waitUntil { live.mViewModel.permissions.value?.status == Resource.Status.ERROR }
         permsCode = 401
         live.mViewModel.getVehiclePermissions(7)
         waitUntil { live.isFinishing }
@@ -256,6 +283,11 @@ class LiveScreenJobsTest : KoinComponent {
         live.v<View>(R.id.btReport).performClick()
         val report = shadowOf(live).nextStartedActivity
         assertEquals(ReportsActivity::class.java.name, report.component?.className)
+        // a share whose screen finishes during the capture delay shares nothing
+        live.v<View>(R.id.ivShare).performClick()
+        live.finish()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(shadowOf(live).nextStartedActivity)
     }
 
     @Test
@@ -268,10 +300,29 @@ class LiveScreenJobsTest : KoinComponent {
         waitUntil { dtc.view?.findViewById<RecyclerView>(R.id.rvDtcRecycler)?.adapter?.itemCount == 2 }
         assertEquals("DTC Report", live.v<TextView>(R.id.tvToolbarTitle).text.toString())
         val rv = dtc.requireView().v<RecyclerView>(R.id.rvDtcRecycler)
+        fun first(): String { rv.measure(0, 0); rv.layout(0, 0, 720, 1200); return rv.findViewHolderForAdapterPosition(0)!!.itemView.v<TextView>(R.id.dtcCode).text.toString() }
+        // the sort popup's trigger-time option sorts the list (ascending), then descending and ascending
+        dtc.requireView().v<View>(R.id.sortByLayout).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.v<View>(R.id.customItemTriggeredButton).performClick()
+        assertEquals("P0171", first())
+        dtc.requireView().v<View>(R.id.descLayout).performClick()
+        assertEquals("P0300", first())
         dtc.requireView().v<View>(R.id.ascLayout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        rv.measure(0, 0); rv.layout(0, 0, 720, 1200)
-        assertEquals("P0171", rv.findViewHolderForAdapterPosition(0)!!.itemView.v<TextView>(R.id.dtcCode).text.toString())
+        assertEquals("P0171", first())
+        // Resolved tab: an empty range tells the list it is empty; a dropped connection ends the loading
+        val res = dtc.childFragmentManager.fragments.first { it is ResolvedFragment }.requireView()
+        val rrv = res.v<RecyclerView>(R.id.rvDtcRecycler)
+        waitUntil { rrv.adapter?.itemCount == 1 }
+        var told = false
+        rrv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { told = true } })
+        resolved = "[]"
+        res.v<View>(R.id.all).performClick()
+        waitUntil { told }
+        drop = "api/reports/dtc/trackhistorypairs"
+        res.v<View>(R.id.oneYear).performClick()
+        waitUntil { res.v<View>(R.id.dtcProgressBar).visibility == View.GONE }
+        assertEquals(View.VISIBLE, res.v<View>(R.id.clProblem).visibility)
         live.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("KA01AB1234", live.v<TextView>(R.id.tvToolbarTitle).text.toString())

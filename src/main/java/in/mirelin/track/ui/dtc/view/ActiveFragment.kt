@@ -164,13 +164,11 @@ class ActiveFragment: BaseFragment<LiveScreenActivity>(),
                             val radioButtonSortOptionGroup: RadioGroup =
                                 itemView.findViewById(R.id.radioGroupPopup)
 
-                            // The popup view is bound afresh each time the menu opens, so the
-                            // first option is re-checked here before the listener is attached, and
-                            // setting it raises no sort.
-                            radioButtonSortOptionGroup.check(radioButtonSortOptionGroup.getChildAt(0).id)
+                            // The popup view is bound afresh each time the menu opens, with its
+                            // only option unchecked, so picking it is a change that re-sorts.
+                            radioButtonSortOptionGroup.clearCheck()
 
-                            // Only a change of checked option re-sorts; tapping the option that is
-                            // already checked fires nothing.
+                            // Only a change of checked option re-sorts.
                             radioButtonSortOptionGroup.setOnCheckedChangeListener { group, checkedId ->
 
                                 val checkedRadioButton =

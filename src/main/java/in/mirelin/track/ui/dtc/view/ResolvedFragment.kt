@@ -102,9 +102,13 @@ class ResolvedFragment : BaseFragment<LiveScreenActivity>(), KoinComponent {
                         val adapter = DTCReportAdapter(requireContext(), dtcArr)
                         rvDtcRecycler.adapter = adapter
                         adapter.notifyDataSetChanged()
+                        // A sort the user picked earlier also orders the new range.
+                        if (!sortByASC || sortByTriggerTime) (if (sortByASC) ascLayout else descLayout).callOnClick()
                     } else {
                         sortByLayout.visibility = View.GONE
                         ascDescLayout.visibility = View.GONE
+                        // The adapter shows dtcArr itself, so it is told the list is now empty.
+                        rvDtcRecycler.adapter?.notifyDataSetChanged()
                         showProblemUi("No DTC for selected range of dates", clProblem)
 
                     }

@@ -64,9 +64,9 @@ class VehicleActionsAdapter(
         }
 
         override fun onClick(v: View) {
-            if (mListener != null) {
-                // adapterPosition can be NO_POSITION (-1) if the item was removed before the click
-                // is handled, and indexing with it throws.
+            // adapterPosition is NO_POSITION (-1) if the item was removed before the click is
+            // handled, and that tap is ignored.
+            if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                 val permissionModel = mValues[adapterPosition]
                 // Sends the permission label, the same string used to pick the tint, so the
                 // listener sees the displayed text.

@@ -380,7 +380,7 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
         if (gprsModel != null) {
             setGpsrtData()
             val bucketId =
-                gprsModel?.bucket?.sortedWith(BucketListModelComparator())?.last()?.bucketId!!
+                gprsModel?.bucket?.sortedWith(BucketListModelComparator())?.lastOrNull()?.bucketId
 
             tvToolbarTitle.text = gprsModel?.vehicleInfo?.vehicleNo.toString()
             setTextOnToolbar(getPreviousActivityTitle()!!, findViewById(R.id.tvPreviousActivityTitle))
@@ -444,13 +444,13 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
         ivCopy.visibility = View.VISIBLE
         ivShare.visibility = View.VISIBLE
         ivCopy.setOnClickListener {
-            // A NaN battery voltage is replaced with 0.0 before serialising, since Gson rejects
-            // NaN by default.
+            // A NaN battery voltage is replaced with 0.0 before serialising. Gson rejects NaN by
+            // default, so the builder writes any other NaN, such as the CAN frame's, as NaN.
             if (gprsModel?.batteryVoltage?.toDouble()?.isNaN() == true) {
                 gprsModel?.batteryVoltage = 0.0
             }
             var copyClipData = CopyClipData(gprsModel, canModel)
-            val builder = GsonBuilder().setPrettyPrinting().create()
+            val builder = GsonBuilder().setPrettyPrinting().serializeSpecialFloatingPointValues().create()
             val data = builder.toJson(copyClipData)
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Copied Text", data)
@@ -516,9 +516,9 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
         // duplicated.
         if (map != null && markerDetail == null && gprsModel != null) {
             // Prefers a bucket with id 3..7 for the marker icon
-            val markerBucketId = gprsModel?.bucket!!.sortedWith(
+            val markerBucketId = gprsModel?.bucket?.sortedWith(
                 MarkerBucketComparator()
-            ).maxByOrNull { it.bucketId in 3..7 }?.bucketId!!
+            )?.maxByOrNull { it.bucketId in 3..7 }?.bucketId
             markerDetail = mGoogleMap?.addMarker(
                 MarkerOptions()
                     .position(
@@ -685,6 +685,7 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
                 tvBatteryVoltage?.let {
                     it.text = BigDecimal.valueOf(canModel.btv!!).setScale(1, RoundingMode.HALF_UP)
                         .toPlainString().removeTrailingZeros() + "v"
+                    it.visibility = View.VISIBLE
                 }
             } else {
                 tvBatteryVoltage?.visibility = View.GONE
@@ -719,6 +720,7 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
                 tvBatteryCurrent?.let {
                     it.text = BigDecimal.valueOf(canModel.cr!!).setScale(1, RoundingMode.HALF_UP)
                         .toPlainString().removeTrailingZeros() + "a"
+                    it.visibility = View.VISIBLE
                 }
             } else {
                 tvBatteryCurrent?.visibility = View.GONE
@@ -804,7 +806,8 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
             }
             if (canModel.rp != null) {
                 tsICRpm.speedTo(canModel.rp!!.toFloat(), 0L)
-                isMoving = true
+                // A zero rpm keeps the speed's result, so a parked vehicle is not taken as moving.
+                if (canModel.rp!! > 0) isMoving = true
             } else {
                 tsICRpm.speedTo(0f, 0L)
                 isMoving = false
@@ -923,6 +926,7 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
                                 gprsModel!!.batteryVoltage!!.toDouble()
                             ).setScale(1, RoundingMode.HALF_UP).toPlainString()
                                 .removeTrailingZeros() + "v"
+                        it.visibility = View.VISIBLE
                     }
                 } else {
                     tvBatteryVoltage?.visibility = View.GONE
@@ -940,7 +944,7 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
 
                 // The last bucket in sorted order decides the car battery icon; lock and mobilize
                 // states fall back to the plain battery icon.
-                val stateId = gprsModel!!.bucket!!.sortedWith(BucketListModelComparator2()).last().bucketId?.toInt()
+                val stateId = gprsModel!!.bucket?.sortedWith(BucketListModelComparator2())?.lastOrNull()?.bucketId?.toInt()
                 if (stateId != null) {
                     val bucketType = BucketType.values().firstOrNull { it.id == stateId }
                     val resId =

@@ -43,9 +43,9 @@ class LiveScreenActivityShareScreenShot(private val liveScreenActivity: LiveScre
             Observable.error<Bitmap>(ActivityNotRunningException("Is your activity running?"))
         }
 
-        // No error handler is given, so the ActivityNotRunningException path reaches RxJava's
-        // default error handling.
-        observable.subscribe { bitmap ->
+        // An error, such as the ActivityNotRunningException above, reaches the error handler and
+        // nothing is shared.
+        observable.subscribe({ bitmap ->
             val uri: Uri = liveScreenActivity.saveToInternalStorage(bitmap)
             val stream = FileInputStream(uri.path)
             val bmp = BitmapFactory.decodeStream(stream)
@@ -58,6 +58,7 @@ class LiveScreenActivityShareScreenShot(private val liveScreenActivity: LiveScre
                     File(liveScreenActivity.cacheDir.toString() + "/" + "drawing.png")
                 val ostream = FileOutputStream(file)
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                ostream.close()
 
                 // The authority must match a FileProvider declared as packageName + ".provider".
                 // It must also expose cacheDir, or getUriForFile throws IllegalArgumentException,
@@ -75,6 +76,6 @@ class LiveScreenActivityShareScreenShot(private val liveScreenActivity: LiveScre
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
-        }
+        }, { e -> e.printStackTrace() })
     }
 }

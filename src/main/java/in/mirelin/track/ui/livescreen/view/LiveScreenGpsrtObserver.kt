@@ -67,11 +67,12 @@ class LiveScreenGpsrtObserver(private val liveScreenActivity: LiveScreenActivity
                         liveScreenActivity.markerDetail?.let { marker ->
                             val viewModel = liveScreenActivity.mViewModel
                             val context = liveScreenActivity.applicationContext
-                            // After sorting, prefer the first bucket whose id lies in 3..7
-                            val bucketId = liveScreenActivity.gprsModel?.bucket!!
-                                .sortedWith(compareBy { model -> model.bucketId!! })
-                                .maxByOrNull { model -> if (model.bucketId!! in 3..7) 1 else 0 }
-                                ?.bucketId!!
+                            // After sorting, prefer the first bucket whose id lies in 3..7; with no
+                            // bucket the icon is the unknown state's
+                            val bucketId = liveScreenActivity.gprsModel?.bucket
+                                ?.sortedWith(compareBy { model -> model.bucketId!! })
+                                ?.maxByOrNull { model -> if (model.bucketId!! in 3..7) 1 else 0 }
+                                ?.bucketId
                             marker.setIcon(
                                 viewModel.getIconFromState(
                                     context,

@@ -65,12 +65,12 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
         // The check runs once, before launching. If the connection drops after this point, the
         // request is still attempted.
         if(dataRepository.isOnline) {
-            // The handler ignores any exception, so a thrown error reaches neither onSuccess nor
-            // onFailure.
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+            // A thrown error, such as a network failure, reaches onFailure through the handler.
+            viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+                onFailure("Api failed "+exception.localizedMessage)
             }) {
-                // A missing user or token throws here, before any request is built. The empty
-                // handler means the caller hears nothing.
+                // A missing user or token throws here, before any request is built, and the
+                // handler passes it on to onFailure.
                 val token = appPreferences.getUser()?.token!!
                 val jsonObject = JsonObject()
                 jsonObject.addProperty("vehicleid", vehicleId)
@@ -112,7 +112,8 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
                            onSuccess: (Boolean) -> Unit,
                            onFailure: (String) -> Unit) {
         if(dataRepository.isOnline) {
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+            viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+                onFailure("Api failed "+exception.localizedMessage)
             }) {
                 val token = appPreferences.getUser()?.token!!
                 val jsonObject = JsonObject()
@@ -149,7 +150,8 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
                            onSuccess: (Boolean) -> Unit,
                            onFailure: (String) -> Unit) {
         if(dataRepository.isOnline) {
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+            viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+                onFailure("Api failed "+exception.localizedMessage)
             }) {
                 val token = appPreferences.getUser()?.token!!
                 val jsonObject = JsonObject()
@@ -182,7 +184,8 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
                         onSuccess: (Boolean) -> Unit,
                         onFailure: (String) -> Unit) {
         if(dataRepository.isOnline) {
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+            viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+                onFailure("Api failed "+exception.localizedMessage)
             }) {
                 val token = appPreferences.getUser()?.token!!
                 val jsonObject = JsonObject()
@@ -219,7 +222,8 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
                      onSuccess: (Boolean) -> Unit,
                      onFailure: (String) -> Unit) {
         if(dataRepository.isOnline) {
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+            viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+                onFailure("Api failed "+exception.localizedMessage)
             }) {
                 val token = appPreferences.getUser()?.token!!
                 val jsonObject = JsonObject()
@@ -253,7 +257,8 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
                         onSuccess: (Boolean) -> Unit,
                         onFailure: (String) -> Unit) {
         if(dataRepository.isOnline) {
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+            viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+                onFailure("Api failed "+exception.localizedMessage)
             }) {
                 val token = appPreferences.getUser()?.token!!
                 val jsonObject = JsonObject()
@@ -285,7 +290,8 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
                onSuccess: (Boolean) -> Unit,
                onFailure: (String) -> Unit) {
         if(dataRepository.isOnline) {
-            viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+            viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+                onFailure("Api failed "+exception.localizedMessage)
             }) {
                 val token = appPreferences.getUser()?.token!!
                 val jsonObject = JsonObject()
@@ -321,7 +327,8 @@ fun getDtcHistory(vehicleId : Int, starttime : Long, endtime : Long,
                                 onSuccess: (Boolean) -> Unit,
                                 onFailure: (String) -> Unit){
     if (dataRepository.isOnline) {
-        viewModelScope.launch(CoroutineExceptionHandler { _, _ ->
+        viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
+            onFailure("Api failed "+exception.localizedMessage)
         }) {
             val token = appPreferences.getUser()?.token!!
             val jsonObject = JsonObject()
@@ -409,6 +416,8 @@ fun getDtcHistory(vehicleId : Int, starttime : Long, endtime : Long,
                     }
                 } else if (response.raw().code == 401) {
                     permissions.value = Resource(Resource.Status.AUTH_FAILURE, null, null)
+                } else {
+                    permissions.value = Resource(Resource.Status.ERROR, null, response.raw().message)
                 }
             } else {
                 permissions.value = Resource(Resource.Status.ERROR, null, "Api failed")
