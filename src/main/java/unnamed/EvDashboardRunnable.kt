@@ -233,9 +233,9 @@ class EvDashboardRunnable(val id: Int, val capture: Any?) : Runnable {
                             eventLog.requireView().findViewById<LineChart>(R.id.eventLogGraph).getData().getDataSetCount() > 0) {
                             val set1 = eventLog.requireView().findViewById<LineChart>(R.id.eventLogGraph).getData().getDataSetByIndex(0) as LineDataSet
                             // The chart built in the else branch holds one data set, so these
-                            // index 1 and 2 lookups need data sets added elsewhere.
-                            val set2 = eventLog.requireView().findViewById<LineChart>(R.id.eventLogGraph).getData().getDataSetByIndex(1) as LineDataSet
-                            val set3 = eventLog.requireView().findViewById<LineChart>(R.id.eventLogGraph).getData().getDataSetByIndex(2) as LineDataSet
+                            // index 1 and 2 lookups give null unless data sets were added elsewhere.
+                            val set2 = eventLog.requireView().findViewById<LineChart>(R.id.eventLogGraph).getData().getDataSetByIndex(1) as LineDataSet?
+                            val set3 = eventLog.requireView().findViewById<LineChart>(R.id.eventLogGraph).getData().getDataSetByIndex(2) as LineDataSet?
                             set1.values = values
                             set1.calcMinMax()
 

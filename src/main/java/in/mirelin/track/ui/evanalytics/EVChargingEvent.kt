@@ -92,14 +92,14 @@ class EVChargingEvent : BaseFragment<FleetReportsActivity>() {
 
 
             holder.itemView.vehicleNo?.text = historyList[position].vehicleno
-            // When chargingevent is null, the safe call gives null, and toString() on it shows the
-            // text "null" rather than "0".
-            holder.itemView.numEvents?.text = historyList[position].chargingevent?.size.toString()
+            // A null chargingevent list counts as zero events.
+            holder.itemView.numEvents?.text = (historyList[position].chargingevent?.size ?: 0).toString()
 
             // A null list counts as zero events, so the row falls through to the outer else and
             // hides all three slots.
             if((historyList[position].chargingevent?.size ?: 0) > 0) {
-                // The row has exactly three fixed time and percentage slots. Each branch must set
+                // The row has exactly three fixed time and percentage slots; four or more events
+                // fill all three with the first three events. Each branch must set
                 // the visibility of all six views, because holders are recycled and a slot shown
                 // for a previous row would otherwise stay visible.
                 if (historyList[position].chargingevent?.size == 1) {
@@ -210,7 +210,7 @@ class EVChargingEvent : BaseFragment<FleetReportsActivity>() {
                         }
                     holder.itemView.percentageRange2.text =
                         historyList[position].chargingevent?.get(1)?.value.toString()
-                } else if (historyList[position].chargingevent?.size == 3) {
+                } else if ((historyList[position].chargingevent?.size ?: 0) >= 3) {
                     holder.itemView.timeRange1.visibility = View.VISIBLE
                     holder.itemView.percentageRange1.visibility = View.VISIBLE
                     holder.itemView.timeRange3.visibility = View.VISIBLE

@@ -220,22 +220,24 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
                             if (result == true) {
                                 try {
                                     // From Q on, the CSV is registered through
-                                    // MediaStore.Downloads; older releases have no Downloads
-                                    // collection, so DownloadManager.addCompletedDownload lists
-                                    // the file instead.
+                                    // MediaStore.Downloads and its content written to the new
+                                    // entry; older releases have no Downloads collection, so
+                                    // DownloadManager.addCompletedDownload lists the file instead.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         val values = ContentValues()
                                         values.put(MediaStore.MediaColumns.TITLE, file.name)
                                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
                                         values.put(MediaStore.MediaColumns.MIME_TYPE, "text/csv")
                                         values.put(MediaStore.MediaColumns.SIZE, file.length()) // Fill in the file size
-                                        contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
+                                        contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)?.let { uri ->
+                                            contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
+                                        }
                                     } else {
                                         val dm: DownloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                                         dm.addCompletedDownload(file.name, file.name, true, "text/csv", file.absolutePath, file.length(), false)
                                     }
                                 } catch (e: Exception) {
-                                    log(e.message!!)
+                                    log(e.message ?: e.toString())
                                 }
                                 // The callback flag is true only when the notification was shown,
                                 // and only then is a matching entry stored in the local

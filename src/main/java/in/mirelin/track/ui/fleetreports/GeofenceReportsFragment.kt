@@ -128,9 +128,9 @@ class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
             }
         }
         requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).setOnClickListener {
-            // 2131362129 is the container view id the filter fragment is added into
+            // The filter fragment is added into the activity's filter container
             (activity as FleetReportsActivity).addFragment(
-                ReportsFilterFragment2(), true, containerId = 2131362129
+                ReportsFilterFragment2(), true, containerId = R.id.flReportFilterFragmentContainer
             )
         }
         requireView().findViewById<TextView>(R.id.tvTabHistory).setOnClickListener {

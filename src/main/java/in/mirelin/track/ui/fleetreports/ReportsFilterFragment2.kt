@@ -28,6 +28,7 @@ import `in`.mirelin.track.ui.reports.adapter.ReportsFilterAdapter
 import `in`.mirelin.track.ui.reports.view.ReportsActivity
 import `in`.mirelin.track.utils.Commons
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -188,7 +189,8 @@ class ReportsFilterFragment2 : BaseFragment<FleetReportsActivity>(), ReportsFilt
         view.findViewById<TextView>(R.id.tvStartDateTime).setOnClickListener {
             mActivity?.hideKeyboard()
             // The first picker opened claims the flag. The start flag is never raised while the
-            // end flag is set, so at most one of the two flags is true until OK clears it.
+            // end flag is set, so at most one of the two flags is true until OK, or closing the
+            // picker from the vehicle row, clears it.
             if (!isEndDateTimePickerClicked)
                 isStartDateTimePickerClicked = true
             if (requireView().findViewById<CardView>(R.id.cvDateTimePicker).visibility == View.GONE) {
@@ -230,10 +232,13 @@ class ReportsFilterFragment2 : BaseFragment<FleetReportsActivity>(), ReportsFilt
             requireView().findViewById<TextView>(R.id.tvVehicle).visibility = View.INVISIBLE
             requireView().findViewById<EditText>(R.id.etSearch).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rvVehicles).visibility = View.VISIBLE
-            // Opening the vehicle list closes any open date picker so only one chooser is visible.
+            // Opening the vehicle list closes any open date picker so only one chooser is visible;
+            // the closed picker's flag goes with it, so the next picker opened claims its own.
             if (requireView().findViewById<CardView>(R.id.cvDateTimePicker).visibility == View.VISIBLE) {
                 requireView().findViewById<CardView>(R.id.cvDateTimePicker).visibility =
                     View.GONE
+                isStartDateTimePickerClicked = false
+                isEndDateTimePickerClicked = false
             }
         }
 
@@ -283,11 +288,12 @@ class ReportsFilterFragment2 : BaseFragment<FleetReportsActivity>(), ReportsFilt
                     dataRepository.wentToFilterScreen = true
                     dataRepository.isFilterApplied = true
                     val stringDate = requireView().findViewById<TextView>(R.id.tvEndDateTime).text.toString()
-                    // The text must match "dd MMM yyyy HH:mm" with English month names, or parse
-                    // fails. The same pattern is used for both fields in the two-date branch.
+                    // A picked date reads "dd MMM yyyy HH:mm" with English month names. The
+                    // date-only text set on opening doesn't parse, and then no date was picked,
+                    // so the stored end stays. The two-date branch uses the same pattern.
                     val sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val resultDate = sdf.parse(stringDate)
-                    dataRepository.selectedEndDateTime = resultDate.time
+                    val resultDate = sdf.parse(stringDate, ParsePosition(0))
+                    if (resultDate != null) dataRepository.selectedEndDateTime = resultDate.time
                     mActivity?.onBackPressed()
                 } else {
                     toaster.show("Choose date")

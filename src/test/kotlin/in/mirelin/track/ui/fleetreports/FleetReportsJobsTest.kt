@@ -6,12 +6,16 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
+import com.github.mikephil.charting.charts.LineChart
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.DataRepository
 import `in`.mirelin.track.data.models.socket.GprsModel
@@ -41,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -55,6 +60,7 @@ class FleetReportsJobsTest : KoinComponent {
         {"vid":"KA02","geofenceName":"Depot B","numentries":"1","numexits":"1","entryexitdata":[{"entrytime":5000,"exittime":6000}]}]"""
     private var charging = """[{"vehno":"EV-LOW","soc":"20","startsoc":"10","starttime":"1000"},{"vehno":"EV-HIGH","soc":"90","startsoc":"50","starttime":"1000"},
         {"vehno":"EV-MID","soc":"60","startsoc":"40","starttime":"1000"},{"vehno":"EV-AMB","soc":"40","startsoc":"30","starttime":"1000"}]"""
+    private val events = (1..4).joinToString(",") { """{"starttime":${it * 3600000},"endtime":${it * 3600000 + 1800000},"value":"+$it%"}""" }
 
     @Before
     fun setUp() {
@@ -67,7 +73,8 @@ class FleetReportsJobsTest : KoinComponent {
                     "api/geofencereport/getmygeofencereports" -> geofences
                     "api/geofencereport/reporthistory" -> report
                     "api/reports/rtgps/trackhistory" -> """[{"speed":40,"odo":100.5},{"speed":0,"odo":101}]"""
-                    "api/ev/dashboard" -> """{"currentlyChargingItem":{"distribution":${JSONArray(charging).length()},"historyList":$charging}}"""
+                    "api/ev/dashboard" -> """{"currentlyChargingItem":{"distribution":${JSONArray(charging).length()},"historyList":$charging},
+                        "chargeDistributionItem":{"distribution":4,"historyList":[{"vehicleno":"EV-FOUR","chargingevent":[$events]}]},"todayChargingList":[{"count":2,"time":1000}]}"""
                     else -> return MockResponse().setResponseCode(404)
                 }
                 return MockResponse().setBody("""{"msg":"success","data":$data,"err":null,"status":"success"}""")
@@ -153,6 +160,13 @@ class FleetReportsJobsTest : KoinComponent {
         waitUntil { problemShows(a, a.getString(R.string.noReportText)) }
         assertEquals("01 Dec 2026 00:00", a.text(R.id.tvFilterStartDate))
         assertEquals(repo.selectedStartDateTime, requests.last { it.first == "api/geofencereport/reporthistory" }.second.getLong("starttime"))
+
+        // the single-date filter, applied without picking a date, keeps the stored end
+        val endTime = repo.selectedEndDateTime
+        a.addFragment(ReportsFilterFragment2(), true, Bundle().apply { putBoolean("one_date", true) }, R.id.flReportFilterFragmentContainer)
+        waitUntil { a.findViewById<View>(R.id.btApply) != null }
+        a.findViewById<View>(R.id.btApply)!!.performClick()
+        assertEquals(endTime, repo.selectedEndDateTime)
     }
 
     @Test
@@ -183,6 +197,21 @@ class FleetReportsJobsTest : KoinComponent {
         waitUntil { a.findViewById<TextView>(R.id.numCharging)?.text == "1" && a.findViewById<RecyclerView>(R.id.currentlyChargingRv)?.findViewHolderForAdapterPosition(0) != null }
         assertEquals(1, a.list(R.id.currentlyChargingRv).adapter!!.itemCount)
         assertEquals("EV-NEW", a.list(R.id.currentlyChargingRv).rowText(0, R.id.vehicleNo))
+
+        // a vehicle with four charging events shows its first three; the event log picked twice in a row draws once
+        fun pick(position: Int, times: Int = 1) {
+            a.findViewById<View>(R.id.cardView)!!.performClick()
+            waitUntil { a.list(R.id.rvEvAnalytics).findViewHolderForAdapterPosition(position) != null }
+            repeat(times) { a.list(R.id.rvEvAnalytics).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.tvDropdownItem)!!.performClick() }
+        }
+        pick(3)
+        waitUntil { a.findViewById<RecyclerView>(R.id.chargeStatusRv)?.findViewHolderForAdapterPosition(0) != null }
+        val row = a.list(R.id.chargeStatusRv).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("4", row.findViewById<TextView>(R.id.numEvents)!!.text.toString())
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(R.id.timeRange1, R.id.timeRange2, R.id.timeRange3).map { row.findViewById<View>(it)!!.visibility })
+        pick(4, times = 2)
+        waitUntil { a.findViewById<LineChart>(R.id.eventLogGraph)?.data != null }
+        assertEquals(1, a.findViewById<LineChart>(R.id.eventLogGraph)!!.data.dataSetCount)
     }
 
     @Test
@@ -199,6 +228,8 @@ class FleetReportsJobsTest : KoinComponent {
         assertEquals("Permission denied.", ShadowToast.getTextOfLatestToast())
 
         shadowOf(app).grantPermissions(*storage)
+        val entry = ByteArrayOutputStream()
+        shadowOf(a.contentResolver).apply { setNextDatabaseIdForInserts(0); registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1"), entry) }
         a.findViewById<View>(R.id.ivDownload)!!.performClick()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitUntil { notifications.allNotifications.isNotEmpty() }
@@ -207,6 +238,8 @@ class FleetReportsJobsTest : KoinComponent {
         assertEquals("Report Downloaded", shown.getString(Notification.EXTRA_TITLE))
         val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), shown.getString(Notification.EXTRA_TEXT)!!)
         assertEquals(listOf("speed,odo", "40,100.5", "0,101"), file.readLines())
+        // the Downloads entry holds the report
+        assertEquals(file.readText(), entry.toString())
         val repo = get<DataRepository>()
         waitUntil { runBlocking { repo.dao.getNotifications() }.isNotEmpty() }
         assertEquals(listOf("Report Downloaded" to file.name), runBlocking { repo.dao.getNotifications() }.map { it.title to it.message })

@@ -33,12 +33,14 @@ import `in`.mirelin.track.ui.reports.view.ReportsFilterFragment
 import `in`.mirelin.track.ui.reports.view.TripsFragment
 import `in`.mirelin.track.ui.search.view.SearchActivity
 import `in`.mirelin.track.utils.AppConstants
+import `in`.mirelin.track.utils.Commons
 import `in`.mirelin.track.waitUntil
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -174,19 +176,24 @@ class ReportsJobsTest : KoinComponent {
     @Test
     fun dailyDayOpensThatDaysTrips() {
         answers["api/reports/getvehdailytripreport2"] = ok("[${row()}]")
-        answers["api/reports/gettriphistory2"] = ok("[${row(""","tripmeta":{"salesOrder":"SO-24-1005"}""")}]")
+        answers["api/reports/gettriphistory2"] = ok("[${row(""","tripmeta":{"salesOrder":"SO-24-1005"}""")}, ${row()}]")
         val a = open()
         waitUntil { count(a) == 1 }
         assertTrue(sent("api/reports/getvehdailytripreport2").single().second["vehicleid"].isJsonArray)
 
         item(shownList(a)!!, 0).performClick()
-        waitUntil { a.supportFragmentManager.fragments.any { it is TripsFragment && it.isVisible } && count(a) == 1 }
+        waitUntil { a.supportFragmentManager.fragments.any { it is TripsFragment && it.isVisible } && count(a) == 2 }
         val body = sent("api/reports/gettriphistory2").single().second
         assertEquals(day, body["starttime"].asLong)
         assertEquals(day + 3600000, body["endtime"].asLong)
         val trip = item(shownList(a)!!, 0)
         trip.findViewById<View>(R.id.ivShowMore)!!.performClick()
         assertEquals(View.VISIBLE, trip.findViewById<View>(R.id.clBindData)!!.visibility)
+        // the expanded row reused for the trip without meta shows none of it
+        val rv = shownList(a)!!
+        @Suppress("UNCHECKED_CAST")
+        (rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(rv.findViewHolderForAdapterPosition(0)!!, 1)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ivShowMore, R.id.clBindData).map { trip.findViewById<View>(it)!!.visibility })
     }
 
     @Test
@@ -222,9 +229,14 @@ class ReportsJobsTest : KoinComponent {
 
     @Test
     fun alarmsListEachAlarm() {
+        // a server error is shown and the loader goes
+        answers["api/reports/alarm/trackhistory2"] = MockResponse().setResponseCode(500)
+        val a = open()
+        tap(a, ReportTypesEnum.Alarms)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Api failed" }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.clLoader)!!.visibility)
         answers["api/reports/alarm/trackhistory2"] = ok("""[{"vehicleid":1005,"standard":[
             {"alarmtype":"Ignition On","time":$day,"address":"A"},{"alarmtype":"Harsh Braking","time":${day + 1000},"address":"B"}],"custom":[]}]""")
-        val a = open()
         tap(a, ReportTypesEnum.Alarms)
         waitUntil { count(a) == 2 }
         assertEquals("All alarms", a.findViewById<TextView>(R.id.tvSelectedDropDown)!!.text.toString())
@@ -232,12 +244,17 @@ class ReportsJobsTest : KoinComponent {
 
     @Test
     fun evTripsShowOneCardPerItemEvenOnRebind() {
+        answers["api/reports/ev/getevtripreport"] = MockResponse().setResponseCode(500)
+        val a = open(ev = true)
+        assertEquals(listOf("Daily", "Summary", "EVReports", "OverSpeeding", "Alarms", "Insight"), types(a))
+        tap(a, ReportTypesEnum.EVReports)
+        // a server error is shown and the loader goes
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Api failed" }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.clLoader)!!.visibility)
         answers["api/reports/ev/getevtripreport"] = ok("""{"history":[{"vehicleid":1001,"model":"E","data":[
             {"state":"d","starttime":$day,"endtime":${day + 1000},"startsoc":95,"endsoc":60,"totaldistance":36.4,"socconsumed":35},
             {"state":"c","starttime":${day + 2000},"endtime":${day + 3000},"startsoc":60,"endsoc":90,"soccharged":30},
             {"totaldistance":36.4,"totsocconsumed":35,"mileage":1.04}]}]}""")
-        val a = open(ev = true)
-        assertEquals(listOf("Daily", "Summary", "EVReports", "OverSpeeding", "Alarms", "Insight"), types(a))
         tap(a, ReportTypesEnum.EVReports)
         waitUntil { count(a) == 1 }
         val rv = shownList(a)!!
@@ -268,6 +285,18 @@ class ReportsJobsTest : KoinComponent {
         val entry = speed.data.getDataSetByIndex(0).getEntryForIndex(1)
         speed.highlightValue(Highlight(entry.x, entry.y, 0), true)
         assertTrue(a.findViewById<TextView>(R.id.tvSpeed)!!.text.toString().contains("41"))
+
+        // a graph answered with a server error, then a graph request that fails on the way: each is shown and the loader goes
+        answers["api/reports/fuellevel/trackhistory"] = MockResponse().setResponseCode(500)
+        tap(a, ReportTypesEnum.Insight)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Api failed" }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.clLoader)!!.visibility)
+        ShadowToast.reset()
+        answers["api/reports/fuellevel/trackhistory"] = ok("""[{"time":$day,"fuel":50}]""")
+        answers["api/reports/rtgps/trackhistory"] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+        tap(a, ReportTypesEnum.Insight)
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Api failed") == true }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.clLoader)!!.visibility)
     }
 
     @Test
@@ -297,6 +326,13 @@ class ReportsJobsTest : KoinComponent {
             a.findViewById<View>(R.id.btOK)!!.performClick()
         }
         fun at(daysAgo: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -daysAgo); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        // the start picker closed by the vehicle label: the end picker's date goes to the end field
+        val start = a.findViewById<TextView>(R.id.tvStartDateTime)!!.text.toString()
+        a.findViewById<View>(R.id.tvStartDateTime)!!.performClick()
+        a.findViewById<View>(R.id.tvVehicle)!!.performClick()
+        pick(R.id.tvEndDateTime, at(2))
+        assertEquals(start, a.findViewById<TextView>(R.id.tvStartDateTime)!!.text.toString())
+        assertEquals(Commons.convertDateToReadableFormat(at(2).time), a.findViewById<TextView>(R.id.tvEndDateTime)!!.text.toString())
         pick(R.id.tvStartDateTime, at(40)); pick(R.id.tvEndDateTime, at(1))
         a.findViewById<View>(R.id.btApply)!!.performClick()
         assertEquals("Please select a date range less than 35 days", ShadowToast.getTextOfLatestToast())

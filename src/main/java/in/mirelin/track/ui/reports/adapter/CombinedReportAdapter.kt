@@ -221,7 +221,8 @@ class CombinedReportAdapter(
                 }
 
                 // The show-more button, the summary dummies and the click toggle are set up only
-                // for trips that carry tripmeta.
+                // for trips that carry tripmeta; a trip without it hides them and the details, as
+                // the layout has them, so a reused row shows nothing of an earlier trip.
                 if ((mValues[position] as DataItem).tripmeta != null) {
                     bindTripMetaData(holder, (mValues[position] as DataItem).tripmeta!!)
                     holder.ivShowMore?.visibility = View.VISIBLE
@@ -255,6 +256,13 @@ class CombinedReportAdapter(
                             holder.tvLRNumberDummy?.visibility = View.VISIBLE
                         }
                     }
+                } else {
+                    holder.ivShowMore?.visibility = View.GONE
+                    holder.tvSalesOrderHeaderDummy?.visibility = View.GONE
+                    holder.tvSalesOrderDummy?.visibility = View.GONE
+                    holder.tvLRNumberHeaderDummy?.visibility = View.GONE
+                    holder.tvLRNumberDummy?.visibility = View.GONE
+                    holder.clBindData?.visibility = View.GONE
                 }
             }
             is SummaryViewHolder -> {
@@ -495,7 +503,8 @@ class CombinedReportAdapter(
                 }
                 holder.tvMaxSpeed?.setText(Commons.getSpannedText(mContext, (mValues[position] as OverSpeedDataItem).maxspeed.toString(), "kmph", R.dimen._14sdp, R.dimen._8sdp))
                 // The start and end addresses, and the tap that shows or hides them, are set up
-                // only when saddress is present. eaddress is not checked separately.
+                // only when saddress is present; without it the tap is dropped and the addresses
+                // stay hidden. eaddress is not checked separately.
                 if ((mValues[position] as OverSpeedDataItem).saddress != null) {
                     holder.tvStartAddress?.setText((mValues[position] as OverSpeedDataItem).saddress)
                     holder.tvEndAddress?.setText((mValues[position] as OverSpeedDataItem).eaddress)
@@ -511,6 +520,9 @@ class CombinedReportAdapter(
                             }
                         }
                     })
+                } else {
+                    holder.clOverSpeedContainer?.setOnClickListener(null)
+                    holder.clStartEndAddressContainer?.visibility = View.GONE
                 }
             }
             is EvReportsViewHolder -> {

@@ -32,23 +32,24 @@ class ReportsFilterAdapter(
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val charString = constraint.toString()
                 // An empty query restores the full list. Otherwise a vehicle matches when its
-                // model or vehicle number contains the query.
-                itemsListFiltered = if (charString.isEmpty()) {
+                // model or vehicle number contains the query. This runs off the main thread, so the
+                // result goes only to publishResults, which swaps the shown list.
+                val filtered = if (charString.isEmpty()) {
                     mValues
                 } else {
                     val filteredList: ArrayList<GprsModel> = arrayListOf()
                     for (i in mValues!!.indices) {
                         // Both sides are lowercased with the default locale, so query "ka" matches
-                        // vehicle number "KA01AB1234".
-                        if (mValues[i].vehicleInfo?.modelInfo?.model.toString().lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault())) ||
-                                mValues[i].vehicleInfo?.vehicleNo.toString().lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault()))) {
+                        // vehicle number "KA01AB1234". A missing model or number matches nothing.
+                        if (mValues[i].vehicleInfo?.modelInfo?.model.orEmpty().lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault())) ||
+                                mValues[i].vehicleInfo?.vehicleNo.orEmpty().lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault()))) {
                             filteredList.add(mValues[i])
                         }
                     }
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = itemsListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 

@@ -26,6 +26,8 @@ suspend fun loadAlarmsHistory(model: ReportsViewModel, vehicleId: Int) {
             }
         } else if (response.code() == 401) {
             model.alarms.value = Resource(Resource.Status.AUTH_FAILURE, null, null)
+        } else {
+            model.alarms.value = Resource(Resource.Status.ERROR, null, "Api failed")
         }
     } else {
         model.alarms.value = Resource(Resource.Status.ERROR, null, "Api failed")

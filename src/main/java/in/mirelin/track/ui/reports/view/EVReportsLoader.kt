@@ -24,6 +24,8 @@ suspend fun loadEvReports(model: ReportsViewModel, vehicleId: Int) {
             }
         } else if (response.code() == 401) {
             model.evReports.value = Resource(Resource.Status.AUTH_FAILURE, null, null)
+        } else {
+            model.evReports.value = Resource(Resource.Status.ERROR, null, "Api failed")
         }
     } else {
         model.evReports.value = Resource(Resource.Status.ERROR, null, "Api failed")

@@ -1,13 +1,15 @@
 package `in`.mirelin.track.ui.reports.view
 
+import `in`.mirelin.track.data.rest.Resource
+
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Graph failures are only logged; no observable value is changed, so the screen gets no error
- * state from here.
+ * Graph failures are logged and posted as an ERROR on the first graph's value, so the screen
+ * shows the error and drops its loader.
  */
 class GetGraphsExceptionHandler(key: CoroutineContext.Key<*>, private val model: ReportsViewModel) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
@@ -15,6 +17,7 @@ class GetGraphsExceptionHandler(key: CoroutineContext.Key<*>, private val model:
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Log a failure message for the graphs request
         model.log("Api failed ${exception.localizedMessage}")
+        model.graphsSpeedBatteryOdoSignal.value = Resource(Resource.Status.ERROR, null, "Api failed ${exception.localizedMessage}")
     }
 
 }

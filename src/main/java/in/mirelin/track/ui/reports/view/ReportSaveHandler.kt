@@ -50,8 +50,8 @@ class ReportSaveHandler(val reportsActivity: ReportsActivity) : (Boolean, File) 
                     )
                 }
             } catch (e: Exception) {
-                // An exception with no message would throw here.
-                reportsActivity.log(e.message!!)
+                // An exception with no message is logged by its class name.
+                reportsActivity.log(e.message ?: e.toString())
             }
             // Runs even when registration failed, so the notification does not depend on it.
             NotificationHelper.showBundledNotification(

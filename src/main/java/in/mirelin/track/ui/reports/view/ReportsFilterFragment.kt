@@ -176,7 +176,8 @@ class ReportsFilterFragment : BaseFragment<ReportsActivity>(), ReportsFilterAdap
             .setOnClickListener {
                 mActivity?.hideKeyboard()
                 // Only one of the two flags is raised at a time; if the end picker is already
-                // pending, tapping start leaves the end flag in charge until OK clears it.
+                // pending, tapping start leaves the end flag in charge until OK, or closing the
+                // picker from the vehicle label, clears it.
                 if (!isEndDateTimePickerClicked) {
                     isStartDateTimePickerClicked = true
                 }
@@ -225,7 +226,8 @@ class ReportsFilterFragment : BaseFragment<ReportsActivity>(), ReportsFilterAdap
 
         view.findViewById<TextView>(R.id.tvVehicle).setOnClickListener {
 
-            // Opening the search hides any open date picker so only one panel is shown at a time.
+            // Opening the search hides any open date picker so only one panel is shown at a time;
+            // the hidden picker's flag is dropped, so the next picker opened claims its own.
             requireView().findViewById<TextView>(R.id.tvVehicle).visibility = View.INVISIBLE
 
             requireView().findViewById<EditText>(R.id.etSearch).visibility = View.VISIBLE
@@ -234,6 +236,8 @@ class ReportsFilterFragment : BaseFragment<ReportsActivity>(), ReportsFilterAdap
             if (requireView().findViewById<CardView>(R.id.cvDateTimePicker).visibility == View.VISIBLE) {
                 requireView().findViewById<CardView>(R.id.cvDateTimePicker).visibility =
                     View.GONE
+                isStartDateTimePickerClicked = false
+                isEndDateTimePickerClicked = false
             }
         }
 

@@ -39,6 +39,9 @@ class ReportsViewModelGetGraphs(private val viewModel: ReportsViewModel, private
                     } else if (response.code() == 401) {
                         viewModel.graphsSpeedBatteryOdoSignal.value =
                             Resource(Resource.Status.AUTH_FAILURE, null, null)
+                    } else {
+                        viewModel.graphsSpeedBatteryOdoSignal.value =
+                            Resource(Resource.Status.ERROR, null, "Api failed")
                     }
                 } else {
                     viewModel.graphsSpeedBatteryOdoSignal.value =
@@ -66,6 +69,8 @@ class ReportsViewModelGetGraphs(private val viewModel: ReportsViewModel, private
                         }
                     } else if (response.code() == 401) {
                         viewModel.graphsRpm.value = Resource(Resource.Status.AUTH_FAILURE, null, null)
+                    } else {
+                        viewModel.graphsRpm.value = Resource(Resource.Status.ERROR, null, "Api failed")
                     }
                 } else {
                     viewModel.graphsRpm.value = Resource(Resource.Status.ERROR, null, "Api failed")
@@ -92,6 +97,8 @@ class ReportsViewModelGetGraphs(private val viewModel: ReportsViewModel, private
                         }
                     } else if (response.code() == 401) {
                         viewModel.graphsFuel.value = Resource(Resource.Status.AUTH_FAILURE, null, null)
+                    } else {
+                        viewModel.graphsFuel.value = Resource(Resource.Status.ERROR, null, "Api failed")
                     }
                 } else {
                     viewModel.graphsFuel.value = Resource(Resource.Status.ERROR, null, "Api failed")

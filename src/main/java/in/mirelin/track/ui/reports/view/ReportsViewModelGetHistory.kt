@@ -6,8 +6,7 @@ import okhttp3.RequestBody
 class ReportsViewModelGetHistory(private val viewModel: ReportsViewModel, private val requestBody: RequestBody) {
 
     suspend fun run() {
-        // A null response gives an ERROR, but an unsuccessful response other than 401 sets
-        // nothing, leaving history unchanged.
+        // A null response, or an unsuccessful one other than 401, gives an ERROR.
         val response = viewModel.dataRepository.getVehicleOverview(requestBody)
         if (response != null) {
             if (response.isSuccessful) {
@@ -19,6 +18,8 @@ class ReportsViewModelGetHistory(private val viewModel: ReportsViewModel, privat
                 }
             } else if (response.code() == 401) {
                 viewModel.history.value = Resource(Resource.Status.AUTH_FAILURE, null, null)
+            } else {
+                viewModel.history.value = Resource(Resource.Status.ERROR, null, "Api failed")
             }
         } else {
             viewModel.history.value = Resource(Resource.Status.ERROR, null, "Api failed")
