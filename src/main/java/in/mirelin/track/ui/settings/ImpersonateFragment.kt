@@ -130,11 +130,16 @@ class ImpersonateFragment : BaseFragment<HomeActivity>() {
                                             {})
                                     }
                             }
-                            // Stored preferences and view-model data are cleared before
-                            // HomeActivity logs out, so no stale user survives.
+                            // Stored preferences and view-model data are cleared before the
+                            // host logs out, so no stale user survives; the launcher starts its
+                            // login again.
                             appPreferences.logOut()
                             mViewModel.resetData()
-                            (activity as HomeActivity).logout()
+                            if (activity is LauncherActivity) {
+                                (activity as LauncherActivity).logout(mViewModel)
+                            } else {
+                                (activity as HomeActivity).logout()
+                            }
                         } else {
                             requireView().findViewById<ProgressBar>(R.id.emailProgress).visibility = View.GONE
                             requireView().findViewById<MaterialButton>(R.id.impersonateButton).isEnabled =

@@ -38,10 +38,10 @@ class SettingsFragment: BaseFragment<HomeActivity>() {
             )
         }
         mActivity?.showHideToolbar()
-        // view is still null during onCreateView because the layout is inflated only on the next
-        // line, so adjustWindow receives null here.
-        mActivity?.adjustWindow(view?.findViewById<FrameLayout>(R.id.flMain))
-        return inflater.inflate(R.layout.fragment_settings, container, false)
+        // The layout is inflated first, so adjustWindow receives its main frame.
+        val view = inflater.inflate(R.layout.fragment_settings, container, false)
+        mActivity?.adjustWindow(view.findViewById<FrameLayout>(R.id.flMain))
+        return view
     }
 
     override fun onDestroyView() {

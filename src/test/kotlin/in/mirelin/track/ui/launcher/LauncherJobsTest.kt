@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -184,6 +185,14 @@ class LauncherJobsTest {
         type(launcher, R.id.etUsername, "admin"); type(launcher, R.id.etPassword, "Admin@123")
         tap(launcher, R.id.btLogin)
         waitUntil { launcher.findViewById<View>(R.id.impersonateButton) != null }
+        // an error answer with an empty body, or no answer, is shown, and the button comes back
+        answers["api/impersonate"] = MockResponse().setResponseCode(500)
+        type(launcher, R.id.impersonateUsername, "northview")
+        tap(launcher, R.id.impersonateButton)
+        waitUntil { visible(launcher, R.id.impersonateErrMessage) && launcher.requireViewById<View>(R.id.impersonateButton).isEnabled }
+        answers["api/impersonate"] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+        tap(launcher, R.id.impersonateButton)
+        waitUntil { launcher.requireViewById<TextView>(R.id.impersonateErrMessage).text == "*Api failed" }
         tap(launcher, R.id.skipButton)
         val home = next(launcher) as HomeActivity
         assertEquals("tok-a", prefs.getString("USER_TOKEN", ""))
@@ -221,7 +230,19 @@ class LauncherJobsTest {
         waitUntil { home.isFinishing && requests.any { it.first == "api/user/deletepushnotiid" } }
         assertEquals("Token Expired", ShadowToast.getTextOfLatestToast())
         assertEquals("", prefs.getString("USER_TOKEN", null))
-        assertTrue(next(home) is LauncherActivity)
+        val launcher = next(home) as LauncherActivity
+
+        // on the launcher, right after a login, the login starts again
+        waitUntil { visible(launcher, R.id.login_layout) }
+        answers["gettokensinglesignon"] = session("admin", "tok-a", true)
+        type(launcher, R.id.etUsername, "admin"); type(launcher, R.id.etPassword, "Admin@123")
+        tap(launcher, R.id.btLogin)
+        waitUntil { launcher.findViewById<View>(R.id.impersonateButton) != null }
+        type(launcher, R.id.impersonateUsername, "northview")
+        tap(launcher, R.id.impersonateButton)
+        waitUntil { launcher.isFinishing }
+        assertEquals("", prefs.getString("USER_TOKEN", null))
+        assertTrue(next(launcher) is LauncherActivity)
     }
 
     @Test
@@ -247,16 +268,23 @@ class LauncherJobsTest {
         waitUntil { visible(launcher, R.id.login_layout) }
         tap(launcher, R.id.forgotPassword)
         waitUntil { visible(launcher, R.id.forgotPassLayout) }
-        answers["api/otp/getemailotp"] = MockResponse().setBody("""{"msg":"OTP sent","data":{},"status":"success"}""")
+        val message = launcher.requireViewById<TextView>(R.id.forgotPassErrMessage)
+        // error answers with an empty or a non-JSON body show "Api Failed"
+        answers["api/otp/getemailotp"] = MockResponse().setResponseCode(502)
         type(launcher, R.id.forgotPassUsername, "northview")
+        tap(launcher, R.id.sentOtpButton)
+        waitUntil { message.text == "*Api Failed" }
+        answers["api/otp/getemailotp"] = MockResponse().setBody("""{"msg":"OTP sent","data":{},"status":"success"}""")
         tap(launcher, R.id.sentOtpButton)
         waitUntil { visible(launcher, R.id.tilOtp) }
         assertTrue(body("api/otp/getemailotp").getString("captcha").startsWith("recaptcha-"))
 
+        answers["api/user/validatepassword"] = MockResponse().setResponseCode(502)
+        type(launcher, R.id.newPass, "ab")
+        waitUntil { message.text == "*Api Failed" && !visible(launcher, R.id.passwordProgress) }
         answers["api/user/validatepassword"] = MockResponse().setBody(
             """{"msg":"Password must be at least 8 characters","data":{"valid":false},"status":"success"}""")
         type(launcher, R.id.newPass, "abc")
-        val message = launcher.requireViewById<TextView>(R.id.forgotPassErrMessage)
         waitUntil { message.visibility == View.VISIBLE && message.text.contains("Password must be at least 8 characters") }
 
         answers["api/user/validatepassword"] = ok("""{"valid":true}""")
@@ -264,6 +292,9 @@ class LauncherJobsTest {
         waitUntil { visible(launcher, R.id.tilConfirmPass) }
         type(launcher, R.id.confirmPass, "North@4567")
         type(launcher, R.id.forgotPassOtp, "111111")
+        answers["api/user/resetpassword"] = MockResponse().setResponseCode(502).setBody("Bad Gateway")
+        tap(launcher, R.id.sentOtpButton)
+        waitUntil { message.text == "*Api Failed" }
         answers["api/user/resetpassword"] = fail(400, "Invalid or expired OTP")
         tap(launcher, R.id.sentOtpButton)
         waitUntil { message.text == "*Invalid or expired OTP" }

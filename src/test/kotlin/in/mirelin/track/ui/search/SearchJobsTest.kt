@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.GpsrtListener
+import `in`.mirelin.track.data.models.socket.DeviceInfo
 import `in`.mirelin.track.lib.rangeseekbar.CrystalRangeSeekbar
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.home.view.HomeSocketCallback
@@ -138,6 +139,7 @@ class SearchJobsTest {
         et.setText("ka0"); assertEquals(setOf("KA01AB1234", "KA02CD5678"), shown(search, "KA01AB1234", "KA02CD5678"))
         et.setText("864100010010002"); assertEquals(setOf("KA02CD5678"), shown(search, "KA02CD5678"))
         et.setText("86410001001000"); assertEquals(emptySet<String>(), shown(search))
+        et.setText("KLE1"); assertEquals(setOf("KA01AB1234"), shown(search, "KA01AB1234"))
         et.setText("diesel"); assertEquals(setOf("KA02CD5678"), shown(search, "KA02CD5678"))
         et.setText("ch333"); assertEquals(setOf("MH03EF9012"), shown(search, "MH03EF9012"))
         // model name no longer searched once unticked in the filter screen
@@ -196,6 +198,9 @@ class SearchJobsTest {
 
     @Test
     fun filterRules() {
+        // MH03 also has a device the server sent without a type
+        home.mViewModel.dataRepository.vehiclesMap.values.first { it.vehicleInfo?.vehicleNo == "MH03EF9012" }.vehicleInfo!!
+            .apply { deviceInfo = deviceInfo!! + DeviceInfo(deviceNo = "X9") }
         val search = openFromSearchIcon()
         // device types: a vehicle must carry all the chosen ones
         assertEquals(setOf("KA01AB1234"), applyFilters(search) {

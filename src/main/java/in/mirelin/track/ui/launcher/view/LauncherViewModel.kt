@@ -28,8 +28,8 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
     val authUser = MediatorLiveData<Resource<Boolean>>()
 
     fun sendOtpEmail(email: String, captchaToken: String?, onSuccess: (status: Boolean) -> Unit, onFailure: (error: String) -> Unit) {
-        // The empty handler swallows anything thrown outside the try, such as a malformed error
-        // body, so the caller may then get neither callback.
+        // The empty handler swallows anything else thrown outside the try, so the caller may then
+        // get neither callback.
         viewModelScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             var response: Response<*>? = null
             try {
@@ -52,10 +52,9 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
                     // The error body is read once here; string() consumes it, so it cannot be
                     // parsed a second time.
                     val gson = Gson()
-                    val data = gson.fromJson(response.errorBody()?.string(), ForgotPass::class.java)
-                    // A null or empty error body makes data null and throws here, which the empty
-                    // handler swallows without any callback.
-                    onFailure(data.msg ?: "Api Failed")
+                    // An empty or non-JSON error body gives no data, and the fallback text.
+                    val data = try { gson.fromJson(response.errorBody()?.string(), ForgotPass::class.java) } catch (e: Exception) { null }
+                    onFailure(data?.msg ?: "Api Failed")
                 }
             } ?: onFailure.invoke("Api failed")
         }
@@ -85,8 +84,8 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
                     else onFailure.invoke("Api failed")
                 } else {
                     val gson = Gson()
-                    val data = gson.fromJson(response.errorBody()?.string(), ValidatePass::class.java)
-                    onFailure(data.err ?: "Api Failed")
+                    val data = try { gson.fromJson(response.errorBody()?.string(), ValidatePass::class.java) } catch (e: Exception) { null }
+                    onFailure(data?.err ?: "Api Failed")
                 }
             } ?: onFailure.invoke("Api failed")
         }

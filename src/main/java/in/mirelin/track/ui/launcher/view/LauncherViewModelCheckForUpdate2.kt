@@ -29,10 +29,8 @@ fun LauncherViewModel.checkForUpdate(onSuccess: (isLatest: Boolean) -> Unit, onF
         response?.let {
             if (response.isSuccessful) {
                 response.body()?.let {
-                   // A null data or islatest throws here; the silent handler then means neither
-                   // callback fires.
-                   if ((response.body() as CheckUpdateResponse).data?.islatest!!) onSuccess.invoke(true)
-                   else onSuccess.invoke(false)
+                   // A null data or islatest counts as a failed check.
+                   (response.body() as CheckUpdateResponse).data?.islatest?.let { isLatest -> onSuccess.invoke(isLatest) }
                 } ?: onFailure.invoke("Api failed")
             } else {
                 // Non-2xx responses report the HTTP status message, not the error body.

@@ -46,7 +46,11 @@ fun LauncherViewModel.impersonate(username: String, onSuccess: (status: Boolean)
         val userObject = JSONObject().put("impusername", username).put("token", user?.token)
         val requestBody: RequestBody = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        response = dataRepository.appApis.doImpersonate(requestBody)
+        try {
+            response = dataRepository.appApis.doImpersonate(requestBody)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
 
         response?.let {
             if (it.isSuccessful) {
@@ -70,11 +74,11 @@ fun LauncherViewModel.impersonate(username: String, onSuccess: (status: Boolean)
                 }else {
                     val errorBody = response.errorBody()?.string()
                     val gson = Gson()
-                    // An empty or non-JSON error body makes parsing fail or yield null, and the
-                    // handler then posts ERROR instead of calling onFailure.
-                    val userObj = JsonParser().parse(errorBody)
+                    // An empty or non-JSON error body makes parsing fail or yield null; onFailure
+                    // then gets an empty message.
+                    val userObj = try { JsonParser().parse(errorBody) } catch (e: Exception) { null }
                     val apiResponse = gson.fromJson(userObj, GetTokenResponse::class.java)
-                    onFailure(apiResponse.msg ?: "")
+                    onFailure(apiResponse?.msg ?: "")
                     authUser.value = Resource(errorState, null, errorBody ?: "")
                 }
             }

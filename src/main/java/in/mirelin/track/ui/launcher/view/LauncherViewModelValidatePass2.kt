@@ -37,10 +37,9 @@ fun LauncherViewModel.validatePass(email: String, passwrd: String, onSuccess: (s
                 } ?: onFailure.invoke("Api failed")
             } else {
                 val gson = Gson()
-                val data = gson.fromJson(response.errorBody()?.string(), ValidatePass::class.java)
-                // An empty error body makes data null and throws here; the silent handler then
-                // skips onFailure.
-                onFailure(data.err ?: "Api Failed")
+                // An empty or non-JSON error body gives no data, and the fallback text.
+                val data = try { gson.fromJson(response.errorBody()?.string(), ValidatePass::class.java) } catch (e: Exception) { null }
+                onFailure(data?.err ?: "Api Failed")
             }
         } ?: onFailure.invoke("Api failed")
     }

@@ -40,7 +40,7 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
                 val filterResults = FilterResults()
-                itemsListFiltered = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     mValues
                 } else {
                     val filteredList = ArrayList<GprsModel>()
@@ -53,11 +53,12 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
                         }
                         if (!contains) {
                             if (dataRepository.searchFilters.searchType.contains("Device id")) {
-                                // Device ids must equal the query exactly. There is no lowercasing
-                                // and no substring match, unlike the other search types.
+                                // Device ids must equal the query exactly, compared in lower case
+                                // like the query. There is no substring match, unlike the other
+                                // search types.
                                 contains =
                                     mValues[i].vehicleInfo?.deviceInfo!!.any {
-                                        it.deviceNo == charSequence
+                                        it.deviceNo?.toLowerCase() == charSequence
                                     }
                             }
                         }
@@ -80,9 +81,9 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
                     }
                     filteredList
                 }
-                // This runs on the filter's worker thread. itemsListFiltered is assigned here as
-                // well as being returned in the results.
-                filterResults.values = itemsListFiltered
+                // This runs on the filter's worker thread, so the list is only returned in the
+                // results; publishResults assigns it to itemsListFiltered on the UI thread.
+                filterResults.values = filtered
                 return filterResults
             }
 

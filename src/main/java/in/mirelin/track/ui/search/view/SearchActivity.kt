@@ -114,11 +114,11 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
                 while (iterator.hasNext()) {
                     val vehicleInfo = iterator.next().vehicleInfo
                     val listOfDeviceTypesA =
-                        vehicleInfo?.deviceInfo?.map { deviceInfo -> deviceInfo.devicetype!! }
+                        vehicleInfo?.deviceInfo?.map { deviceInfo -> deviceInfo.devicetype }
                     // A vehicle is kept only if it has every selected device type, not just one of
-                    // them. A vehicle with no vehicleInfo, or a device with no devicetype, throws
-                    // here.
-                    if (!listOfDeviceTypesA!!.containsAll(mViewModel.dataRepository.searchFilters.deviceType)) {
+                    // them. A vehicle with no vehicleInfo is dropped, and a device with no
+                    // devicetype matches none.
+                    if (listOfDeviceTypesA?.containsAll(mViewModel.dataRepository.searchFilters.deviceType) != true) {
                         iterator.remove()
                     }
                 }
@@ -214,7 +214,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
                 "User Clicked On Search Filter",
                 eventOnSearchFilters
             )
-            addFragment(SearchFilterFragment(), true, containerId = 2131362126)
+            addFragment(SearchFilterFragment(), true, containerId = R.id.flContainer)
         }
 
         findViewById<LinearLayout>(R.id.llBack).setOnClickListener {
