@@ -38,10 +38,9 @@ class SettingsFragment: BaseFragment<HomeActivity>() {
             )
         }
         mActivity?.showHideToolbar()
-        // The layout is inflated first, so adjustWindow receives its main frame.
-        val view = inflater.inflate(R.layout.fragment_settings, container, false)
-        mActivity?.adjustWindow(view.findViewById<FrameLayout>(R.id.flMain))
-        return view
+        return inflater.inflate(R.layout.fragment_settings, container, false).also {
+            mActivity?.adjustWindow(it.findViewById<FrameLayout>(R.id.flMain))
+        }
     }
 
     override fun onDestroyView() {
