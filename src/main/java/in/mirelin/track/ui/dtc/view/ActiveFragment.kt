@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 
-import com.quote.cwotit.libs.materialpopupmenu.ViewBoundCallback
-import com.quote.cwotit.libs.materialpopupmenu.popupMenu
+import com.github.zawadz88.materialpopupmenu.ViewBoundCallback
+import com.github.zawadz88.materialpopupmenu.popupMenu
 
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment

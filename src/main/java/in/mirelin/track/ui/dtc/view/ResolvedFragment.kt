@@ -15,8 +15,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.textview.MaterialTextView
-import com.quote.cwotit.libs.materialpopupmenu.ViewBoundCallback
-import com.quote.cwotit.libs.materialpopupmenu.popupMenu
+import com.github.zawadz88.materialpopupmenu.ViewBoundCallback
+import com.github.zawadz88.materialpopupmenu.popupMenu
 
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment

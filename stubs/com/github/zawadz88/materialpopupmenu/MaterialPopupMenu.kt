@@ -1,9 +1,8 @@
-// Small working replacement for the material-popup-menu library the app uses under this package (it is not
-// published under this package):
+// Small working replacement for the material-popup-menu library (it is not published to Maven Central):
 // popupMenu { section { customItem { layoutResId = ...; viewBoundCallback = ViewBoundCallback { } } } }
 // builds a menu; show(context, anchor) opens it in a PopupWindow below the anchor, the items' layouts one
 // under the other; picking an item calls its callback and closes the menu.
-package com.quote.cwotit.libs.materialpopupmenu
+package com.github.zawadz88.materialpopupmenu
 
 import android.content.Context
 import android.graphics.Color
