@@ -31,11 +31,11 @@ class CreateRequestTest {
 
     @Test
     fun speedLimitAndDurationGoOnlyWithOverspeed() {
-        val plain = CreateRequest.getReport("t", 1, 0L, 1L, speeedlimit = 80, duration = 60).json()
+        val plain = CreateRequest.getReport("t", 1, 0L, 1L, speedlimit = 80, duration = 60).json()
         assertFalse(plain.has("speedlimit"))
         assertFalse(plain.has("duration"))
 
-        val overspeed = CreateRequest.getReport("t", 1, 0L, 1L, overspeed = true, speeedlimit = 80, duration = 60).json()
+        val overspeed = CreateRequest.getReport("t", 1, 0L, 1L, overspeed = true, speedlimit = 80, duration = 60).json()
         assertEquals(80, overspeed["speedlimit"].asInt)
         assertEquals(60, overspeed["duration"].asInt)
     }

@@ -19,18 +19,17 @@ object CreateRequest {
         summary: Boolean = false,
         alarm: Boolean = false, refuel: Boolean = false,
         can: Boolean = false, overspeed: Boolean = false,
-        gps: Boolean = false, speeedlimit: Int = 0, duration: Int = 0
+        gps: Boolean = false, speedlimit: Int = 0, duration: Int = 0
     ): RequestBody {
         val jsonObject = JsonObject()
         jsonObject.addProperty("token", token)
         // The daily trip report takes vehicleid as an array, e.g. 42 becomes [42]; the other
         // reports take a bare number.
         if (dailyTrip) {
-            val vehId1: JsonArray = JsonArray().apply {
-                val int: JsonPrimitive = JsonPrimitive(vehId)
-                add(int)
+            val vehicleIds: JsonArray = JsonArray().apply {
+                add(JsonPrimitive(vehId))
             }
-            jsonObject.add("vehicleid", vehId1)
+            jsonObject.add("vehicleid", vehicleIds)
         } else {
             jsonObject.addProperty("vehicleid", vehId)
         }
@@ -50,7 +49,7 @@ object CreateRequest {
         // speedlimit and duration are sent only with overspeed, so their defaults of 0 never reach
         // the server otherwise.
         if (overspeed) {
-            jsonObject.addProperty("speedlimit", speeedlimit)
+            jsonObject.addProperty("speedlimit", speedlimit)
             jsonObject.addProperty("duration", duration)
         }
 

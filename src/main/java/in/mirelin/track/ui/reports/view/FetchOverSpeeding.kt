@@ -9,7 +9,7 @@ import `in`.mirelin.track.data.rest.Resource
  */
 suspend fun ReportsViewModel.fetchOverSpeeding(vehicleId: Int) {
     val token = appPreferences.getUser()?.token ?: throw NullPointerException("User token is null")
-    val body = CreateRequest.getReport(token, vehicleId,dataRepository.selectedStartDateTime, dataRepository.selectedEndDateTime, alarm = true, overspeed = true, speeedlimit = selectedSpeed, duration = selectedDuration)
+    val body = CreateRequest.getReport(token, vehicleId,dataRepository.selectedStartDateTime, dataRepository.selectedEndDateTime, alarm = true, overspeed = true, speedlimit = selectedSpeed, duration = selectedDuration)
     val response = dataRepository.appApis.getVehicleOverview(body)
     // Only a 401 is mapped to AUTH_FAILURE; other error codes leave overSpeeding unchanged.
     if (response != null) {
