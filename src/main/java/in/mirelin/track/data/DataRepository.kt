@@ -66,7 +66,6 @@ class DataRepository: KoinComponent {
         // today.
         selectedStartDateTime = Commons.getTimeInMillis(Commons.HistoryDurationMapperEnum.Yesterday)
         selectedEndDateTime = Commons.getTimeInMillis(Commons.HistoryDurationMapperEnum.TodayCurrent)
-        var selectedDateTime = Commons.getTimeInMillis(Commons.HistoryDurationMapperEnum.TodayCurrent)
     }
     suspend fun getVehicleOverview(body: RequestBody): Response<GetVehicleOverviewResponse> = appApis.getVehicleOverview(body)
 

@@ -161,9 +161,9 @@ enum class BucketType(var id: Int) {
          * cost is negligible.
          */
         fun getBucketTypeFromId(bucketId: Int): BucketType? {
-            for (mtype in values()) {
-                if (mtype.id == bucketId) {
-                    return mtype
+            for (type in values()) {
+                if (type.id == bucketId) {
+                    return type
                 }
             }
             return null

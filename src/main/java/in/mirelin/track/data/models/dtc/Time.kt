@@ -15,7 +15,6 @@ class Time {
 	 * not hash alike.
 	 */
 	override fun hashCode(): Int {
-		val result = super.hashCode()
-		return result
+		return super.hashCode()
 	}
 }
