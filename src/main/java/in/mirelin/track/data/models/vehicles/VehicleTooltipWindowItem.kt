@@ -1,5 +1,7 @@
 package `in`.mirelin.track.data.models.vehicles
 
+import `in`.mirelin.track.utils.AppConstants
+
 /**
  * Text fields default to empty strings, so the tooltip shows blanks rather than null when a value
  * is missing.
@@ -14,6 +16,6 @@ data class VehicleTooltipWindowItem(
         var canTime : String = "",
         var address : String = "",
         var vinNumber : String = "",
-        var latitude:Double = 20.5937,
-        var longitude:Double = 78.9629
+        var latitude:Double = AppConstants.latLngDefault.latitude,
+        var longitude:Double = AppConstants.latLngDefault.longitude
 )
