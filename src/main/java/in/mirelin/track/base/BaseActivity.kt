@@ -159,14 +159,14 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Only networks whose type name is WIFI or MOBILE, ignoring case, count as online here.
         // Any other type leaves both flags false.
-        val activeNetwork = cm.allNetworkInfo
-        for (activeNet in activeNetwork) {
-            if (activeNet.typeName.equals("WIFI", ignoreCase = true)) {
-                if (activeNet.isConnected)
+        val allNetworks = cm.allNetworkInfo
+        for (networkInfo in allNetworks) {
+            if (networkInfo.typeName.equals("WIFI", ignoreCase = true)) {
+                if (networkInfo.isConnected)
                     wifiHasInternet = true
             }
-            if (activeNet.typeName.equals("MOBILE", ignoreCase = true)) {
-                if (activeNet.isConnected)
+            if (networkInfo.typeName.equals("MOBILE", ignoreCase = true)) {
+                if (networkInfo.isConnected)
                     mobileHasInternet = true
             }
         }
@@ -231,8 +231,8 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
             // The Firebase token is removed on the main thread after the instance id resolves. By
             // then the session below has already been cleared, so this callback may run after this
             // activity has finished.
-            instanceData.instanceId.addOnSuccessListener(TaskExecutors.MAIN_THREAD, { instanceData ->
-                val firebaseToken = instanceData.token
+            instanceData.instanceId.addOnSuccessListener(TaskExecutors.MAIN_THREAD, { result ->
+                val firebaseToken = result.token
                 model.deleteFirebaseToken(firebaseToken, token, {
 
                 }, {

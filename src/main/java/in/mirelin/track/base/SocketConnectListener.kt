@@ -12,11 +12,11 @@ class SocketConnectListener(private val viewModel: BaseViewModel, private val on
      * handlers below are added again, so after a reconnect one event fires one handler.
      */
     override fun call(vararg args: Any?) {
-        viewModel.appPreferences?.getUser()?.let { it1 ->
-            if(it1.token!=null){
+        viewModel.appPreferences?.getUser()?.let { user ->
+            if(user.token!=null){
                 // Without a stored token, no auth is sent, and none of the later steps ever
                 // happen.
-                viewModel.socket.emit("authtoken", it1.token)
+                viewModel.socket.emit("authtoken", user.token)
             }
         }
         listOf("authsuccess", "authfailure", "subscribesuccess", "gpsrt").forEach { viewModel.socket.off(it) }
