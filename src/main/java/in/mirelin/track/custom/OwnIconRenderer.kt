@@ -38,10 +38,10 @@ class OwnIconRenderer(var context: BaseActivity, map: GoogleMap, clusterManager:
         // Rotation must be non-null; null throws here.
         markerOptions.rotation(item.rotation!!.toFloat())
         markerOptions.anchor(0.5f, 0.5f)
-        val a = item.rotation!!
+        val rotation = item.rotation!!
         // Degrees to radians, negated. Rotation 0 gives the anchor (0.5, 0), top centre, and
         // rotation 90 gives angle -π/2 and the anchor (0, 0.5).
-        val angle = -a * Math.PI / 180
+        val angle = -rotation * Math.PI / 180
         // Keep the info window anchored to the top of the rotated icon
         markerOptions.infoWindowAnchor((0.5 + 0.5 * sin(angle)).toFloat(), (-(0.5 * cos(angle) - 0.5)).toFloat())
     }

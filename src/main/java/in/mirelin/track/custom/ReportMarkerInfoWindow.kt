@@ -29,27 +29,27 @@ class ReportMarkerInfoWindow constructor(private val context: Context) : GoogleM
             val tvSpeed: TextView = view.findViewById(R.id.tvVhModel)
             val tvTime: TextView = view.findViewById(R.id.tvTime)
             val gson = Gson()
-            val mapClusterItem = gson.fromJson(marker?.snippet, MarkerItem::class.java)
+            val markerItem = gson.fromJson(marker?.snippet, MarkerItem::class.java)
             // An empty alarm name hides the title row.
-            if (mapClusterItem.alarmName.isNotEmpty())
-                tvVhName.text = mapClusterItem.alarmName
+            if (markerItem.alarmName.isNotEmpty())
+                tvVhName.text = markerItem.alarmName
             else
                 tvVhName.visibility = View.GONE
 
             // A null speed marks a refuel entry, shown in litres instead.
-            if (mapClusterItem.speed != null) {
+            if (markerItem.speed != null) {
                 // Start and End markers hide the speed line.
-                if (mapClusterItem.alarmName == "End" || mapClusterItem.alarmName == "Start")
+                if (markerItem.alarmName == "End" || markerItem.alarmName == "Start")
                     tvSpeed.visibility = View.GONE
                 else
-                    tvSpeed.text = "${mapClusterItem.speed}kmph"
+                    tvSpeed.text = "${markerItem.speed}kmph"
             }
             else
             {
-                tvSpeed.text = "${mapClusterItem.refuel}ltrs"
+                tvSpeed.text = "${markerItem.refuel}ltrs"
             }
 
-            val time = mapClusterItem.time
+            val time = markerItem.time
             // The shared Commons.sdf is replaced on each call; time is epoch milliseconds, shown
             // like "05 Jan 2021 14:30".
             Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
