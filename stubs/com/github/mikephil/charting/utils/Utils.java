@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Utils: imported by the app (unnamed/EvDashboardRunnable.kt), no member used.
+// Stand-in for MPAndroidChart's Utils: imported by the app (EvDashboardRunnable.kt), no member used.
 package com.github.mikephil.charting.utils;
 
 public final class Utils {
