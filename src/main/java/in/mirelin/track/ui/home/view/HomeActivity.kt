@@ -42,6 +42,7 @@ import `in`.mirelin.track.custom.HomeMarkerInfoWindow
 import `in`.mirelin.track.custom.OwnIconRenderer
 import `in`.mirelin.track.data.models.buckets.BucketType
 import `in`.mirelin.track.data.models.cluster.MapClusterItem
+import `in`.mirelin.track.data.models.socket.BucketListModel
 import `in`.mirelin.track.data.models.socket.GprsModel
 import `in`.mirelin.track.data.models.socket.Stat
 import `in`.mirelin.track.ui.fleetreports.FleetReportsActivity
@@ -67,6 +68,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.KoinComponent
@@ -902,4 +904,76 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     override val checkOnResume: Boolean = true
 
     override val shouldBeCalled: Boolean = true
+
+    /**
+     * Removes all items from the cluster manager without reclustering.
+     */
+    internal fun clearNoLocationVehicles()  {
+        mClusterManager?.clearItems()
+
+    }
+
+    /**
+     * Shows only the vehicles in the given bucket and fits the camera to them.
+     */
+    internal suspend fun filterVehicles(bucketID: Int) {
+        withContext(Dispatchers.IO){ mClusterManager?.clearItems()}
+        withContext(Dispatchers.Main){
+            for (hm: MutableMap.MutableEntry<Int, MapClusterItem> in dataRepository.clusterMap) {
+                val id: Int = hm.key
+                val clusterItem = hm.value
+                if (clusterItem.bucket != null)
+                    for (bucketList: BucketListModel in clusterItem.bucket!!) {
+
+                        if (bucketList.bucketId != null)
+                            if (bucketList.bucketId == bucketID) {
+                                mClusterManager?.addItem(clusterItem)
+                                // Positions with a null coordinate, or latitude or longitude between
+                                // minus three and three, stay clustered but are left out of the
+                                // bounds, e.g. (0.5, 77.6) is skipped.
+                                val isLatMinusthreeOrGreaterThanThree =clusterItem.mPosition?.latitude==null|| clusterItem.mPosition?.longitude ==null|| ((clusterItem.mPosition?.latitude!! > -3.0 && clusterItem.mPosition?.latitude?.toInt()!! < 3)
+                                        || (clusterItem.mPosition?.longitude!! > -3.0 && clusterItem.mPosition?.longitude?.toInt()!! < 3)
+                                        || (clusterItem.mPosition?.latitude == 0.0 && clusterItem.mPosition?.longitude == 0.0))
+
+                                if (!isLatMinusthreeOrGreaterThanThree)
+                                    latLngBuilder.include(clusterItem.mPosition)
+                            }
+                    }
+
+            }
+            mClusterManager?.cluster()
+            // build throws when no point was included, so an empty selection leaves the camera where
+            // it is.
+            try {
+                val bounds = latLngBuilder.build()
+                mGoogleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Collects every vehicle that carries the given bucket id and opens the search screen in
+     * no-location mode.
+     */
+    suspend fun getNoLocationVehicles(bucketId: Int) {
+        val noLocationVehicleList = ArrayList<GprsModel>()
+        dataRepository.noLocationMap.clear()
+        withContext(Dispatchers.Main) {
+            dataRepository.vehiclesMap.forEach {
+                it.value.bucket?.forEach { bucketType ->
+                    if (bucketType.bucketId != null && bucketType.bucketId == bucketId) {
+                        noLocationVehicleList.add(it.value)
+                    }
+                }
+            }
+            // The list is filled first and copied in one step, so the shared map is empty, not
+            // partial, while filtering runs.
+            dataRepository.noLocationMap.addAll(noLocationVehicleList)
+            val intent = Intent(this@HomeActivity, SearchActivity::class.java)
+                .putExtra("showNoLocationVehicles", true)
+            executeIntent(intent)
+        }
+    }
 }
