@@ -267,7 +267,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
      * Returning false keeps the default marker behaviour: centre the marker and show its info
      * window.
      */
-    override fun onMarkerClick(p0: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         return false
     }
 
@@ -483,12 +483,12 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
      * Position updates that arrived while an info window was open are held in tempClusterMap and
      * applied here.
      */
-    override fun onInfoWindowClose(p0: Marker?) {
+    override fun onInfoWindowClose(marker: Marker?) {
         isInfoWindowOpen = false
         if (dataRepository.tempClusterMap.size > 0) {
             run {
                 for (entry in dataRepository.tempClusterMap.entries) {
-                    val intValue = entry.key
+                    val vehicleId = entry.key
                     entry.value.let { value ->
                         //remove and add to update position without animation
                         if (dataRepository.clusterMap
@@ -503,7 +503,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                             )
                         }
                         dataRepository.clusterMap
-                            .put(intValue, value)
+                            .put(vehicleId, value)
                         value.bucket?.forEach { bucket ->
                             when (selectedBucket) {
                                 bucket.bucketId -> {
@@ -856,8 +856,8 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
     }
 
-    override fun onClusterItemInfoWindowClick(p0: MapClusterItem?) {
-        p0.let { mapClusterItem ->
+    override fun onClusterItemInfoWindowClick(item: MapClusterItem?) {
+        item.let { mapClusterItem ->
             val vehicleId: Int? = if (mapClusterItem != null && mapClusterItem.vehicleId != null) Integer.parseInt(
                 mapClusterItem.vehicleId!!
             ) else null
