@@ -919,23 +919,22 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     internal suspend fun filterVehicles(bucketID: Int) {
         withContext(Dispatchers.IO){ mClusterManager?.clearItems()}
         withContext(Dispatchers.Main){
-            for (hm: MutableMap.MutableEntry<Int, MapClusterItem> in dataRepository.clusterMap) {
-                val id: Int = hm.key
-                val clusterItem = hm.value
+            for (entry: MutableMap.MutableEntry<Int, MapClusterItem> in dataRepository.clusterMap) {
+                val clusterItem = entry.value
                 if (clusterItem.bucket != null)
-                    for (bucketList: BucketListModel in clusterItem.bucket!!) {
+                    for (bucket: BucketListModel in clusterItem.bucket!!) {
 
-                        if (bucketList.bucketId != null)
-                            if (bucketList.bucketId == bucketID) {
+                        if (bucket.bucketId != null)
+                            if (bucket.bucketId == bucketID) {
                                 mClusterManager?.addItem(clusterItem)
                                 // Positions with a null coordinate, or latitude or longitude between
                                 // minus three and three, stay clustered but are left out of the
                                 // bounds, e.g. (0.5, 77.6) is skipped.
-                                val isLatMinusthreeOrGreaterThanThree =clusterItem.mPosition?.latitude==null|| clusterItem.mPosition?.longitude ==null|| ((clusterItem.mPosition?.latitude!! > -3.0 && clusterItem.mPosition?.latitude?.toInt()!! < 3)
+                                val isPositionNearZeroOrMissing =clusterItem.mPosition?.latitude==null|| clusterItem.mPosition?.longitude ==null|| ((clusterItem.mPosition?.latitude!! > -3.0 && clusterItem.mPosition?.latitude?.toInt()!! < 3)
                                         || (clusterItem.mPosition?.longitude!! > -3.0 && clusterItem.mPosition?.longitude?.toInt()!! < 3)
                                         || (clusterItem.mPosition?.latitude == 0.0 && clusterItem.mPosition?.longitude == 0.0))
 
-                                if (!isLatMinusthreeOrGreaterThanThree)
+                                if (!isPositionNearZeroOrMissing)
                                     latLngBuilder.include(clusterItem.mPosition)
                             }
                     }
