@@ -356,7 +356,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     @SuppressLint("ResourceType")
     fun addSingleItem(
         value: Stat,
-        bottom_ui: LinearLayout
+        container: LinearLayout
     ) {
         LinearLayout(this)
             .apply {
@@ -376,7 +376,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     (6f * resources.displayMetrics.density).toInt(),
                     (10f * resources.displayMetrics.density).toInt()
                 )
-                bottom_ui.addView(this)
+                container.addView(this)
 
                 setOnClickListener {
                     Log.e("VALUE KEY", value.key.toString())

@@ -84,7 +84,7 @@ class HomeSocketCallback(private val activity: HomeActivity) : HomeViewModel.OnU
         }
         activity.runOnUiThread {
             if (!activity.isStatUiAdded) {
-                var rowCount: LinearLayout? = null
+                var row: LinearLayout? = null
                 val totalColumns = 4
                 // Rows of four cells: 6 buckets give ceil(1.5)=2 rows, so 8 slots and 2 padding
                 // cells.
@@ -94,21 +94,21 @@ class HomeSocketCallback(private val activity: HomeActivity) : HomeViewModel.OnU
                 //now I add horizontal LinearLayouts in which I add cells
                 activity.bucketHashMap.onEachIndexed { index, bucket ->
                     if (index % totalColumns == 0) {
-                        rowCount = LinearLayout(activity)
+                        row = LinearLayout(activity)
                         val lparams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
-                        rowCount?.layoutParams = lparams
-                        rowCount?.orientation = LinearLayout.HORIZONTAL
+                        row?.layoutParams = lparams
+                        row?.orientation = LinearLayout.HORIZONTAL
                         //this line adds rows vertically
-                        activity.findViewById<LinearLayout>(R.id.bottom_ui).addView(rowCount)
+                        activity.findViewById<LinearLayout>(R.id.bottom_ui).addView(row)
                         //now we have a row that we can put cells in
-                        activity.addSingleItem(bucket.value, rowCount!!)
+                        activity.addSingleItem(bucket.value, row!!)
                     } else {
                         //add items to existing row
-                        if (rowCount != null) {
-                            activity.addSingleItem(bucket.value, rowCount!!)
+                        if (row != null) {
+                            activity.addSingleItem(bucket.value, row!!)
                         }
                     }
                 }
@@ -128,7 +128,7 @@ class HomeSocketCallback(private val activity: HomeActivity) : HomeViewModel.OnU
                     val density = activity.resources.displayMetrics.density
                     val paddingPixel = (paddingDp * density).toInt()
                     textLayout.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel)
-                    rowCount?.addView(textLayout)
+                    row?.addView(textLayout)
                 }
                 activity.isStatUiAdded = true
             } else {
