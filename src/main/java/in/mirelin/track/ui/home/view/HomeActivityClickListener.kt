@@ -14,27 +14,27 @@ import `in`.mirelin.track.utils.Commons
 /**
  * One listener per action, chosen by the id given at construction rather than by the clicked view.
  */
-class HomeActivityClickListener(private val id:Int,private val capture:HomeActivity):View.OnClickListener  {
+class HomeActivityClickListener(private val id:Int,private val activity:HomeActivity):View.OnClickListener  {
 
     override fun onClick(view: View?) {
         when(id){
-          0->  capture.slideDrawer()
-          1->  capture.onBackPressed()
-          2->  capture.executeIntent( Intent(capture, SearchActivity::class.java))
+          0->  activity.slideDrawer()
+          1->  activity.onBackPressed()
+          2->  activity.executeIntent( Intent(activity, SearchActivity::class.java))
           3->  {
               Commons.track("User Clicked Search", "Home")
-              capture.executeIntent(Intent(capture, SearchActivity::class.java))
+              activity.executeIntent(Intent(activity, SearchActivity::class.java))
           }
           // fragment container id
-          4->  capture.addFragment(PanicButtonFragment(), true, null, R.id.flFragment, false)
+          4->  activity.addFragment(PanicButtonFragment(), true, null, R.id.flFragment, false)
           5->  {
               // Resets the last communication time to zero before clearing data, then hides the
               // panic views and observes the socket again.
-              capture.dataRepository.lastCommunicationTime = 0
-              capture.findViewById<FrameLayout>(R.id.flPanicButton).visibility = View.GONE
-              capture.findViewById<FloatingActionButton>(R.id.fabPanic).hide()
-              capture.resetData()
-              capture.observeSocketData()
+              activity.dataRepository.lastCommunicationTime = 0
+              activity.findViewById<FrameLayout>(R.id.flPanicButton).visibility = View.GONE
+              activity.findViewById<FloatingActionButton>(R.id.fabPanic).hide()
+              activity.resetData()
+              activity.observeSocketData()
           }
           else -> throw NullPointerException()
         }
