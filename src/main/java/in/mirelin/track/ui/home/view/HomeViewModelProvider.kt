@@ -12,6 +12,6 @@ import org.koin.core.qualifier.Qualifier
  */
 class HomeViewModelProvider(private val owner: ViewModelStoreOwner) : Function0<HomeViewModel> {
     private val qualifier: Qualifier? = null
-    private val function: ParametersDefinition? = null
-    override operator fun invoke() = owner.getViewModel(HomeViewModel::class, qualifier, function)
+    private val parameters: ParametersDefinition? = null
+    override operator fun invoke() = owner.getViewModel(HomeViewModel::class, qualifier, parameters)
 }
