@@ -91,7 +91,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
      * button, which lets the click handler find the old button and clear its highlight. Refresh
      * resets it to 2.
      */
-    var selectedBucket = 2
+    var selectedBucket = BucketType.ALL.id
     var isStatUiAdded = false
     var isVehicleLoadedFully = false
     /**
@@ -192,7 +192,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             // from the next stats batch.
             isVehicleLoadedFully = false
             bucketHashMap.clear()
-            selectedBucket = 2
+            selectedBucket = BucketType.ALL.id
             if (dataRepository.isOnline) {
                 // When offline, nothing is reset, so the current map and counts stay visible.
                 runOnUiThread(ShimmerStartTask(this))
@@ -387,7 +387,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     setBackgroundColor(resources.getColor(R.color.mdtp_light_gray))
                     when (value.key) {
                         // Buckets 20 and 21 are loaded without touching the camera bounds builder.
-                        20, 21 -> {
+                        BucketType.LOCATION_NEVER_RECEIVED.id, BucketType.NO_GPS_FIX.id -> {
                             launch { getNoLocationVehicles(value.key ?: 0) }
                         }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment
+import `in`.mirelin.track.data.models.buckets.BucketType
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.panic.adapter.PanicButtonAdapter
 
@@ -48,7 +49,7 @@ class PanicButtonFragment: BaseFragment<HomeActivity>(), PanicButtonAdapter.Item
                 // The row is found again by its vehicle, as an earlier resolve may have moved it.
                 val index = vehicleList.indexOf(vehicleId)
                 if (index >= 0) {
-                    dataRepository.bucketMap[9]?.removeAt(index)
+                    dataRepository.bucketMap[BucketType.PANIC_BTN.id]?.removeAt(index)
                     rvAdapter.notifyItemRangeRemoved(index, 1)
                 }
                 rvAdapter.notifyDataSetChanged()
@@ -57,7 +58,7 @@ class PanicButtonFragment: BaseFragment<HomeActivity>(), PanicButtonAdapter.Item
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val list = mViewModel.dataRepository.bucketMap[9]
+        val list = mViewModel.dataRepository.bucketMap[BucketType.PANIC_BTN.id]
         // With no bucket 9 entries, or an empty one, no adapter is created and rvAdapter stays
         // uninitialized.
         if (list.isNullOrEmpty())
