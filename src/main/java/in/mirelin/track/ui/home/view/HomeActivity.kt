@@ -176,7 +176,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         llBack.setOnClickListener { onBackPressed() }
 
         tvMirelinTextFinal.setOnClickListener {
-            hideToolbar()
+            toggleToolbarInFullWindow()
         }
 
         ivSearch?.setOnClickListener {
@@ -526,7 +526,7 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     }
 
 
-    fun hideToolbar() {
+    fun toggleToolbarInFullWindow() {
 
         flMain.apply {
             // Together with the translucent status flag, this lets the content draw under the
@@ -597,23 +597,23 @@ class HomeActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     if (supportFragmentManager.backStackEntryCount > 0) {
                         (getCurrentFragment(R.id.flFragment) is PanicButtonFragment).let { isPanic ->
                             if (isPanic)
-                                hideToolbar()
+                                toggleToolbarInFullWindow()
                         }
                         (getCurrentFragment(R.id.flFragment) is ImpersonateFragment).let { isImpersonate ->
                             if (isImpersonate)
-                                hideToolbar()
+                                toggleToolbarInFullWindow()
                         }
                         (getCurrentFragment(R.id.flFragment) is SettingsFragment).let { isSettings ->
                             if (isSettings)
-                                hideToolbar()
+                                toggleToolbarInFullWindow()
                         }
                         (getCurrentFragment(R.id.flFragment) is GeofenceReportsFragment).let { isGeofence ->
                             if (isGeofence)
-                                hideToolbar()
+                                toggleToolbarInFullWindow()
                         }
                         (getCurrentFragment(R.id.flFragment) is NotificationsFragment).let { isNotification ->
                             if (isNotification)
-                                hideToolbar()
+                                toggleToolbarInFullWindow()
 
                         }
                     }
