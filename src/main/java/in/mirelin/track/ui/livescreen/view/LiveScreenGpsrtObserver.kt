@@ -59,7 +59,7 @@ class LiveScreenGpsrtObserver(private val liveScreenActivity: LiveScreenActivity
                             3000,
                             LiveScreenActivityUpdateSelectedVehicleGpsCallback())
 
-                    liveScreenActivity.mTaskRunnable = LiveScreenActivityUpdateSelectedVehicleGPS2(liveScreenActivity, start, durationInMs, interpolator, startPosition, finalPosition)
+                    liveScreenActivity.mTaskRunnable = LiveScreenMarkerMoveRunnable(liveScreenActivity, start, durationInMs, interpolator, startPosition, finalPosition)
                     liveScreenActivity.mHandler?.post(liveScreenActivity.mTaskRunnable!!)
 
 

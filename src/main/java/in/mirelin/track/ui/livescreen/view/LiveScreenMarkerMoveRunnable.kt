@@ -14,7 +14,7 @@ import kotlin.math.sqrt
  * Moves the selected vehicle marker from startPosition to finalPosition over durationInMs,
  * measured from start on the uptime clock, and reposts itself until the animation ends.
  */
-class LiveScreenActivityUpdateSelectedVehicleGPS2(
+class LiveScreenMarkerMoveRunnable(
     private val activity: LiveScreenActivity,
     private val start: Long,
     private val durationInMs: Float,
