@@ -43,7 +43,7 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
     /**
      * Asks the socket for the vehicle's CAN frames with
      * {"data":[{"datarequested":["can"],"vehicleid":["<id>"]}]}, the shape onDestroy unsubscribes
-     * with; each "canrt" event then reaches canrt through LiveScreenViewModelSubscribeCanrt1.
+     * with; each "canrt" event then reaches canrt through LiveScreenCanrtSocketListener.
      */
     fun subscribeCanrt(vehicleId: Int?) {
         val canRequest = JSONObject()
@@ -51,7 +51,7 @@ class LiveScreenViewModel : BaseViewModel(), KoinComponent {
         canRequest.accumulate("vehicleid", JSONArray().put(vehicleId.toString()))
         val payload = JSONObject()
         payload.accumulate("data", JSONArray().put(canRequest))
-        socket.on("canrt", LiveScreenViewModelSubscribeCanrt1(this))
+        socket.on("canrt", LiveScreenCanrtSocketListener(this))
         socket.emit("subscribe", payload)
     }
 
