@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonObject
 import `in`.mirelin.track.base.BaseViewModel
 import `in`.mirelin.track.data.models.dtc.AlarmsItem
-import `in`.mirelin.track.data.models.dtc.GetDtcHistoryResponse
 import `in`.mirelin.track.data.models.permissions.GetPermissionsResponse
 import `in`.mirelin.track.data.models.socket.CANRT
 import `in`.mirelin.track.data.rest.Resource
@@ -348,10 +347,10 @@ fun getDtcHistory(vehicleId : Int, starttime : Long, endtime : Long,
                     if (response.body() != null){
                         // A null or missing data list is treated as size 0. That takes the
                         // empty-list branch, not the failure path.
-                        val size = (response.body() as GetDtcHistoryResponse?)?.data?.size ?: 0
+                        val size = response.body()?.data?.size ?: 0
                         if (size > 0) {
                             val dtcArray: ArrayList<AlarmsItem> = ArrayList()
-                            (response.body() as GetDtcHistoryResponse?)?.data?.forEach {
+                            response.body()?.data?.forEach {
                                 // Keeps only entries whose vehicleid parses to the requested id. A
                                 // null id becomes 0, so it matches only when vehicleId is 0.
                                 if ((it?.vehicleid?.toInt()
