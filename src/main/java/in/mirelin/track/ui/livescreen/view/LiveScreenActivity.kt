@@ -944,7 +944,7 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
 
                 // The last bucket in sorted order decides the car battery icon; lock and mobilize
                 // states fall back to the plain battery icon.
-                val stateId = gprsModel!!.bucket?.sortedWith(BucketListModelComparator2())?.lastOrNull()?.bucketId?.toInt()
+                val stateId = gprsModel!!.bucket?.sortedWith(BucketListModelComparator())?.lastOrNull()?.bucketId?.toInt()
                 if (stateId != null) {
                     val bucketType = BucketType.values().firstOrNull { it.id == stateId }
                     val resId =
