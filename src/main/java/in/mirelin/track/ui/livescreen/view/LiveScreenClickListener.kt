@@ -20,7 +20,7 @@ import `in`.mirelin.track.utils.MixPanelHelper
 import org.json.JSONObject
 
 // One listener for many views of the live screen; the id selects which view's action runs.
-class LiveScreenClickListener(val id: Int, val capture : Any): View.OnClickListener {
+class LiveScreenClickListener(val id: Int, val activity: LiveScreenActivity): View.OnClickListener {
     // The ids the live screen hands to this listener, one per view (or pair of IC/EV views).
     object LiveScreenListener {
         const val SEATBELT = 0; const val PARKING = 1; const val IG = 2; const val ML = 3; const val DOOR_LOCK = 4
@@ -34,83 +34,82 @@ class LiveScreenClickListener(val id: Int, val capture : Any): View.OnClickListe
     }
 
     /**
-     * Every branch casts capture to LiveScreenActivity, so constructing this listener with any
-     * other object fails on the first click.
+     * Every branch acts on the live screen this listener was built with.
      */
     override fun onClick(v: View?) {
         // An id with no branch (below 0 or above 30) does nothing on click.
         when (id) {
             0 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Seat belt" + (capture as LiveScreenActivity).seatBeltStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Seat belt" + activity.seatBeltStatus)
             }
             1 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Parking brake" + (capture as LiveScreenActivity).parkingBrakeStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Parking brake" + activity.parkingBrakeStatus)
             }
             2 -> {
                 // Both branches show the same text; the message differs only through
                 // ignitionStatus.
-                if ((capture as LiveScreenActivity).isIgnition) {
-                    (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + (capture as LiveScreenActivity).ignitionStatus)
+                if (activity.isIgnition) {
+                    activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + activity.ignitionStatus)
                 } else {
-                    (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + (capture as LiveScreenActivity).ignitionStatus)
+                    activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + activity.ignitionStatus)
                 }
             }
             // Popups are closed and buttons hidden before the fragment swap so they do not stay
             // over the DTC screen.
             3 -> {
-                (capture as LiveScreenActivity).closePopUpWindowsIfVisible()
-                (capture as LiveScreenActivity).showHideButtons(false)
-                (capture as LiveScreenActivity).replaceFragment(DTCFragment(), true, Bundle(), R.id.main_container)
+                activity.closePopUpWindowsIfVisible()
+                activity.showHideButtons(false)
+                activity.replaceFragment(DTCFragment(), true, Bundle(), R.id.main_container)
             }
             4 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Lock" + (capture as LiveScreenActivity).doorLockStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Lock" + activity.doorLockStatus)
             }
             5 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Open" + (capture as LiveScreenActivity).doorOpenStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Open" + activity.doorOpenStatus)
             }
             6 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Immobilized" + (capture as LiveScreenActivity).mobilizedStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Immobilized" + activity.mobilizedStatus)
             }
             7 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Vehicle battery")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Vehicle battery")
             }
             8 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Device battery")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Device battery")
             }
             9 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Motor temp")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Motor temp")
             }
             10 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Headlight" + (capture as LiveScreenActivity).headlightStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Headlight" + activity.headlightStatus)
             }
             11 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Controller temp")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Controller temp")
             }
             12 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Battery temp")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Battery temp")
             }
             13 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Charge cycle")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Charge cycle")
             }
             14 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "State of Health")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "State of Health")
             }
             15 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Cell temp")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Cell temp")
             }
             16 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Cell voltage")
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Cell voltage")
             }
             17 -> {
-                (capture as LiveScreenActivity).closePopUpWindowsIfVisible()
+                activity.closePopUpWindowsIfVisible()
                 val bundle = Bundle()
                 // The "fuelType" key carries the EV flag as a boolean, not a fuel name.
-                bundle.putBoolean("fuelType", (capture as LiveScreenActivity).vehicleTypeEV)
+                bundle.putBoolean("fuelType", activity.vehicleTypeEV)
                 // JSONObject.accumulate skips nothing here: a null vehicle id or number is stored
                 // as JSON null, not omitted.
                 val eventVal = JSONObject()
-                    .accumulate("Vehicle Id", (capture as LiveScreenActivity).gprsModel?.vehicleId)
-                    .accumulate("Vehicel No", (capture as LiveScreenActivity).gprsModel?.vehicleInfo?.vehicleNo)
+                    .accumulate("Vehicle Id", activity.gprsModel?.vehicleId)
+                    .accumulate("Vehicel No", activity.gprsModel?.vehicleInfo?.vehicleNo)
 
                 val properties = JSONObject()
                 properties.put("Screen", "Live")
@@ -133,81 +132,81 @@ class LiveScreenClickListener(val id: Int, val capture : Any): View.OnClickListe
                     // way.
                     mixpanel!!.track("User Clicked Report", properties)
                 }
-                (capture as LiveScreenActivity).executeIntent(Intent(capture, ReportsActivity::class.java), false, bundle)
+                activity.executeIntent(Intent(activity, ReportsActivity::class.java), false, bundle)
             }
             18 -> {
                 // Hides the action card first so it does not overlap the vehicle tooltip.
-                if (((capture as LiveScreenActivity).findViewById<CardView>(R.id.cvActions)).visibility == View.VISIBLE) {
-                    (capture as LiveScreenActivity).findViewById<CardView>(R.id.cvActions).visibility = View.GONE
+                if ((activity.findViewById<CardView>(R.id.cvActions)).visibility == View.VISIBLE) {
+                    activity.findViewById<CardView>(R.id.cvActions).visibility = View.GONE
                 }
                 // Acts as a toggle: a second tap on the info button closes the tooltip.
-                if ((capture as LiveScreenActivity).vehicleInfoPopUpWindow.isTooltipShown()) {
-                    (capture as LiveScreenActivity).vehicleInfoPopUpWindow.dismissTooltip()
+                if (activity.vehicleInfoPopUpWindow.isTooltipShown()) {
+                    activity.vehicleInfoPopUpWindow.dismissTooltip()
                 } else {
-                    (capture as LiveScreenActivity).vehicleInfoPopUpWindow.showToolTip((capture as LiveScreenActivity).findViewById<FloatingActionButton>(R.id.fabInfo), (capture as LiveScreenActivity).vehicleTooltipWindowItem)
+                    activity.vehicleInfoPopUpWindow.showToolTip(activity.findViewById<FloatingActionButton>(R.id.fabInfo), activity.vehicleTooltipWindowItem)
                 }
                 Commons.track("User Clicked on More", "Live")
 
             }
             19 -> {
                 // Same ignition message as id 2, for a second view.
-                if ((capture as LiveScreenActivity).isIgnition) {
-                    (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + (capture as LiveScreenActivity).ignitionStatus)
+                if (activity.isIgnition) {
+                    activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + activity.ignitionStatus)
                 } else {
-                    (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + (capture as LiveScreenActivity).ignitionStatus)
+                    activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + activity.ignitionStatus)
                 }
             }
             20 -> {
-                (capture as LiveScreenActivity).setMapCameraToCenter()
+                activity.setMapCameraToCenter()
                 Commons.track("User Clicked on Set Map To Fit", "Live")
             }
             21 -> {
-                (capture as LiveScreenActivity).closePopUpWindowsIfVisible()
+                activity.closePopUpWindowsIfVisible()
                 // Any state other than GONE, including INVISIBLE, counts as shown and is hidden.
-                if ((capture as LiveScreenActivity).findViewById<CardView>(R.id.cvActions).visibility != View.GONE) {
-                    (capture as LiveScreenActivity).findViewById<CardView>(R.id.cvActions).visibility = View.GONE
+                if (activity.findViewById<CardView>(R.id.cvActions).visibility != View.GONE) {
+                    activity.findViewById<CardView>(R.id.cvActions).visibility = View.GONE
                 } else {
-                    (capture as LiveScreenActivity).findViewById<CardView>(R.id.cvActions).visibility = View.VISIBLE
+                    activity.findViewById<CardView>(R.id.cvActions).visibility = View.VISIBLE
                 }
             }
             22 -> {
-                (capture as LiveScreenActivity).onBackPressed()
+                activity.onBackPressed()
             }
             23 -> {
                 // The tooltip is forced open, never toggled, so it appears in the capture.
-                if (!((capture as LiveScreenActivity).vehicleInfoPopUpWindow.isTooltipShown()))
-                    (capture as LiveScreenActivity).vehicleInfoPopUpWindow.showToolTip((capture as LiveScreenActivity).findViewById<FloatingActionButton>(R.id.fabInfo), (capture as LiveScreenActivity).vehicleTooltipWindowItem)
-                (capture as LiveScreenActivity).toaster.show("Capturing screenshot.")
+                if (!(activity.vehicleInfoPopUpWindow.isTooltipShown()))
+                    activity.vehicleInfoPopUpWindow.showToolTip(activity.findViewById<FloatingActionButton>(R.id.fabInfo), activity.vehicleTooltipWindowItem)
+                activity.toaster.show("Capturing screenshot.")
 
                 // The one-second delay lets the tooltip and toast draw before the screenshot is
                 // taken; Handler() binds to the calling thread's looper, the main thread for a
                 // click.
-                Handler().postDelayed(LiveScreenActivityShareScreenShot(capture as LiveScreenActivity), 1000)
+                Handler().postDelayed(LiveScreenActivityShareScreenShot(activity), 1000)
                 Commons.track("User Clicked Share", "Live")
 
             }
             24 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Charging" + (capture as LiveScreenActivity).chargingStateStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Charging" + activity.chargingStateStatus)
             }
             // Ids 25 to 27 repeat the messages of ids 4 to 6, and id 30 repeats id 10, for other
             // views of the same state.
             25 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Lock" + (capture as LiveScreenActivity).doorLockStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Lock" + activity.doorLockStatus)
             }
             26 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Open" + (capture as LiveScreenActivity).doorOpenStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Open" + activity.doorOpenStatus)
             }
             27 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Immobilized" + (capture as LiveScreenActivity).mobilizedStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Immobilized" + activity.mobilizedStatus)
             }
             28 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Eco" + (capture as LiveScreenActivity).ecoStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Eco" + activity.ecoStatus)
             }
             29 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ac" + (capture as LiveScreenActivity).acStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ac" + activity.acStatus)
             }
             30 -> {
-                (capture as LiveScreenActivity).toaster.show((capture as LiveScreenActivity).findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Headlight" + (capture as LiveScreenActivity).headlightStatus)
+                activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Headlight" + activity.headlightStatus)
             }
         }
     }
