@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import `in`.mirelin.track.R
 
 // Tints one live-screen indicator icon; the enum's id selects the indicator and its colour.
-class LiveScreenUpdateRunnable(val update: LiveScreenUpdateEnum, val capture : Any) : Runnable {
+class LiveScreenUpdateRunnable(val update: LiveScreenUpdateEnum, val activity: LiveScreenActivity) : Runnable {
     enum class LiveScreenUpdateEnum(val id: Int) {
         SB_BLUE_IMAGE(0), HL_BLUE_IMAGE(1), HL_BLUISH_IMAGE(2), HL_GREY_IMAGE(3), HL_GREYISH_IMAGE(4),
         DL_VALUE_ON(5), DL_VALUE_OFF(6), DL_ALL_VALUE_ON(7), DL_ALL_VALUE_OFF(8), BCS_YELLOW_IMAGE(9),
@@ -19,111 +19,110 @@ class LiveScreenUpdateRunnable(val update: LiveScreenUpdateEnum, val capture : A
     }
 
     /**
-     * Each run finds the view again by id, so capture must be a LiveScreenActivity whose layout
-     * holds that view; any other object fails the cast with ClassCastException.
+     * Each run finds the view again by id, so the activity's layout must hold that view.
      */
     override fun run() {
         // Ids come in groups per icon: red (alert), white (normal), liveScreenGreen (active) and
         // disabledGrey (off). Ids 22 to 31 set the grey state for each icon in turn.
         when (update.id) {
             // Ids 0 and 20 have the same effect: both turn the SB icon red.
-            0 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
-                ContextCompat.getColor(capture, R.color.red))}
+            0 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+                ContextCompat.getColor(activity, R.color.red))}
             // The HL icons: 1 and 3 are the EV red and white pair, and 2 and 4 are the IC pair.
-            1 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
-                    ContextCompat.getColor(capture, R.color.red))}
-            2 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
-                    ContextCompat.getColor(capture, R.color.red))}
+            1 -> {activity.findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
+                    ContextCompat.getColor(activity, R.color.red))}
+            2 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
+                    ContextCompat.getColor(activity, R.color.red))}
             3 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
-                    ContextCompat.getColor(capture, R.color.white))}
+                activity.findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
+                    ContextCompat.getColor(activity, R.color.white))}
             4 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.white))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.white))}
             // The DL icons: 5 and 6 are the EV red and white pair, and 7 and 8 are the IC pair.
             5 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
-                    ContextCompat.getColor(capture, R.color.red))}
+                activity.findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
+                    ContextCompat.getColor(activity, R.color.red))}
             6 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.white))}
+                activity.findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.white))}
             7 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.red))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.red))}
             8 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.white))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.white))}
             // 9 turns CS green, and 11 or 26 turn it grey.
             9 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
-                ContextCompat.getColor(capture, R.color.liveScreenGreen))}
+                activity.findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
+                ContextCompat.getColor(activity, R.color.liveScreenGreen))}
             // 10 turns AC green, 14 turns it white and 28 turns it grey.
             10 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
-                ContextCompat.getColor(capture, R.color.liveScreenGreen))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
+                ContextCompat.getColor(activity, R.color.liveScreenGreen))}
             11 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             // 12 turns Eco green, and 13 or 27 turn it grey.
             12 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
-                ContextCompat.getColor(capture, R.color.liveScreenGreen))}
+                activity.findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
+                ContextCompat.getColor(activity, R.color.liveScreenGreen))}
             13 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             14 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
-                ContextCompat.getColor(capture, R.color.white))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
+                ContextCompat.getColor(activity, R.color.white))}
             // PK has four states: 15 is red, 16 is green, 17 is white and 29 is grey.
             15 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
-                ContextCompat.getColor(capture, R.color.red))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
+                ContextCompat.getColor(activity, R.color.red))}
             16 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
-                ContextCompat.getColor(capture, R.color.liveScreenGreen))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
+                ContextCompat.getColor(activity, R.color.liveScreenGreen))}
             17 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
-                ContextCompat.getColor(capture, R.color.white))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
+                ContextCompat.getColor(activity, R.color.white))}
             // ML uses 18 for red and 19 for white, and SB uses 21 for white. Their grey states are
             // 30 and 31.
-            18 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
-                ContextCompat.getColor(capture, R.color.red))}
-            19 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
-                ContextCompat.getColor(capture, R.color.white))}
-            20 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
-                ContextCompat.getColor(capture, R.color.red))}
-            21 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
-                ContextCompat.getColor(capture, R.color.white))}
+            18 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
+                ContextCompat.getColor(activity, R.color.red))}
+            19 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
+                ContextCompat.getColor(activity, R.color.white))}
+            20 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+                ContextCompat.getColor(activity, R.color.red))}
+            21 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+                ContextCompat.getColor(activity, R.color.white))}
             // 22 to 25 grey out the HL and DL icons in the same EV, IC order as their coloured
             // ids.
             22 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             23 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             24 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             25 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             26 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             27 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             28 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             29 -> {
-                (capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
-            30 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
-            31 -> {(capture as LiveScreenActivity).findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
-                ContextCompat.getColor(capture, R.color.disabledGrey))}
+                activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
+            30 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
+            31 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+                ContextCompat.getColor(activity, R.color.disabledGrey))}
             else -> throw NullPointerException()
         }
     }
