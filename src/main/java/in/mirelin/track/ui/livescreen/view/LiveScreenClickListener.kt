@@ -39,13 +39,13 @@ class LiveScreenClickListener(val id: Int, val activity: LiveScreenActivity): Vi
     override fun onClick(v: View?) {
         // An id with no branch (below 0 or above 30) does nothing on click.
         when (id) {
-            0 -> {
+            LiveScreenListener.SEATBELT -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Seat belt" + activity.seatBeltStatus)
             }
-            1 -> {
+            LiveScreenListener.PARKING -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Parking brake" + activity.parkingBrakeStatus)
             }
-            2 -> {
+            LiveScreenListener.IG -> {
                 // Both branches show the same text; the message differs only through
                 // ignitionStatus.
                 if (activity.isIgnition) {
@@ -56,51 +56,51 @@ class LiveScreenClickListener(val id: Int, val activity: LiveScreenActivity): Vi
             }
             // Popups are closed and buttons hidden before the fragment swap so they do not stay
             // over the DTC screen.
-            3 -> {
+            LiveScreenListener.ML -> {
                 activity.closePopUpWindowsIfVisible()
                 activity.showHideButtons(false)
                 activity.replaceFragment(DTCFragment(), true, Bundle(), R.id.main_container)
             }
-            4 -> {
+            LiveScreenListener.DOOR_LOCK -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Lock" + activity.doorLockStatus)
             }
-            5 -> {
+            LiveScreenListener.DOOR_OPEN -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Open" + activity.doorOpenStatus)
             }
-            6 -> {
+            LiveScreenListener.MOBILIZE -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Immobilized" + activity.mobilizedStatus)
             }
-            7 -> {
+            LiveScreenListener.CAR_BATTERY -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Vehicle battery")
             }
-            8 -> {
+            LiveScreenListener.DEVICE_BATTERY -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Device battery")
             }
-            9 -> {
+            LiveScreenListener.MOTOR_TEMP -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Motor temp")
             }
-            10 -> {
+            LiveScreenListener.HEADLIGHT -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Headlight" + activity.headlightStatus)
             }
-            11 -> {
+            LiveScreenListener.MOTOR_CONTROLLER_TEMP -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Controller temp")
             }
-            12 -> {
+            LiveScreenListener.BATTERY_TEMPERATURE -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Battery temp")
             }
-            13 -> {
+            LiveScreenListener.CHARGING_CYCLE -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Charge cycle")
             }
-            14 -> {
+            LiveScreenListener.SOH -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "State of Health")
             }
-            15 -> {
+            LiveScreenListener.CELL_TEMPERATURE -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Cell temp")
             }
-            16 -> {
+            LiveScreenListener.CELL_VOLTAGE -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Cell voltage")
             }
-            17 -> {
+            LiveScreenListener.BT_REPORT -> {
                 activity.closePopUpWindowsIfVisible()
                 val bundle = Bundle()
                 // The "fuelType" key carries the EV flag as a boolean, not a fuel name.
@@ -134,7 +134,7 @@ class LiveScreenClickListener(val id: Int, val activity: LiveScreenActivity): Vi
                 }
                 activity.executeIntent(Intent(activity, ReportsActivity::class.java), false, bundle)
             }
-            18 -> {
+            LiveScreenListener.FAB_INFO -> {
                 // Hides the action card first so it does not overlap the vehicle tooltip.
                 if ((activity.findViewById<CardView>(R.id.cvActions)).visibility == View.VISIBLE) {
                     activity.findViewById<CardView>(R.id.cvActions).visibility = View.GONE
@@ -148,19 +148,19 @@ class LiveScreenClickListener(val id: Int, val activity: LiveScreenActivity): Vi
                 Commons.track("User Clicked on More", "Live")
 
             }
-            19 -> {
-                // Same ignition message as id 2, for a second view.
+            LiveScreenListener.EV_IGNITION -> {
+                // Same ignition message as IG, for a second view.
                 if (activity.isIgnition) {
                     activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + activity.ignitionStatus)
                 } else {
                     activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ignition" + activity.ignitionStatus)
                 }
             }
-            20 -> {
+            LiveScreenListener.LOCATEME -> {
                 activity.setMapCameraToCenter()
                 Commons.track("User Clicked on Set Map To Fit", "Live")
             }
-            21 -> {
+            LiveScreenListener.ACTION -> {
                 activity.closePopUpWindowsIfVisible()
                 // Any state other than GONE, including INVISIBLE, counts as shown and is hidden.
                 if (activity.findViewById<CardView>(R.id.cvActions).visibility != View.GONE) {
@@ -169,10 +169,10 @@ class LiveScreenClickListener(val id: Int, val activity: LiveScreenActivity): Vi
                     activity.findViewById<CardView>(R.id.cvActions).visibility = View.VISIBLE
                 }
             }
-            22 -> {
+            LiveScreenListener.BACK -> {
                 activity.onBackPressed()
             }
-            23 -> {
+            LiveScreenListener.SHARE -> {
                 // The tooltip is forced open, never toggled, so it appears in the capture.
                 if (!(activity.vehicleInfoPopUpWindow.isTooltipShown()))
                     activity.vehicleInfoPopUpWindow.showToolTip(activity.findViewById<FloatingActionButton>(R.id.fabInfo), activity.vehicleTooltipWindowItem)
@@ -185,27 +185,27 @@ class LiveScreenClickListener(val id: Int, val activity: LiveScreenActivity): Vi
                 Commons.track("User Clicked Share", "Live")
 
             }
-            24 -> {
+            LiveScreenListener.CHARGING -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Charging" + activity.chargingStateStatus)
             }
-            // Ids 25 to 27 repeat the messages of ids 4 to 6, and id 30 repeats id 10, for other
-            // views of the same state.
-            25 -> {
+            // The EV door lock, door open and mobilize ids repeat the messages of their IC ids, and
+            // EV_HEADLIGHT repeats HEADLIGHT, for other views of the same state.
+            LiveScreenListener.EV_DOOR_LOCK -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Lock" + activity.doorLockStatus)
             }
-            26 -> {
+            LiveScreenListener.EV_DOOR_OPEN -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Door Open" + activity.doorOpenStatus)
             }
-            27 -> {
+            LiveScreenListener.EV_MOBILIZE -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Immobilized" + activity.mobilizedStatus)
             }
-            28 -> {
+            LiveScreenListener.ECO -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Eco" + activity.ecoStatus)
             }
-            29 -> {
+            LiveScreenListener.AC -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Ac" + activity.acStatus)
             }
-            30 -> {
+            LiveScreenListener.EV_HEADLIGHT -> {
                 activity.toaster.show(activity.findViewById<CoordinatorLayout>(R.id.clBottomSheet), "Headlight" + activity.headlightStatus)
             }
         }
