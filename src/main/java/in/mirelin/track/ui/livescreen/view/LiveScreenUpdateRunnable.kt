@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 
 import `in`.mirelin.track.R
 
-// Tints one live-screen indicator icon; the enum's id selects the indicator and its colour.
+// Tints one live-screen indicator icon; the enum value selects the indicator and its colour.
 class LiveScreenUpdateRunnable(val update: LiveScreenUpdateEnum, val activity: LiveScreenActivity) : Runnable {
     enum class LiveScreenUpdateEnum(val id: Int) {
         SB_BLUE_IMAGE(0), HL_BLUE_IMAGE(1), HL_BLUISH_IMAGE(2), HL_GREY_IMAGE(3), HL_GREYISH_IMAGE(4),
@@ -22,106 +22,112 @@ class LiveScreenUpdateRunnable(val update: LiveScreenUpdateEnum, val activity: L
      * Each run finds the view again by id, so the activity's layout must hold that view.
      */
     override fun run() {
-        // Ids come in groups per icon: red (alert), white (normal), liveScreenGreen (active) and
-        // disabledGrey (off). Ids 22 to 31 set the grey state for each icon in turn.
-        when (update.id) {
-            // Ids 0 and 20 have the same effect: both turn the SB icon red.
-            0 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+        // Values come in groups per icon: red (alert), white (normal), liveScreenGreen (active) and
+        // disabledGrey (off). The INACTIVE values set the grey state for each icon in turn.
+        when (update) {
+            // SB_BLUE_IMAGE and SB_VALUE_ON have the same effect: both turn the SB icon red.
+            LiveScreenUpdateEnum.SB_BLUE_IMAGE -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
                 ContextCompat.getColor(activity, R.color.red))}
-            // The HL icons: 1 and 3 are the EV red and white pair, and 2 and 4 are the IC pair.
-            1 -> {activity.findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
+            // The HL icons: HL_BLUE_IMAGE and HL_GREY_IMAGE are the EV red and white pair, and
+            // HL_BLUISH_IMAGE and HL_GREYISH_IMAGE are the IC pair.
+            LiveScreenUpdateEnum.HL_BLUE_IMAGE -> {activity.findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
                     ContextCompat.getColor(activity, R.color.red))}
-            2 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
+            LiveScreenUpdateEnum.HL_BLUISH_IMAGE -> {activity.findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
                     ContextCompat.getColor(activity, R.color.red))}
-            3 -> {
+            LiveScreenUpdateEnum.HL_GREY_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
                     ContextCompat.getColor(activity, R.color.white))}
-            4 -> {
+            LiveScreenUpdateEnum.HL_GREYISH_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.white))}
-            // The DL icons: 5 and 6 are the EV red and white pair, and 7 and 8 are the IC pair.
-            5 -> {
+            // The DL icons: DL_VALUE_ON and DL_VALUE_OFF are the EV red and white pair, and
+            // DL_ALL_VALUE_ON and DL_ALL_VALUE_OFF are the IC pair.
+            LiveScreenUpdateEnum.DL_VALUE_ON -> {
                 activity.findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
                     ContextCompat.getColor(activity, R.color.red))}
-            6 -> {
+            LiveScreenUpdateEnum.DL_VALUE_OFF -> {
                 activity.findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.white))}
-            7 -> {
+            LiveScreenUpdateEnum.DL_ALL_VALUE_ON -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.red))}
-            8 -> {
+            LiveScreenUpdateEnum.DL_ALL_VALUE_OFF -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.white))}
-            // 9 turns CS green, and 11 or 26 turn it grey.
-            9 -> {
+            // BCS_YELLOW_IMAGE turns CS green, and BCS_GREYISH_IMAGE or BCS_INACTIVE_IMAGE turn it
+            // grey.
+            LiveScreenUpdateEnum.BCS_YELLOW_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
                 ContextCompat.getColor(activity, R.color.liveScreenGreen))}
-            // 10 turns AC green, 14 turns it white and 28 turns it grey.
-            10 -> {
+            // AC_VALUE_ON turns AC green, AC_VALUE_OFF turns it white and AC_INACTIVE_IMAGE turns it
+            // grey.
+            LiveScreenUpdateEnum.AC_VALUE_ON -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
                 ContextCompat.getColor(activity, R.color.liveScreenGreen))}
-            11 -> {
+            LiveScreenUpdateEnum.BCS_GREYISH_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            // 12 turns Eco green, and 13 or 27 turn it grey.
-            12 -> {
+            // ECO_GREEN_IMAGE turns Eco green, and ECO_GREYISH_IMAGE or ECO_INACTIVE_IMAGE turn it
+            // grey.
+            LiveScreenUpdateEnum.ECO_GREEN_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
                 ContextCompat.getColor(activity, R.color.liveScreenGreen))}
-            13 -> {
+            LiveScreenUpdateEnum.ECO_GREYISH_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            14 -> {
+            LiveScreenUpdateEnum.AC_VALUE_OFF -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
                 ContextCompat.getColor(activity, R.color.white))}
-            // PK has four states: 15 is red, 16 is green, 17 is white and 29 is grey.
-            15 -> {
+            // PK has four states: PARKING_BLUE_IMAGE is red, PARKING_YELLOW_IMAGE is green,
+            // PARKING_GREY_IMAGE is white and PARKING_INACTIVE_IMAGE is grey.
+            LiveScreenUpdateEnum.PARKING_BLUE_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
                 ContextCompat.getColor(activity, R.color.red))}
-            16 -> {
+            LiveScreenUpdateEnum.PARKING_YELLOW_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
                 ContextCompat.getColor(activity, R.color.liveScreenGreen))}
-            17 -> {
+            LiveScreenUpdateEnum.PARKING_GREY_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
                 ContextCompat.getColor(activity, R.color.white))}
-            // ML uses 18 for red and 19 for white, and SB uses 21 for white. Their grey states are
-            // 30 and 31.
-            18 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
+            // ML uses ML_VALUE_ON for red and ML_VALUE_OFF for white, and SB uses SB_VALUE_OFF for
+            // white. Their grey states are ML_INACTIVE_IMAGE and SB_INACTIVE_IMAGE.
+            LiveScreenUpdateEnum.ML_VALUE_ON -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
                 ContextCompat.getColor(activity, R.color.red))}
-            19 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
+            LiveScreenUpdateEnum.ML_VALUE_OFF -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
                 ContextCompat.getColor(activity, R.color.white))}
-            20 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+            LiveScreenUpdateEnum.SB_VALUE_ON -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
                 ContextCompat.getColor(activity, R.color.red))}
-            21 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+            LiveScreenUpdateEnum.SB_VALUE_OFF -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
                 ContextCompat.getColor(activity, R.color.white))}
-            // 22 to 25 grey out the HL and DL icons in the same EV, IC order as their coloured
-            // ids.
-            22 -> {
+            // The HL and DL INACTIVE values grey out those icons in the same EV, IC order as their
+            // coloured values.
+            LiveScreenUpdateEnum.HL_INACTIVE_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivEVIndicatorHL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            23 -> {
+            LiveScreenUpdateEnum.HL_INACTIVE_ICON_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorHL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            24 -> {
+            LiveScreenUpdateEnum.DL_INACTIVE_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivEVIndicatorDL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            25 -> {
+            LiveScreenUpdateEnum.DL_INACTIVE_ICON_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorDL).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            26 -> {
+            LiveScreenUpdateEnum.BCS_INACTIVE_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivIndicatorCS).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            27 -> {
+            LiveScreenUpdateEnum.ECO_INACTIVE_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivIndicatorEco).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            28 -> {
+            LiveScreenUpdateEnum.AC_INACTIVE_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorAC).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            29 -> {
+            LiveScreenUpdateEnum.PARKING_INACTIVE_IMAGE -> {
                 activity.findViewById<ImageView>(R.id.ivICIndicatorPK).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            30 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
+            LiveScreenUpdateEnum.ML_INACTIVE_IMAGE -> {activity.findViewById<ImageView>(R.id.ivICIndicatorML).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
-            31 -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
+            LiveScreenUpdateEnum.SB_INACTIVE_IMAGE -> {activity.findViewById<ImageView>(R.id.ivICIndicatorSB).setColorFilter(
                 ContextCompat.getColor(activity, R.color.disabledGrey))}
             else -> throw NullPointerException()
         }
