@@ -387,35 +387,35 @@ class ResolvedFragment : BaseFragment<LiveScreenActivity>(), KoinComponent {
 
                 val todayCalendar = Calendar.getInstance()
                 todayCalendar.add(Calendar.DATE, -7)
-                // The variable name says three days, but the value is seven days before now in
-                // local time; it is passed on as epoch milliseconds.
-                val threeDayBack = todayCalendar.time
+                // The range starts seven days before now in local time; it is passed on as epoch
+                // milliseconds.
+                val rangeStart = todayCalendar.time
 
-                callDtcApi(startDate = threeDayBack.time, toDate = System.currentTimeMillis())
+                callDtcApi(startDate = rangeStart.time, toDate = System.currentTimeMillis())
             }
             oneMonth.id -> {
                 val todayCalendar = Calendar.getInstance()
                 todayCalendar.add(Calendar.MONTH, -1)
-                val threeDayBack = todayCalendar.time
-                callDtcApi(startDate = threeDayBack.time, toDate = System.currentTimeMillis())
+                val rangeStart = todayCalendar.time
+                callDtcApi(startDate = rangeStart.time, toDate = System.currentTimeMillis())
             }
             threemonths.id -> {
                 val todayCalendar = Calendar.getInstance()
                 todayCalendar.add(Calendar.MONTH, -3)
-                val threeDayBack = todayCalendar.time
-                callDtcApi(startDate = threeDayBack.time, toDate = System.currentTimeMillis())
+                val rangeStart = todayCalendar.time
+                callDtcApi(startDate = rangeStart.time, toDate = System.currentTimeMillis())
             }
             sixMonths.id -> {
                 val todayCalendar = Calendar.getInstance()
                 todayCalendar.add(Calendar.MONTH, -6)
-                val threeDayBack = todayCalendar.time
-                callDtcApi(startDate = threeDayBack.time, toDate = System.currentTimeMillis())
+                val rangeStart = todayCalendar.time
+                callDtcApi(startDate = rangeStart.time, toDate = System.currentTimeMillis())
             }
             oneYear.id -> {
                 val todayCalendar = Calendar.getInstance()
                 todayCalendar.add(Calendar.YEAR, -1)
-                val threeDayBack = todayCalendar.time
-                callDtcApi(startDate = threeDayBack.time, toDate = System.currentTimeMillis())
+                val rangeStart = todayCalendar.time
+                callDtcApi(startDate = rangeStart.time, toDate = System.currentTimeMillis())
             }
             all.id -> {
                 // Zero is the epoch, so this range takes in every resolved alarm up to now.
