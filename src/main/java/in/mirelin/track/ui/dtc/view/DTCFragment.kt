@@ -42,11 +42,11 @@ class DTCFragment : BaseFragment<LiveScreenActivity>() {
             is BaseActivity -> {
                 // The double-bang throws if no title is stored for the live screen, so this
                 // fragment relies on that entry being present.
-                val ab = (mActivity as BaseActivity).getThisActivityTitle(
+                val liveScreenTitle = (mActivity as BaseActivity).getThisActivityTitle(
                     LiveScreenActivity::class.java.simpleName
                 )!!
                 (mActivity as BaseActivity).setTextOnToolbar(
-                    ab, (mActivity as BaseActivity).findViewById(R.id.tvPreviousActivityTitle)
+                    liveScreenTitle, (mActivity as BaseActivity).findViewById(R.id.tvPreviousActivityTitle)
                 )
             }
         }
