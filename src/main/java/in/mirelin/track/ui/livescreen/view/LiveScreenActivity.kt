@@ -450,8 +450,8 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
                 gprsModel?.batteryVoltage = 0.0
             }
             var copyClipData = CopyClipData(gprsModel, canModel)
-            val builder = GsonBuilder().setPrettyPrinting().serializeSpecialFloatingPointValues().create()
-            val data = builder.toJson(copyClipData)
+            val gson = GsonBuilder().setPrettyPrinting().serializeSpecialFloatingPointValues().create()
+            val data = gson.toJson(copyClipData)
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Copied Text", data)
             clipboard.setPrimaryClip(clip)
@@ -1170,8 +1170,8 @@ class LiveScreenActivity : BaseActivity(), VehicleActionsAdapter.ItemListener,
                         if (list.size > 0) {
                             // A list calibration uses the second element of its first inner
                             // list as the offset, so [[a, 1500]] gives 1500.0.
-                            val list1 = (gprsModel?.vehicleInfo?.odocalibration as List<*>)[0] as List<*>
-                            value = (list1[1] as Number).toDouble()
+                            val firstEntry = (gprsModel?.vehicleInfo?.odocalibration as List<*>)[0] as List<*>
+                            value = (firstEntry[1] as Number).toDouble()
                         } else {
                             value = 0.0
                         }
