@@ -40,13 +40,13 @@ class LiveScreenGpsrtObserver(private val liveScreenActivity: LiveScreenActivity
                     }
                     liveScreenActivity.mHandler = Handler()
 
-                    // Start time and duration are passed to the runnable, which presumably derives
+                    // Start time and duration are passed to the runnable, which derives
                     // the fraction of the 3000 ms move from the time elapsed since this moment.
                     val start = SystemClock.uptimeMillis()
                     val interpolator = AccelerateDecelerateInterpolator()
                     val durationInMs = (3 * 1000).toFloat()
-                    // Null when the fix lacks a coordinate. By then lines 26–27 have already
-                    // thrown on a null latitude or longitude.
+                    // Null when the fix lacks a coordinate. By then the tooltip assignments above
+                    // have already thrown on a null latitude or longitude.
                     val finalPosition = if (liveScreenActivity.gprsModel != null && liveScreenActivity.gprsModel!!.latitude != null && liveScreenActivity.gprsModel!!.longitude != null) LatLng(
                         liveScreenActivity.gprsModel!!.latitude!!.toDouble(), liveScreenActivity.gprsModel!!.longitude!!.toDouble()
                     ) else null
