@@ -408,7 +408,7 @@ fun getDtcHistory(vehicleId : Int, starttime : Long, endtime : Long,
             if (response != null) {
                 if (response.isSuccessful) {
                     if (response.body() != null) {
-                        // The 401 branch above is the only place this file produces AUTH_FAILURE.
+                        // The 401 branch below is the only place this file produces AUTH_FAILURE.
                         permissions.value = Resource(Resource.Status.SUCCESS, response.body()!!, null)
                     } else {
                         permissions.value = Resource(Resource.Status.ERROR, null, "Api failed")
