@@ -19,8 +19,6 @@ import `in`.mirelin.track.utils.Commons
 
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-import unnamed.OnViewCreatedCallback
-
 /**
  * The EV analytics tab of FleetReportsActivity. A dropdown card picks one of six screens, shown in
  * frameEvAnalytics; the dashboard is read from the activity's ReportsViewModel, which the activity

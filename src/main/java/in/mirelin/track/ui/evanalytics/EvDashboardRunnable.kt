@@ -1,4 +1,4 @@
-package unnamed
+package `in`.mirelin.track.ui.evanalytics
 
 import android.graphics.Color
 import android.util.Log
@@ -18,17 +18,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.utils.Utils
 import `in`.mirelin.track.R
 import `in`.mirelin.track.data.models.reports.evdashboard.TodayChargingItem
-import `in`.mirelin.track.ui.evanalytics.EVChargeStatus
-import `in`.mirelin.track.ui.evanalytics.EVChargingEvent
-import `in`.mirelin.track.ui.evanalytics.EVChargingEventLog
-import `in`.mirelin.track.ui.evanalytics.EVCurrentlyCharging
-import `in`.mirelin.track.ui.evanalytics.EVCurrentlyChargingComparator
-import `in`.mirelin.track.ui.evanalytics.EVFleetBatteryTemp
-import `in`.mirelin.track.ui.evanalytics.EVFleetBatteryTempComparator
-import `in`.mirelin.track.ui.evanalytics.EVFleetDistance
-import `in`.mirelin.track.ui.evanalytics.EVFleetDistanceComparator
-import `in`.mirelin.track.ui.evanalytics.LineAxisValueFormatter
-import `in`.mirelin.track.ui.evanalytics.ValueAxisValueFormatter
 import java.util.Collections
 
 /**

@@ -1,4 +1,4 @@
-package unnamed
+package `in`.mirelin.track.ui.evanalytics
 
 import android.os.Bundle
 import android.os.Handler
@@ -6,13 +6,6 @@ import android.os.Looper
 
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseActivity
-import `in`.mirelin.track.ui.evanalytics.EVAnalyticsFragment
-import `in`.mirelin.track.ui.evanalytics.EVChargeStatus
-import `in`.mirelin.track.ui.evanalytics.EVChargingEvent
-import `in`.mirelin.track.ui.evanalytics.EVChargingEventLog
-import `in`.mirelin.track.ui.evanalytics.EVCurrentlyCharging
-import `in`.mirelin.track.ui.evanalytics.EVFleetBatteryTemp
-import `in`.mirelin.track.ui.evanalytics.EVFleetDistance
 
 /**
  * The EV analytics dropdown callback made in EVAnalyticsFragment.onViewCreated. Positions follow
