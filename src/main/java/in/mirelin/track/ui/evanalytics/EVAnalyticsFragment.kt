@@ -44,7 +44,7 @@ class EVAnalyticsFragment : BaseFragment<FleetReportsActivity>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = EvDropdownAdapter()
         // Swap the content fragment to match the chosen dropdown entry
-        val onItemClick = OnViewCreatedCallback(this)
+        val onItemClick = EvDropdownItemClickCallback(this)
         adapter.onItemClick = onItemClick
         view.findViewById<RecyclerView>(R.id.rvEvAnalytics).adapter = adapter
         view.findViewById<RecyclerView>(R.id.rvEvAnalytics).layoutManager =

@@ -21,33 +21,33 @@ import `in`.mirelin.track.data.models.reports.evdashboard.TodayChargingItem
 import java.util.Collections
 
 /**
- * Runs one dashboard-binding job chosen by id (0 to 5); any other id does nothing. capture must be
- * an OnViewCreatedCallback, or the cast in every branch throws ClassCastException.
+ * Runs one dashboard-binding job chosen by id (0 to 5); any other id does nothing. callback must be
+ * an EvDropdownItemClickCallback, or the cast in every branch throws ClassCastException.
  */
-class EvDashboardRunnable(val id: Int, val capture: Any?) : Runnable {
+class EvDashboardRunnable(val id: Int, val callback: Any?) : Runnable {
     override fun run() {
         when(id) {
             0 -> {
-                (capture as OnViewCreatedCallback).fragment.let {
+                (callback as EvDropdownItemClickCallback).fragment.let {
                     // Each branch looks up its target fragment by its class simple name, so that
                     // fragment must have been added with exactly that tag; if the activity is gone
                     // or the tag is absent the branch is skipped silently.
-                    val frag = capture.fragment.activity?.supportFragmentManager?.findFragmentByTag(
+                    val frag = callback.fragment.activity?.supportFragmentManager?.findFragmentByTag(
                         EVChargeStatus::class.java.simpleName)
                     if (frag != null && frag is EVChargeStatus) {
-                        val chargeStatus = frag as EVChargeStatus
-                        val dashboard = capture.fragment.mViewModel.evDashboard.value?.data
+                        val chargeStatus = frag
+                        val dashboard = callback.fragment.mViewModel.evDashboard.value?.data
                         chargeStatus.bindData(dashboard)
                     }
                 }
             }
             1 -> {
-                (capture as OnViewCreatedCallback).fragment.let {
-                    val frag = capture.fragment.activity?.supportFragmentManager?.findFragmentByTag(
+                (callback as EvDropdownItemClickCallback).fragment.let {
+                    val frag = callback.fragment.activity?.supportFragmentManager?.findFragmentByTag(
                         EVCurrentlyCharging::class.java.simpleName)
                     if (frag != null && frag is EVCurrentlyCharging) {
-                        val currentlyCharging = frag as EVCurrentlyCharging
-                        val dashboard = capture.fragment.mViewModel.evDashboard.value?.data
+                        val currentlyCharging = frag
+                        val dashboard = callback.fragment.mViewModel.evDashboard.value?.data
                         currentlyCharging.requireView().findViewById<TextView>(R.id.numCharging).text =
                             dashboard?.currentlyChargingItem?.distribution.toString()
                         // The !! throws if the dashboard, its currentlyChargingItem or its
@@ -63,12 +63,12 @@ class EvDashboardRunnable(val id: Int, val capture: Any?) : Runnable {
                 }
             }
             2 -> {
-                (capture as OnViewCreatedCallback).fragment.let {
-                    val frag = capture.fragment.activity?.supportFragmentManager?.findFragmentByTag(
+                (callback as EvDropdownItemClickCallback).fragment.let {
+                    val frag = callback.fragment.activity?.supportFragmentManager?.findFragmentByTag(
                         EVFleetBatteryTemp::class.java.simpleName)
                     if (frag != null && frag is EVFleetBatteryTemp) {
-                        val batteryTemp = frag as EVFleetBatteryTemp
-                        val dashboard = capture.fragment.mViewModel.evDashboard.value?.data
+                        val batteryTemp = frag
+                        val dashboard = callback.fragment.mViewModel.evDashboard.value?.data
                         // Only the first four distribution entries are shown, one per pair of
                         // TextViews; any beyond index 3 are ignored, and a null distributionList
                         // leaves the labels untouched.
@@ -159,12 +159,12 @@ class EvDashboardRunnable(val id: Int, val capture: Any?) : Runnable {
                 }
             }
             3 -> {
-                (capture as OnViewCreatedCallback).fragment.let {
-                    val frag = capture.fragment.activity?.supportFragmentManager?.findFragmentByTag(
+                (callback as EvDropdownItemClickCallback).fragment.let {
+                    val frag = callback.fragment.activity?.supportFragmentManager?.findFragmentByTag(
                         EVChargingEvent::class.java.simpleName)
                     if (frag != null && frag is EVChargingEvent) {
-                        val chargingEvent = frag as EVChargingEvent
-                        val dashboard = capture.fragment.mViewModel.evDashboard.value?.data
+                        val chargingEvent = frag
+                        val dashboard = callback.fragment.mViewModel.evDashboard.value?.data
                         chargingEvent.requireView().findViewById<TextView>(R.id.numChargingEvent).text =
                             dashboard?.chargeDistributionItem?.distribution.toString()
                         // The !! throws if chargeDistributionItem or its historyList is null.
@@ -178,12 +178,12 @@ class EvDashboardRunnable(val id: Int, val capture: Any?) : Runnable {
                 }
             }
             4 -> {
-                (capture as OnViewCreatedCallback).fragment.let {
-                    val frag = capture.fragment.activity?.supportFragmentManager?.findFragmentByTag(
+                (callback as EvDropdownItemClickCallback).fragment.let {
+                    val frag = callback.fragment.activity?.supportFragmentManager?.findFragmentByTag(
                         EVChargingEventLog::class.java.simpleName)
                     if (frag != null && frag is EVChargingEventLog) {
-                        val eventLog = frag as EVChargingEventLog
-                        val dashboard = capture.fragment.mViewModel.evDashboard.value?.data
+                        val eventLog = frag
+                        val dashboard = callback.fragment.mViewModel.evDashboard.value?.data
 
                         var leftAxis = eventLog.requireView().findViewById<LineChart>(R.id.eventLogGraph).getAxisLeft()
                         // The left axis top is pinned to the largest count, with null counts
@@ -278,12 +278,12 @@ class EvDashboardRunnable(val id: Int, val capture: Any?) : Runnable {
                 }
             }
             5 -> {
-                (capture as OnViewCreatedCallback).fragment.let {
-                    val frag = capture.fragment.activity?.supportFragmentManager?.findFragmentByTag(
+                (callback as EvDropdownItemClickCallback).fragment.let {
+                    val frag = callback.fragment.activity?.supportFragmentManager?.findFragmentByTag(
                         EVFleetDistance::class.java.simpleName)
                     if (frag != null && frag is EVFleetDistance) {
-                        val fleetDistance = frag as EVFleetDistance
-                        val dashboard = capture.fragment.mViewModel.evDashboard.value?.data
+                        val fleetDistance = frag
+                        val dashboard = callback.fragment.mViewModel.evDashboard.value?.data
                         // mainData is set before the chart calls below, which read chargeUsedDist
                         // from it.
                         fleetDistance.mainData = dashboard?.todayDistance

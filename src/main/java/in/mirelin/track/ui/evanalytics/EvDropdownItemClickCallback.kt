@@ -12,7 +12,7 @@ import `in`.mirelin.track.base.BaseActivity
  * the order of evDropdownArr and the ids of EvDashboardRunnable. The screen goes into the
  * activity's fragment manager under its class name, where EvDashboardRunnable looks it up.
  */
-class OnViewCreatedCallback(val fragment: EVAnalyticsFragment) : (Int) -> Unit {
+class EvDropdownItemClickCallback(val fragment: EVAnalyticsFragment) : (Int) -> Unit {
     var position = 0
 
     override fun invoke(position: Int) {
