@@ -169,8 +169,7 @@ class FleetReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListen
 
         ivFilter.setOnClickListener {
             Commons.track("User Clicked On Filter", "Report")
-            val reportsFilterFragment2 = ReportsFilterFragment2()
-            addFragment(reportsFilterFragment2, true, containerId = R.id.flReportFilterFragmentContainer)
+            addFragment(FleetReportsFilterFragment(), true, containerId = R.id.flReportFilterFragmentContainer)
         }
 
         llBack.setOnClickListener {

@@ -130,7 +130,7 @@ class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
         requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).setOnClickListener {
             // The filter fragment is added into the activity's filter container
             (activity as FleetReportsActivity).addFragment(
-                ReportsFilterFragment2(), true, containerId = R.id.flReportFilterFragmentContainer
+                FleetReportsFilterFragment(), true, containerId = R.id.flReportFilterFragmentContainer
             )
         }
         requireView().findViewById<TextView>(R.id.tvTabHistory).setOnClickListener {

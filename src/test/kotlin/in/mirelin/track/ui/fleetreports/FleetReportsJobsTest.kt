@@ -163,7 +163,7 @@ class FleetReportsJobsTest : KoinComponent {
 
         // the single-date filter, applied without picking a date, keeps the stored end
         val endTime = repo.selectedEndDateTime
-        a.addFragment(ReportsFilterFragment2(), true, Bundle().apply { putBoolean("one_date", true) }, R.id.flReportFilterFragmentContainer)
+        a.addFragment(FleetReportsFilterFragment(), true, Bundle().apply { putBoolean("one_date", true) }, R.id.flReportFilterFragmentContainer)
         waitUntil { a.findViewById<View>(R.id.btApply) != null }
         a.findViewById<View>(R.id.btApply)!!.performClick()
         assertEquals(endTime, repo.selectedEndDateTime)

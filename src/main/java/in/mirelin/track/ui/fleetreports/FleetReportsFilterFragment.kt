@@ -41,7 +41,7 @@ import org.koin.core.KoinComponent
  * single date when the "one_date" argument is true. The choices are written to dataRepository only
  * when Apply succeeds.
  */
-class ReportsFilterFragment2 : BaseFragment<FleetReportsActivity>(), ReportsFilterAdapter.ItemListener, KoinComponent{
+class FleetReportsFilterFragment : BaseFragment<FleetReportsActivity>(), ReportsFilterAdapter.ItemListener, KoinComponent{
 
     lateinit var rvAdapter : ReportsFilterAdapter
     private var mList = mutableListOf<GprsModel>()
