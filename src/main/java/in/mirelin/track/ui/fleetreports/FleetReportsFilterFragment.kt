@@ -119,8 +119,8 @@ class FleetReportsFilterFragment : BaseFragment<FleetReportsActivity>(), Reports
 
         // The list is a copy of the map's values in its iteration order. The adapter filters this
         // list as the search text changes.
-        for (i in dataRepository.vehiclesMap.entries) {
-            mList.add(i.value)
+        for (entry in dataRepository.vehiclesMap.entries) {
+            mList.add(entry.value)
         }
         rvAdapter = ReportsFilterAdapter(requireContext(), mList, this)
         view.findViewById<RecyclerView>(R.id.rvVehicles).adapter = rvAdapter
@@ -153,15 +153,15 @@ class FleetReportsFilterFragment : BaseFragment<FleetReportsActivity>(), Reports
                 }
                 override fun beforeTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) { }
                 override fun onTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    before: Int,
+                    count: Int
                 ) { }
             })
 
@@ -312,14 +312,14 @@ class FleetReportsFilterFragment : BaseFragment<FleetReportsActivity>(), Reports
                         ) {
                             dataRepository.wentToFilterScreen = true
                             dataRepository.isFilterApplied = true
-                            val stringDate1 = requireView().findViewById<TextView>(R.id.tvStartDateTime).text.toString()
-                            val sdf1 = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                            val resultDate1 = sdf1.parse(stringDate1)
-                            dataRepository.selectedStartDateTime = resultDate1.time
-                            val stringDate2 = requireView().findViewById<TextView>(R.id.tvEndDateTime).text.toString()
-                            val sdf2 = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                            val resultDate2 = sdf2.parse(stringDate2)
-                            dataRepository.selectedEndDateTime = resultDate2.time
+                            val startDateText = requireView().findViewById<TextView>(R.id.tvStartDateTime).text.toString()
+                            val startSdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
+                            val startDate = startSdf.parse(startDateText)
+                            dataRepository.selectedStartDateTime = startDate.time
+                            val endDateText = requireView().findViewById<TextView>(R.id.tvEndDateTime).text.toString()
+                            val endSdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
+                            val endDate = endSdf.parse(endDateText)
+                            dataRepository.selectedEndDateTime = endDate.time
                             mActivity?.onBackPressed()
                         } else
                             toaster.show("Start Date/Time can't be after the End Date/Time!")
