@@ -91,8 +91,8 @@ class ReportsActivity : BaseActivity(), ReportBottomSheetAdapter.ItemListener, D
         mViewModel.graphsSpeedBatteryOdoSignal.observe(
             this, GraphsDetailsObserver(this, api1Done, api2Done, api3Done, GRAPH_DATA_DELAY)
         )
-        mViewModel.graphsRpm.observe(this, GraphsApi2Observer(this, api2Done, api1Done, api3Done, GRAPH_DATA_DELAY))
-        mViewModel.graphsFuel.observe(this, GraphsApi3Observer(this, api3Done, api1Done, api2Done, GRAPH_DATA_DELAY))
+        mViewModel.graphsRpm.observe(this, RpmGraphsObserver(this, api2Done, api1Done, api3Done, GRAPH_DATA_DELAY))
+        mViewModel.graphsFuel.observe(this, FuelGraphsObserver(this, api3Done, api1Done, api2Done, GRAPH_DATA_DELAY))
         mViewModel.report.observe(this, Observer {
             when (it.status) {
                 Resource.Status.SUCCESS -> it.data?.let { report ->

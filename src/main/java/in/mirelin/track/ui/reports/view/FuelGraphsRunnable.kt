@@ -6,9 +6,9 @@ import `in`.mirelin.track.ui.reports.misc.GraphTypeEnum
 /**
  * Posted after a delay to push fuel data into the graphs fragment.
  */
-class GraphsApi3DataRunnable(
+class FuelGraphsRunnable(
     val response: GetVehicleGraphsFuelResponse,
-    val observer: GraphsApi3Observer<*>
+    val observer: FuelGraphsObserver<*>
 ) : Runnable {
     override fun run() {
         // The fragment may have been replaced during the delay, so data is dropped when it is not

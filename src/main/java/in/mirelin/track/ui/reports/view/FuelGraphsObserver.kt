@@ -5,38 +5,37 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import `in`.mirelin.track.R
-import `in`.mirelin.track.data.models.reports.getgraphs.GetVehicleGraphsRpmResponse
+import `in`.mirelin.track.data.models.reports.getgraphs.GetVehicleGraphsFuelResponse
 import `in`.mirelin.track.data.rest.Resource
 import `in`.mirelin.track.data.rest.Resource.Status
 import kotlin.jvm.internal.Ref
 
 /**
- * Observer for the second graphs call; the three shared flags let whichever call succeeds last
- * show the container.
+ * Observer for the third graphs call, mirroring the second: same flag handshake, fuel data instead
+ * of rpm.
  */
-class GraphsApi2Observer<T>(
+class FuelGraphsObserver<T>(
     val reportsActivity: ReportsActivity,
-    val api2Done: Ref.BooleanRef,
-    val api1Done: Ref.BooleanRef,
     val api3Done: Ref.BooleanRef,
+    val api1Done: Ref.BooleanRef,
+    val api2Done: Ref.BooleanRef,
     val delayInSettingDataToTheGraphs: Long
 ) : Observer<T> {
     override fun onChanged(t: T) {
         val res = t as Resource<*>
         when (res.status) {
             Status.SUCCESS -> {
-                api2Done.element = true
-                // Only the last of the three calls to succeed toggles visibility, so it flips once
-                // per round provided the flags start false.
-                if (api1Done.element && api3Done.element) reportsActivity.toggleContainerVisibility()
-                val response = res.data as GetVehicleGraphsRpmResponse?
+                api3Done.element = true
+                // Whichever of the three calls completes last shows the container; the flags must
+                // be reset before a new round.
+                if (api1Done.element && api2Done.element) reportsActivity.toggleContainerVisibility()
+                val response = res.data as GetVehicleGraphsFuelResponse?
                 response?.let {
-                    // A null data list throws here; an empty list posts nothing.
+                    // A null data list throws; an empty list leaves the graphs untouched.
                     if (it.data!!.isNotEmpty()) {
-                        // Handler() binds to the calling thread's looper, so this must run on the
-                        // main thread.
+                        // The delay lets the graphs fragment settle before data is pushed to it.
                         Handler().postDelayed(
-                            RpmGraphsRunnable(it, this),
+                            FuelGraphsRunnable(it, this),
                             delayInSettingDataToTheGraphs
                         )
                     }
