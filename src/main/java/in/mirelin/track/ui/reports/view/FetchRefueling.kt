@@ -6,11 +6,11 @@ import `in`.mirelin.track.data.rest.Resource
 suspend fun ReportsViewModel.fetchRefueling(vehicleId: Int) {
     // The token is force-unwrapped, so a missing user or token throws here before any request is
     // sent.
-    val username = appPreferences.getUser()?.token!!
+    val token = appPreferences.getUser()?.token!!
     val startDateTime: Long = dataRepository.selectedStartDateTime
     val endDateTime: Long = dataRepository.selectedEndDateTime
-    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, summary = true, refuel = true)
-    val apiResponse = dataRepository.appApis.getVehicleRefueling(vehicle)
+    val body = CreateRequest.getReport(token, vehicleId, startDateTime, endDateTime, summary = true, refuel = true)
+    val apiResponse = dataRepository.appApis.getVehicleRefueling(body)
     // A null response is reported the same way as a successful response with an empty body.
     apiResponse?.let {
         when {

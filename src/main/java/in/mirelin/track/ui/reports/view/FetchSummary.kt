@@ -5,11 +5,11 @@ import `in`.mirelin.track.data.rest.Resource
 
 suspend fun ReportsViewModel.fetchSummary(vehicleId: Int) {
     // Throws if no user or token is stored; the request is never built.
-    val username = appPreferences.getUser()?.token!!
+    val token = appPreferences.getUser()?.token!!
     val startDateTime: Long = dataRepository.selectedStartDateTime
     val endDateTime: Long = dataRepository.selectedEndDateTime
-    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, summary = true)
-    val apiResponse = dataRepository.appApis.getVehicleSummary(vehicle)
+    val body = CreateRequest.getReport(token, vehicleId, startDateTime, endDateTime, summary = true)
+    val apiResponse = dataRepository.appApis.getVehicleSummary(body)
     // A null response or empty body both end as ERROR with the same message.
     apiResponse?.let {
         when {

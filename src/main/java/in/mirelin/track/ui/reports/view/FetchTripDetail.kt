@@ -8,10 +8,10 @@ import `in`.mirelin.track.data.rest.Resource
  * selected range.
  */
 suspend fun ReportsViewModel.fetchTripDetail(vehicleId: Int, startTime: Long, endTime: Long) {
-    val username = appPreferences.getUser()?.token!!
+    val token = appPreferences.getUser()?.token!!
     // The trip detail request carries the same report flag as the summary request
-    val vehicle = CreateRequest.getReport(username, vehicleId, startTime, endTime, summary = true)
-    val apiResponse = dataRepository.appApis.getVehicleTripDetail(vehicle)
+    val body = CreateRequest.getReport(token, vehicleId, startTime, endTime, summary = true)
+    val apiResponse = dataRepository.appApis.getVehicleTripDetail(body)
     apiResponse?.let {
         when {
             it.isSuccessful -> {

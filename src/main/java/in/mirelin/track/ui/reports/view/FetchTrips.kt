@@ -5,12 +5,12 @@ import `in`.mirelin.track.data.rest.Resource
 
 suspend fun ReportsViewModel.fetchTrips(vehicleId: Int) {
     // A missing user or token throws rather than producing an error state.
-    val username = appPreferences.getUser()?.token!!
+    val token = appPreferences.getUser()?.token!!
     val startDateTime: Long = dataRepository.selectedStartDateTime
     val endDateTime: Long = dataRepository.selectedEndDateTime
     // This is the only report here built with the trips flag instead of the summary flag.
-    val vehicle = CreateRequest.getReport(username, vehicleId, startDateTime, endDateTime, dailyTrip = true)
-    val apiResponse = dataRepository.appApis.getVehicleTrips(vehicle)
+    val body = CreateRequest.getReport(token, vehicleId, startDateTime, endDateTime, dailyTrip = true)
+    val apiResponse = dataRepository.appApis.getVehicleTrips(body)
     apiResponse?.let {
         when {
             it.isSuccessful -> {
