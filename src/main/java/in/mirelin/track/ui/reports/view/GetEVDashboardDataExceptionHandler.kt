@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class GetEVDashboardDataExceptionHandler(
     key: CoroutineContext.Key<*>,
     private val model: ReportsViewModel,
-    private val errorFinder: Ref.ObjectRef<*>
+    private val responseText: Ref.ObjectRef<*>
     ) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
@@ -25,7 +25,7 @@ class GetEVDashboardDataExceptionHandler(
             value = Resource(
                 Resource.Status.ERROR,
                 null,
-                "Api failed ${exception.localizedMessage} ${errorFinder.element as String?}"
+                "Api failed ${exception.localizedMessage} ${responseText.element as String?}"
             )
         }
     }

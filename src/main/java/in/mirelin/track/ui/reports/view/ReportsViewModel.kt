@@ -161,8 +161,8 @@ class ReportsViewModel : BaseViewModel() {
      * is read into EvDashboardParsed; a failure's message carries the body that failed to parse.
      */
     fun getEVDashboardData() {
-        val errorFinder = Ref.ObjectRef<String?>()
-        load(evDashboard, GetEVDashboardDataExceptionHandler(CoroutineExceptionHandler, this, errorFinder)) {
+        val responseText = Ref.ObjectRef<String?>()
+        load(evDashboard, GetEVDashboardDataExceptionHandler(CoroutineExceptionHandler, this, responseText)) {
             val token = appPreferences.getUser()?.token ?: throw NullPointerException("User token is null")
             val response = dataRepository.appApis.getEVDashboardData(
                 jsonBody(
@@ -172,8 +172,8 @@ class ReportsViewModel : BaseViewModel() {
                 )
             )
             if (response.isSuccessful) {
-                errorFinder.element = response.body()?.string()
-                evDashboard.value = errorFinder.element?.let {
+                responseText.element = response.body()?.string()
+                evDashboard.value = responseText.element?.let {
                     val data = JsonParser.parseString(it).asJsonObject.get("data")
                     Resource(Resource.Status.SUCCESS, Gson().fromJson(data, EvDashboardParsed::class.java), null)
                 } ?: Resource(Resource.Status.ERROR, null, "Api failed")
