@@ -28,10 +28,10 @@ class TripsFragment : BaseFragment<ReportsActivity>() {
     lateinit var rvAdapter: CombinedReportAdapter
 
     // True when opened from the daily report; the date filter is then hidden
-    var isShowDateFilter = true
+    var isFromDailyReport = true
 
     /**
-     * Needs the view to exist and isShowDateFilter already read from the arguments. rvAdapter is
+     * Needs the view to exist and isFromDailyReport already read from the arguments. rvAdapter is
      * assigned only here.
      */
     fun initUi(list: List<Any?>) {
@@ -42,7 +42,7 @@ class TripsFragment : BaseFragment<ReportsActivity>() {
             )
         }
         // When true, the date filter is hidden and no dates are formatted.
-        if (isShowDateFilter) {
+        if (isFromDailyReport) {
             clDateFilter.visibility = View.GONE
 
             // The !! throws if the activity has no tvPreviousActivityTitle view.
@@ -82,7 +82,7 @@ class TripsFragment : BaseFragment<ReportsActivity>() {
         // The flag is read before initUi so the filter visibility is decided first. A missing key
         // reads as false and shows the filter.
         arguments?.let { bundle ->
-            isShowDateFilter = bundle.getBoolean("fromDailyReport")
+            isFromDailyReport = bundle.getBoolean("fromDailyReport")
 
             // Without a "data" list, initUi is skipped and nothing is shown.
             bundle.getParcelableArrayList<Parcelable>("data")?.let { list ->
