@@ -473,7 +473,7 @@ class GraphsFragment : BaseFragment<ReportsActivity>(), KoinComponent {
     fun initDateFilterContainer() {
         // Only API 21 gets the colour filter tinted onto the filter container background; other
         // versions keep the drawable as it is.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).background.setColorFilter(
                 ContextCompat.getColor(
                     requireContext(),

@@ -48,7 +48,7 @@ class OverSpeedingFragment : BaseFragment<ReportsActivity>() {
      */
     fun initUi(data: List<OverSpeedDataItem>) {
         // The tint is applied only on API 21; other versions keep the background as inflated.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).background.setColorFilter(
                 ContextCompat.getColor(requireContext(), R.color.reportFilterColor),
                 PorterDuff.Mode.LIGHTEN

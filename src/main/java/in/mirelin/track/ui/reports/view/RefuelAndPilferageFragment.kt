@@ -32,7 +32,7 @@ class RefuelAndPilferageFragment : BaseFragment<ReportsActivity>() {
      */
     fun initUi(type: ReportTypesEnum, data: List<DataItem>) {
         // The tint is applied only on API 21; other versions keep the background as inflated.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<ConstraintLayout>(R.id.clDateFilter).background.setColorFilter(
                 ContextCompat.getColor(requireContext(), R.color.reportFilterColor),
                 PorterDuff.Mode.LIGHTEN
