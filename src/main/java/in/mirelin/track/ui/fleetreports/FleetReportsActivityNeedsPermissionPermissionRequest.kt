@@ -18,7 +18,7 @@ class FleetReportsActivityNeedsPermissionPermissionRequest(activity: FleetReport
         ActivityCompat.requestPermissions(
             target,
             PERMISSION_NEEDSPERMISSION,
-            0
+            REQUEST_NEEDSPERMISSION
         )
     }
 

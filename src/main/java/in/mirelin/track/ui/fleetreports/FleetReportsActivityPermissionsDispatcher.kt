@@ -15,7 +15,7 @@ import permissions.dispatcher.PermissionUtils
 val PERMISSION_NEEDSPERMISSION = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 // The request code FleetReportsActivityNeedsPermissionPermissionRequest.proceed() also uses.
-private const val REQUEST_NEEDSPERMISSION = 0
+internal const val REQUEST_NEEDSPERMISSION = 0
 
 fun FleetReportsActivity.needsPermissionWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *PERMISSION_NEEDSPERMISSION)) {

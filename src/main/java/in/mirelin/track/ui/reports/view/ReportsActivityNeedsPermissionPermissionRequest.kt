@@ -24,7 +24,7 @@ class ReportsActivityNeedsPermissionPermissionRequest(target: ReportsActivity) :
         ActivityCompat.requestPermissions(
             target,
             PERMISSION_NEEDSPERMISSION,
-            1
+            REQUEST_NEEDSPERMISSION
         )
     }
 

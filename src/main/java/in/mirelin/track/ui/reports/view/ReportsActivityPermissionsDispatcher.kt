@@ -13,7 +13,7 @@ val PERMISSION_NEEDSPERMISSION =
         arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 // The request code ReportsActivityNeedsPermissionPermissionRequest asks with.
-private const val REQUEST_NEEDSPERMISSION = 1
+internal const val REQUEST_NEEDSPERMISSION = 1
 
 /**
  * Runs needsPermission when the storage permissions are held; otherwise shows the rationale first
