@@ -153,8 +153,8 @@ class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
             val data = mutableListOf<SummaryEntryExit>()
             geoFenceReportList.forEach {
                 if (it != null) {
-                    it.entryexitdata?.forEach { data1 ->
-                        data.add(SummaryEntryExit(it.vid,it.geofenceName,data1?.exittime,data1?.entrytime))
+                    it.entryexitdata?.forEach { entryExit ->
+                        data.add(SummaryEntryExit(it.vid,it.geofenceName,entryExit?.exittime,entryExit?.entrytime))
                     }
                 }
             }
@@ -223,8 +223,8 @@ class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
                             // names dropped. The LinkedHashSet keeps the first-seen order and also
                             // merges equal names from different ids into one row.
                             val list =
-                                geoFenceList.distinctBy { items -> items?.reportid }
-                                    .mapNotNull { items -> items?.reportname }
+                                geoFenceList.distinctBy { geofence -> geofence?.reportid }
+                                    .mapNotNull { geofence -> geofence?.reportname }
                                     .toCollection(LinkedHashSet())
                             requireView().findViewById<LinearLayout>(R.id.llGeofenceFilter).visibility =
                                 View.VISIBLE

@@ -28,15 +28,15 @@ class EvReportsObserver(private val reportsActivity: ReportsActivity) : Observer
                                 if (!reportsActivity.evReportFragment.isVisible) {
                                     // The single Data object is wrapped in a one-element list, the
                                     // shape the fragment takes in both branches.
-                                    val temp = arrayListOf<Data?>()
-                                    temp.add(evReport.data)
+                                    val dataList = arrayListOf<Data?>()
+                                    dataList.add(evReport.data)
                                     val bundle = Bundle()
-                                    bundle.putParcelableArrayList("data",temp)
+                                    bundle.putParcelableArrayList("data",dataList)
                                     reportsActivity.replaceFragment(reportsActivity.evReportFragment, false, bundle, R.id.flContainer, false)
                                 } else {
-                                    val temp = arrayListOf<Data?>()
-                                    temp.add(evReport.data)
-                                    reportsActivity.evReportFragment.initUi(temp)
+                                    val dataList = arrayListOf<Data?>()
+                                    dataList.add(evReport.data)
+                                    reportsActivity.evReportFragment.initUi(dataList)
                                 }
                             }else{
                                 reportsActivity.toast(reportsActivity.resources.getString(R.string.noReportText))

@@ -22,8 +22,8 @@ class PilferageObserver<T>(val reportsActivity: ReportsActivity) : Observer<T> {
                 reportsActivity.findViewById<ConstraintLayout>(R.id.clLoader).visibility = View.VISIBLE
             }
             Status.SUCCESS -> {
-                val refuelResponse = res.data as GetFuelConsumedResponse?
-                refuelResponse?.let {
+                val pilferageResponse = res.data as GetFuelConsumedResponse?
+                pilferageResponse?.let {
                     // A null data list throws here; an empty list shows the no-pilferage message
                     // instead of a report.
                     if (it.data!!.isEmpty()) {

@@ -5,7 +5,7 @@ import `in`.mirelin.track.R
 import `in`.mirelin.track.utils.Commons
 
 // clickId tells which of the activity's views this listener is bound to.
-class ReportsActivityClickListener(private val clickId: Int, private val capture: Any) :
+class ReportsActivityClickListener(private val clickId: Int, private val activity: Any) :
     View.OnClickListener {
     /**
      * Each clickId maps to one view's action; an id outside 0 to 3 throws NullPointerException.
@@ -14,20 +14,20 @@ class ReportsActivityClickListener(private val clickId: Int, private val capture
         when (clickId) {
             0 -> {
                 Commons.track("User Clicked On Filter", "Report")
-                (capture as ReportsActivity).addFragment(
+                (activity as ReportsActivity).addFragment(
                     ReportsFilterFragment(),
                     true,
                     containerId = R.id.flReportFilterFragmentContainer
                 )
             }
             1 -> {
-                (capture as ReportsActivity).onBackPressed()
+                (activity as ReportsActivity).onBackPressed()
             }
             // Re-taps the currently selected bottom sheet item, passing true as the second
             // argument.
             2 -> {
-                (capture as ReportsActivity).onBottomSheetItemTap(
-                    capture.bottomSheetSelectedItemIndex,
+                (activity as ReportsActivity).onBottomSheetItemTap(
+                    activity.bottomSheetSelectedItemIndex,
                     true
                 )
             }
@@ -35,7 +35,7 @@ class ReportsActivityClickListener(private val clickId: Int, private val capture
             // refused.
             3 -> {
                 Commons.track("Download Report", "Report")
-                (capture as ReportsActivity).needsPermissionWithPermissionCheck()
+                (activity as ReportsActivity).needsPermissionWithPermissionCheck()
             }
             else -> throw NullPointerException()
         }

@@ -282,9 +282,9 @@ class ReportsFilterFragment : BaseFragment<ReportsActivity>(), ReportsFilterAdap
                     )
                 ) {
 
-                    val tvStartDateTime: String =
+                    val startDateTime: String =
                         requireView().findViewById<TextView>(R.id.tvStartDateTime).text.toString()
-                    val tvEndDateTime: String =
+                    val endDateTime: String =
                         requireView().findViewById<TextView>(R.id.tvEndDateTime).text.toString()
 
                     // Calculate the difference between the two dates
@@ -293,7 +293,7 @@ class ReportsFilterFragment : BaseFragment<ReportsActivity>(), ReportsFilterAdap
 
 
                     // maximum of 35 days can be used
-                    val diff: Long = Commons.sdf.parse(tvEndDateTime).time - Commons.sdf.parse(tvStartDateTime).time
+                    val diff: Long = Commons.sdf.parse(endDateTime).time - Commons.sdf.parse(startDateTime).time
                     // 3024000000 ms is 35 days (35 × 24 × 60 × 60 × 1000), so a range of exactly
                     // 35 days is accepted and anything longer shows the toast instead.
                     if (diff <= 3024000000L) {
@@ -304,9 +304,9 @@ class ReportsFilterFragment : BaseFragment<ReportsActivity>(), ReportsFilterAdap
                         // The stored start and end come from the displayed text, not from mDate,
                         // so they are always whole minutes.
                         this@ReportsFilterFragment.dataRepository.selectedStartDateTime =
-                            SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).parse(tvStartDateTime).time
+                            SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).parse(startDateTime).time
                         this@ReportsFilterFragment.dataRepository.selectedEndDateTime =
-                            SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).parse(tvEndDateTime).time
+                            SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).parse(endDateTime).time
 
                         // Leaving the screen after setting the repository flags lets the previous
                         // screen pick up the new range.
