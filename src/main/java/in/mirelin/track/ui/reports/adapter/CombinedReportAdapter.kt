@@ -452,9 +452,9 @@ class CombinedReportAdapter(
                 }
                 holder.tvEndTripDateTime?.let {
                     val d = mValues[position] as OverSpeedDataItem
-                    val starttime = d.endtime!!
+                    val endtime = d.endtime!!
                     Commons.sdf = SimpleDateFormat("dd MMM HH:mm:ss", Locale.ENGLISH)
-                    val date = Date(starttime)
+                    val date = Date(endtime)
                     it.setText(Commons.sdf.format(date))
                 }
                 // Speed and duration text use a 14sdp value with an 8sdp unit, which differs from
@@ -761,11 +761,11 @@ class CombinedReportAdapter(
         }
 
         bindData.time?.grossWeight?.let {
-            val grossWeight = it.toLong()
-            if (grossWeight != 0L) {
+            val grossWeightTime = it.toLong()
+            if (grossWeightTime != 0L) {
                 holder.tvGrossWeightTime?.let { tv ->
                     Commons.sdf = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
-                    val d = Date(grossWeight)
+                    val d = Date(grossWeightTime)
                     tv.setText(Commons.sdf.format(d))
                 }
             } else {

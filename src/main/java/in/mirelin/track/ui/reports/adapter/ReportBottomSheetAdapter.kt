@@ -58,7 +58,7 @@ class ReportBottomSheetAdapter(
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v: View = LayoutInflater.from(mContext).inflate(R.layout.layout_report_bottomsheet_item, viewGroup, false)
         return ViewHolder(v)
     }

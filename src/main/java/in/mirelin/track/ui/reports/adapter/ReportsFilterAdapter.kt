@@ -78,7 +78,7 @@ class ReportsFilterAdapter(
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v: View = LayoutInflater.from(mContext).inflate(R.layout.layout_report_filter_item, viewGroup, false)
         return ViewHolder(v)
     }
