@@ -113,7 +113,7 @@ class EVChargingEventLog : BaseFragment<FleetReportsActivity>(){
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as ViewHolder).itemView.findViewById<TextView>(R.id.vehicleNo)?.text = if(historyList[position].time!=null){
+            holder.itemView.findViewById<TextView>(R.id.vehicleNo)?.text = if(historyList[position].time!=null){
                 // Replaces the shared Commons.sdf on every bind, so any other code that uses
                 // Commons.sdf afterwards gets this pattern.
                 Commons.sdf = SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH)

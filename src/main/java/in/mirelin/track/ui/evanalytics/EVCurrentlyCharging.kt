@@ -57,7 +57,7 @@ class EVCurrentlyCharging : BaseFragment<FleetReportsActivity>() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as ViewHolder).itemView.findViewById<TextView>(R.id.vehicleNo)?.text =historyList[position].vehno
+            holder.itemView.findViewById<TextView>(R.id.vehicleNo)?.text =historyList[position].vehno
             // Fields are compared with the text "null", so a missing value that arrives as that
             // string shows "NA" with the lowest-band red card.
             if(historyList[position].soc!="null"){

@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import `in`.mirelin.track.R
 import `in`.mirelin.track.base.BaseFragment
 import `in`.mirelin.track.data.models.reports.geofence.GeofenceItem
-import `in`.mirelin.track.data.models.reports.geofence.GeofenceReport
-import `in`.mirelin.track.data.models.reports.geofence.GetMyGeofences
 import `in`.mirelin.track.data.models.reports.geofence.ReportItem
 import `in`.mirelin.track.data.models.reports.geofence.SummaryEntryExit
 import `in`.mirelin.track.data.rest.Resource
@@ -201,7 +199,7 @@ class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
         mViewModel.myGeofences.observe(viewLifecycleOwner) {
             when (it.status) {
                 Resource.Status.SUCCESS -> {
-                    ((it.data as? GetMyGeofences))?.let { item ->
+                    it.data?.let { item ->
                         if (item.data!!.isEmpty()) {
                             toggleContainerVisibility()
                             showProblemUi(resources.getString(R.string.noGeofenceText),requireView().findViewById(R.id.flMain) as ConstraintLayout? )
@@ -262,9 +260,9 @@ class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
         mViewModel.geofenceReport.observe(viewLifecycleOwner) {
             when (it.status) {
                 Resource.Status.SUCCESS -> {
-                    Log.e("DATA",((it.data as? GeofenceReport)?.data?.size ?: 0).toString())
+                    Log.e("DATA",(it.data?.data?.size ?: 0).toString())
                     // With a null response, size defaults to 0, so the empty-report branch runs.
-                    if((it.data as? GeofenceReport)?.data?.size ?: 0 > 0){
+                    if(it.data?.data?.size ?: 0 > 0){
                         requireView().findViewById<RecyclerView>(R.id.rvGeofences).visibility =
                             View.VISIBLE
                         toggleContainerVisibility()
@@ -274,7 +272,7 @@ class GeofenceReportsFragment : BaseFragment<FleetReportsActivity>(),
                         // The list is cleared before it is refilled. The history tab derives its
                         // rows from this same list, so both tabs show the latest response.
                         geoFenceReportList.clear()
-                        geoFenceReportList.addAll((it.data as GeofenceReport?)?.data as List<ReportItem>)
+                        geoFenceReportList.addAll(it.data?.data as List<ReportItem>)
                         setGeofenceAdapter(geoFenceReportList)
                     }else{
                         requireView().findViewById<RecyclerView>(R.id.rvGeofences).visibility =
