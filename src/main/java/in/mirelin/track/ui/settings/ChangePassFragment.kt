@@ -22,7 +22,6 @@ import `in`.mirelin.track.base.BaseFragment
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.launcher.view.LauncherActivity
 import `in`.mirelin.track.ui.launcher.view.LauncherViewModel
-import `in`.mirelin.track.ui.launcher.view.validatePass
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -18,7 +18,6 @@ import `in`.mirelin.track.base.BaseFragment
 import `in`.mirelin.track.ui.home.view.HomeActivity
 import `in`.mirelin.track.ui.launcher.view.LauncherActivity
 import `in`.mirelin.track.ui.launcher.view.LauncherViewModel
-import `in`.mirelin.track.ui.launcher.view.impersonate
 import `in`.mirelin.track.utils.Commons
 import `in`.mirelin.track.utils.MixPanelHelper
 
