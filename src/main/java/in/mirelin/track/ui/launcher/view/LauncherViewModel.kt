@@ -101,18 +101,17 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
     fun login(username: String, password: String) {
         viewModelScope.launch(LauncherViewModelLoginExceptionHandler(CoroutineExceptionHandler, this)) {
             val errorState = Resource.Status.ERROR
-            var response : Response<*>? = null
             // impersReq asks the server for a token usable as the parent for later impersonation.
             val userObject = JSONObject().put("user", JSONObject().put("username", username).put("password", password)).put("impersReq", true)
             val requestBody: RequestBody = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-            response = dataRepository.appApis.doLogin(requestBody)
+            val response: Response<*>? = dataRepository.appApis.doLogin(requestBody)
 
             response?.let {
                 if (it.isSuccessful) {
                     if (it.body() != null) {
-                        it.body()?.let { it1 ->
-                            appPreferences.saveUserData((it1 as GetTokenResponse).data)
+                        it.body()?.let { body ->
+                            appPreferences.saveUserData((body as GetTokenResponse).data)
                         }
                         // The logged-in user is also saved as the parent user, whose token impersonate
                         // sends.
@@ -132,19 +131,18 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
         // exception message.
         viewModelScope.launch(LauncherViewModelGoogleLoginExceptionHandler(CoroutineExceptionHandler, this)) {
             val errorState = Resource.Status.ERROR
-            var response : Response<*>? = null
             // A null idToken is still sent; JSONObject.put with null removes the key, so the request
             // then has no token field.
             val userObject = JSONObject().put("token", idToken).put("impersReq", true).put("app", "track")
             val requestBody: RequestBody = userObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-            response = dataRepository.appApis.doGoogleLogin(requestBody)
+            val response: Response<*>? = dataRepository.appApis.doGoogleLogin(requestBody)
 
             response?.let {
                 if (it.isSuccessful) {
                     if (it.body() != null) {
-                        it.body()?.let { it1 ->
-                            appPreferences.saveUserData((it1 as GetTokenResponse).data)
+                        it.body()?.let { body ->
+                            appPreferences.saveUserData((body as GetTokenResponse).data)
                         }
                         // The same response is stored as both current and parent user, which is what
                         // impersonate later reads back as the parent.
@@ -201,8 +199,8 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
             response?.let {
                 if (it.isSuccessful) {
                     if (it.body() != null) {
-                        it.body()?.let { it1 ->
-                            appPreferences.saveUserData((it1 as GetTokenResponse).data)
+                        it.body()?.let { body ->
+                            appPreferences.saveUserData((body as GetTokenResponse).data)
                         }
                         appPreferences.setIsEmailUser(false)
                         // Leaves the app logged in as the impersonated user.
@@ -222,8 +220,8 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
                         val gson = Gson()
                         // An empty or non-JSON error body makes parsing fail or yield null; onFailure
                         // then gets an empty message.
-                        val userObj = try { JsonParser().parse(errorBody) } catch (e: Exception) { null }
-                        val apiResponse = gson.fromJson(userObj, GetTokenResponse::class.java)
+                        val errorJson = try { JsonParser().parse(errorBody) } catch (e: Exception) { null }
+                        val apiResponse = gson.fromJson(errorJson, GetTokenResponse::class.java)
                         onFailure(apiResponse?.msg ?: "")
                         authUser.value = Resource(errorState, null, errorBody ?: "")
                     }
@@ -272,13 +270,11 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
             // so call only after login.
             val token = appPreferences.getUser()?.token!!
 
-            var response : Response<*>? = null
-
             val jsonObject = JsonObject()
             jsonObject.addProperty("pushnotiid", firebaseToken)
             jsonObject.addProperty("token", token)
             val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            response = dataRepository.appApis.pushFirebaseToken(requestBody)
+            val response: Response<*>? = dataRepository.appApis.pushFirebaseToken(requestBody)
             response?.let {
                 if (response.isSuccessful) {
                     if (response.body() != null) onSuccess.invoke(true)
@@ -308,9 +304,9 @@ class LauncherViewModel : BaseViewModel(), KoinComponent {
                         val data = (response.body() as ValidatePass).data
                         if (data?.valid == true) onSuccess.invoke(true)
                         else {
-                            val errorBodyMsg = (response.body() as ValidatePass?)
+                            val body = (response.body() as ValidatePass?)
                             // Falls back to Invalid Password when the server gives none.
-                            onFailure.invoke(errorBodyMsg?.msg ?: "Invalid Password")
+                            onFailure.invoke(body?.msg ?: "Invalid Password")
                         }
                     } ?: onFailure.invoke("Api failed")
                 } else {
