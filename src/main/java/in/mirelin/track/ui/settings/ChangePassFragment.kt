@@ -147,11 +147,11 @@ class ChangePassFragment : BaseFragment<HomeActivity>() {
         // fields, clears them, and sets the label back to "Send Otp", so an OTP sent for an
         // earlier username is never submitted with a new one.
         requireView().findViewById<TextInputEditText>(R.id.forgotPassUsername).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 requireView().findViewById<TextInputLayout>(R.id.tilOtp).visibility = View.GONE
                 requireView().findViewById<TextInputLayout>(R.id.tilNewPassword).visibility = View.GONE
                 requireView().findViewById<TextInputLayout>(R.id.tilConfirmPass).visibility = View.GONE
@@ -165,7 +165,7 @@ class ChangePassFragment : BaseFragment<HomeActivity>() {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
@@ -175,16 +175,16 @@ class ChangePassFragment : BaseFragment<HomeActivity>() {
         // validates the new value. A match made against an older password therefore can't carry
         // over.
         requireView().findViewById<TextInputEditText>(R.id.newPass).addTextChangedListener(object:TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 requireView().findViewById<TextInputLayout>(R.id.tilConfirmPass).visibility = View.GONE
                 requireView().findViewById<TextInputEditText>(R.id.confirmPass).text?.clear()
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Validation runs on every non-empty edit, so each keystroke sends a validatePass
                 // request. Replies are not ordered or cancelled, so a slower earlier reply can
                 // overwrite the state set by a later one.
@@ -216,16 +216,16 @@ class ChangePassFragment : BaseFragment<HomeActivity>() {
         })
 
         requireView().findViewById<TextInputEditText>(R.id.confirmPass).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             // This check only drives the match icon. The reset click repeats the comparison on its
             // own.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 requireView().findViewById<TextView>(R.id.forgotPassErrMessage).visibility = View.GONE
                 // Both fields empty count as a match, so the icon shows when the confirm field is
                 // cleared while the new password is empty too.

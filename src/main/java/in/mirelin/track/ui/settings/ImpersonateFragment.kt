@@ -48,8 +48,7 @@ class ImpersonateFragment : BaseFragment<HomeActivity>() {
                 mActivity?.findViewById<TextView>(R.id.tvPreviousActivityTitle)!!
             )
         }
-        val view = inflater.inflate(R.layout.fragment_impersonate, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_impersonate, container, false)
     }
 
     override fun onDestroyView() {
