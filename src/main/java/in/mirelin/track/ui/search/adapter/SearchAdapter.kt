@@ -124,18 +124,17 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
             vh.tvVehicle.text = it.vehicleInfo?.modelInfo?.model
             val bucketList = it.bucket
             // Lowest bucket id first; buckets 3..7 take precedence
-            val item = bucketList!!.asSequence().sortedBy { a -> a.bucketId }
+            val bucket = bucketList!!.asSequence().sortedBy { a -> a.bucketId }
                 .maxWithOrNull(Comparator { o1, o2 ->
-                    val age1 = o1.bucketId in 3..7
-                    val age2 = o2.bucketId in 3..7
-                    age1.compareTo(age2)
+                    val preferred1 = o1.bucketId in 3..7
+                    val preferred2 = o2.bucketId in 3..7
+                    preferred1.compareTo(preferred2)
                 })
-            vh.tvVehicleStatus.text = BucketType.getBucket(item?.bucketId!!)
-            vh.ivVehicleStatus.setImageResource(BucketType.getBucketImage(item.bucketId!!))
+            vh.tvVehicleStatus.text = BucketType.getBucket(bucket?.bucketId!!)
+            vh.ivVehicleStatus.setImageResource(BucketType.getBucketImage(bucket.bucketId!!))
             it.gprsTime?.let {
                     // gprsTime is widened to Double because Commons.getGpsDate takes a Double.
-                    gprsTime -> val gprsTimeDouble = gprsTime.toDouble()
-                vh.tvGpsTime.text = Commons.getGpsDate(gprsTimeDouble)
+                    gprsTime -> vh.tvGpsTime.text = Commons.getGpsDate(gprsTime.toDouble())
             }
 
             // odoFrom picks the source of the odometer reading. "can_odc" means GPS distance plus
@@ -148,9 +147,9 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
                     if (canOdoCal is String) {
                         // In the string form, the offset is the second comma-separated field. For
                         // example, "x,250.5" gives 250.5.
-                        val status = canOdoCal.split(",")
-                        if (status.size > 1) {
-                            canCal = status[1].toDouble()
+                        val fields = canOdoCal.split(",")
+                        if (fields.size > 1) {
+                            canCal = fields[1].toDouble()
                         }
                     } else if (canOdoCal is List<*>) {
                         if (canOdoCal.size > 0) {
@@ -179,8 +178,7 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
                         // Fractions are dropped before padding. For example, 98765.4 becomes
                         // "0098765".
                         var odo = it.gpsOdometer!!.toInt().toString()
-                        val length = odo.length
-                        val diff = 7 - length
+                        val diff = 7 - odo.length
                         if (diff >= 0) {
                             repeat(diff) {
                                 odo = "0$odo"
@@ -195,8 +193,7 @@ class SearchAdapter(var mContext: Context?, val mValues: List<GprsModel>?, var i
                 else -> {
                     if (it.canOdometer != null) {
                         var odo = it.canOdometer!!.toInt().toString()
-                        val length = odo.length
-                        val diff = 7 - length
+                        val diff = 7 - odo.length
                         if (diff >= 0) {
                             repeat(diff) {
                                 odo = "0$odo"
