@@ -113,12 +113,12 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
                 val iterator: MutableIterator<GprsModel> = filteredList.iterator()
                 while (iterator.hasNext()) {
                     val vehicleInfo = iterator.next().vehicleInfo
-                    val listOfDeviceTypesA =
+                    val listOfDeviceTypes =
                         vehicleInfo?.deviceInfo?.map { deviceInfo -> deviceInfo.devicetype }
                     // A vehicle is kept only if it has every selected device type, not just one of
                     // them. A vehicle with no vehicleInfo is dropped, and a device with no
                     // devicetype matches none.
-                    if (listOfDeviceTypesA?.containsAll(mViewModel.dataRepository.searchFilters.deviceType) != true) {
+                    if (listOfDeviceTypes?.containsAll(mViewModel.dataRepository.searchFilters.deviceType) != true) {
                         iterator.remove()
                     }
                 }
@@ -133,10 +133,9 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
                 }
             }
             setVehiclesAdapter(filteredList)
-            val handler = Handler()
             // The filtered adapter is built just above, and the search text is reapplied after a
             // 200 ms delay. If the box is empty the whole filtered list stays shown.
-            handler.postDelayed({
+            Handler().postDelayed({
                 val searchInput = findViewById<EditText>(R.id.etSearch)
                 if (searchInput.text.toString().isNotEmpty()) {
                     rvAdapter?.filter?.filter(findViewById<EditText>(R.id.etSearch).text.toString().toLowerCase(Locale.getDefault()))
@@ -265,9 +264,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.ItemListener,
             rvAdapter?.notifyDataSetChanged()
         } else {
             val noData: String = resources.getString(R.string.noData)
-            var view: View? = window.decorView.rootView
-
-            view?.let {
+            window.decorView.rootView?.let {
                 it.findViewById<ConstraintLayout>(R.id.clContainer).visibility = View.GONE
                 it.findViewById<ConstraintLayout>(R.id.clProblem).visibility = View.VISIBLE
                 // clLoader may be absent from this layout, so the safe call skips it rather than

@@ -40,18 +40,16 @@ class SearchFilterFragment : BaseFragment<SearchActivity>(), KoinComponent,
     ): View? {
         // The toolbar labels are set through the host activity before the layout is inflated. If
         // the fragment has no activity, this step is skipped.
-        val activity: SearchActivity? = mActivity
-        activity?.apply {
+        mActivity?.apply {
             setTextOnToolbar(
                 "Filter",
                 findViewById<TextView>(R.id.tvToolbarTitle)
             )
         }
         // The second toolbar label shows the title that the activity returns for SearchActivity.
-        val activity1: SearchActivity? = mActivity
-        activity1?.apply {
+        mActivity?.apply {
             setTextOnToolbar(
-                activity1.getThisActivityTitle(SearchActivity::class.java.simpleName),
+                getThisActivityTitle(SearchActivity::class.java.simpleName),
                 findViewById<TextView>(R.id.tvPreviousActivityTitle)
             )
         }
@@ -356,7 +354,7 @@ class SearchFilterFragment : BaseFragment<SearchActivity>(), KoinComponent,
      */
     private fun toggleContainerVisibility(
         view: View,
-        it: TextView
+        header: TextView
     ) {
         if (view != requireView().findViewById<ConstraintLayout>(R.id.clSearchTypeHiddenContainer)) {
             requireView().findViewById<ConstraintLayout>(R.id.clSearchTypeHiddenContainer)
@@ -419,14 +417,14 @@ class SearchFilterFragment : BaseFragment<SearchActivity>(), KoinComponent,
         if (view.visibility != View.GONE) view.visibility =
             View.GONE else view.visibility = View.VISIBLE
         if (view.visibility != View.VISIBLE)
-            it.setCompoundDrawablesWithIntrinsicBounds(
-                getExactDrawable(it),
+            header.setCompoundDrawablesWithIntrinsicBounds(
+                getExactDrawable(header),
                 0,
                 R.drawable.ic_down_arrow,
                 0
             ) else
-            it.setCompoundDrawablesWithIntrinsicBounds(
-                getExactDrawable(it),
+            header.setCompoundDrawablesWithIntrinsicBounds(
+                getExactDrawable(header),
                 0,
                 R.drawable.ic_up_arrow,
                 0
@@ -437,13 +435,13 @@ class SearchFilterFragment : BaseFragment<SearchActivity>(), KoinComponent,
      * This returns the left icon for a section header, so that redrawing the arrow keeps the
      * header's own icon. Views that are not one of the five headers get the fallback drawable.
      */
-    fun getExactDrawable(it: View): Int {
+    fun getExactDrawable(header: View): Int {
         return when {
-            it == requireView().findViewById<TextView>(R.id.tvSearchType) -> R.drawable.ic_search_filter_search_type
-            it == requireView().findViewById<TextView>(R.id.tvSpeed) -> R.drawable.ic_search_filter_speed
-            it == requireView().findViewById<TextView>(R.id.tvDeviceType) -> R.drawable.ic_search_filter_device_type
-            it == requireView().findViewById<TextView>(R.id.tvFuelType) -> R.drawable.ic_search_filter_fuel_type
-            it == requireView().findViewById<TextView>(R.id.tvVehicleType) -> R.drawable.ic_search_filter_vehicle_type
+            header == requireView().findViewById<TextView>(R.id.tvSearchType) -> R.drawable.ic_search_filter_search_type
+            header == requireView().findViewById<TextView>(R.id.tvSpeed) -> R.drawable.ic_search_filter_speed
+            header == requireView().findViewById<TextView>(R.id.tvDeviceType) -> R.drawable.ic_search_filter_device_type
+            header == requireView().findViewById<TextView>(R.id.tvFuelType) -> R.drawable.ic_search_filter_fuel_type
+            header == requireView().findViewById<TextView>(R.id.tvVehicleType) -> R.drawable.ic_search_filter_vehicle_type
             else -> R.drawable.ic_calendar_container
         }
     }
